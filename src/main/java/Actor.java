@@ -1,0 +1,336 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Level object whose behaviour is picked by facing (101, 102, 103, 106, 108) and refined by kind.
+ */
+public final class Actor extends GridSprite {
+
+    public int stage;
+
+    public int kind;
+
+    public int imageIndex;
+
+    public int sourceId;
+
+    public boolean triggered = false;
+
+    public int[] hitBox = null;
+
+    public boolean chasing = false;
+    /**
+     * The state argument is stored in facing, which selects the sprite and behaviour in initSprite
+     * and update.
+     */
+    public Actor(int cx, int cy, byte state, int k, int sid) {
+        sourceId = sid;
+        kind = k;
+        facing = state;
+        posX = cx;
+        posY = cy;
+        initSprite();
+    }
+
+    private void initSprite() {
+        switch (facing) {
+        case 108:
+            imageIndex = 7;
+            setSprite(Game.sprites[imageIndex]);
+            setAnimMode(0);
+            break;
+        case 106:
+            triggered = false;
+            switch (kind) {
+            case -2:
+                imageIndex = 8;
+                setSprite(Game.sprites[imageIndex]);
+                setAnimMode(3);
+                break;
+            case -1:
+                // Half sizes are drawn at random from Game.randomInt(20), so the box is up to
+                // twice that on each axis around posX and posY.
+                int hw = Game.randomInt(20);
+                int hh = Game.randomInt(20);
+                // area centred on the actor: x, y, width, height
+                hitBox = new int[]{posX - hw, posY - hh, hw << 1, hh << 1};
+                break;
+            default:
+                imageIndex = 8;
+                setSprite(Game.sprites[imageIndex]);
+                // Kinds above 100 use animation mode 2 except on level 23.
+                if ((kind > 100) && (Game.level != 23)) {
+                    setAnimMode(2);
+                } else {
+                    setAnimMode(1);
+                }
+                break;
+            }
+            break;
+        case 103:
+            switch (kind) {
+            case 11:
+                imageIndex = 4;
+                setSprite(Game.sprites[imageIndex]);
+                setAnimMode(2);
+                break;
+            case 10:
+                imageIndex = 4;
+                setSprite(Game.sprites[imageIndex]);
+                setAnimMode(1);
+                break;
+            default:
+                imageIndex = 4;
+                setSprite(Game.sprites[imageIndex]);
+                setAnimMode(0);
+                break;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Facing 103 with kind below 10 is drawn only while flags are enabled and that level's flag
+     * for the kind is set. Facing 106 is drawn only for kinds below 100 other than -1, or on level
+     * 23.
+     */
+    public final void drawWith(Graphics g, Sprite s) {
+        switch (facing) {
+        case 103:
+            if (kind < 10) {
+                if (!Game.flagsEnabled || !Game.levelFlags[Game.level][kind]) {
+                    return;
+                }
+            }
+            drawAt(g, s, screenX(), screenY());
+            return;
+        case 106:
+            if ((kind != -1 && kind < 100) || Game.level == 23) {
+                break;
+            }
+            return;
+        }
+        drawAt(g, s, screenX(), screenY());
+    }
+
+    /**
+     * Returns true only when Game.isActive rejects the actor; animFrame -1 means dying, and once
+     * the animation finishes it moves to -2.
+     */
+    public final boolean update() {
+        if (animFrame == -1) {
+            if (isFinished()) {
+                setState((byte) -2);
+            }
+            return false;
+        }
+        if (!Game.isActive(this)) {
+            return true;
+        }
+        switch (facing) {
+        case 101:
+            // Facing 101 expires after 21 triggered frames even if the player never touches it.
+            if (waitTicks > 20) {
+                setState((byte) -1);
+                return false;
+            }
+            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
+                if (isInRange(0, Game.player, 0)) {
+                    setState((byte) -1);
+                    return false;
+                }
+                if (!triggered && isInRange(1, Game.player, 0)) {
+                    triggered = true;
+                    setAnimMode(1);
+                }
+            }
+            if (triggered) {
+                updateFrame();
+                waitTicks++;
+            }
+            break;
+        case 102:
+            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                    && isInRange(0, Game.player, 0)) {
+                Game.applyHit(Game.player, 1);
+            }
+            break;
+        case 103:
+            // levelFlags is indexed by kind here, so kind must be a valid flag index for facing
+            // 103.
+            if (!Game.flagsEnabled || !Game.levelFlags[Game.level][kind] || (Game.player == null)
+                    || (((GridSprite) Game.player).animFrame == -1)) {
+                break;
+            }
+            if (isInRange(0, Game.player, 0)) {
+                if (mode != 3) {
+                    setAnimMode(3);
+                }
+                updateFrame();
+                Game.player.claimed = true;
+                Game.player.sourceId = sourceId;
+                // Level 22 sends the player back to the recorded start level: kind 0 exactly, kind
+                // 1 through resolveLevel. Elsewhere, kind chooses the target through resolveLevel
+                // from the current level.
+                if (Game.levelEnabled) {
+                    if (Game.level == 22) {
+                        if (kind == 0) {
+                            Game.level = Game.startLevel;
+                            Game.subLevel = Game.startSub;
+                            Game.levelChanged = true;
+                        } else if (kind == 1) {
+                            int[] levelNum = Game.resolveLevel(
+                                    Game.startLevel, Game.startSub);
+                            Game.level = levelNum[0];
+                            Game.subLevel = levelNum[1];
+                            Game.levelChanged = true;
+                        }
+                    } else {
+                        int[] levelNum;
+                        markDirty();
+                        levelNum = Game.resolveLevel(Game.level, kind);
+                        Game.level = levelNum[0];
+                        Game.subLevel = levelNum[1];
+                        Game.levelChanged = true;
+                    }
+                }
+            } else {
+                if (mode != 0) {
+                    setAnimMode(0);
+                }
+                updateFrame();
+            }
+            break;
+        case 106:
+            // The first update only arms the actor, so it cannot fire on the frame it appears.
+            if (triggered) {
+                switch (kind) {
+                case -1:
+                    if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
+                        int[] pBox = Game.player.getBounds(0, true,true);
+                        if (Entity.intersects(hitBox, pBox)) {
+                            // Tick parity picks the side: an offset of +88 with direction 1, or
+                            // -88 with direction 0.
+                            if ((Game.tick % 2) == 0) {
+                                Game.spawnEffect((posX >> 7) + 88, posY >> 7, (byte) 52, (byte) 1, true);
+                            } else {
+                                Game.spawnEffect((posX >> 7)-88, posY >> 7, (byte) 52, (byte) 0, true);
+                            }
+                            setState((byte) -2);
+                            return false;
+                        }
+                    }
+                    break;
+                case -2:
+                    updateFrame();
+                    if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                            && isInRange(0, Game.player, 0)) {
+                        Game.spawnActor(posX, 0, (byte) 87, 1, 0, 0, speed, Game.spawnWeight, false);
+                        setState((byte) -2);
+                        return false;
+                    }
+                    break;
+                default:
+                    updateFrame();
+                    if (kind > 100) {
+                        // Reads Game.player without a null check, unlike the other branches.
+                        int distance = Game.absDistance(Game.player.posX - posX);
+                        if (distance < Game.randomInt(30)) {
+                            if (!Game.alertSent) {
+                                // Subtracting 100 makes a later initSprite use mode 1, and
+                                // alertSent makes only the first actor to fire raise the alert.
+                                kind = kind - 100;
+                                Game.alertSent = true;
+                                setState((byte) -2);
+                            }
+                            return false;
+                        }
+                    } else {
+                        if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                                && isInRange(0, Game.player, 0)) {
+                            if (!Game.alertSent) {
+                                Game.alertSent = true;
+                                setState((byte) -2);
+                            }
+                            return false;
+                        }
+                    }
+                    break;
+                }
+            } else {
+                triggered = true;
+            }
+            break;
+        case 108:
+            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                    && isInRange(0, Game.player, 0)) {
+                if (!chasing) {
+                    chasing = true;
+                }
+            }
+            if (chasing) {
+                drift();
+            }
+            break;
+        }
+        return false;
+    }
+
+    /**
+     * Levels 22 and 23 never set the dirty flag on a level change.
+     */
+    private static void markDirty() {
+        switch (Game.level) {
+        case 22:
+        case 23:
+            break;
+        default:
+            Game.dirty = true;
+            break;
+        }
+    }
+
+    /**
+     * Moves left by up to 12 and down by up to 16 each frame; when the move is blocked, kind feeds
+     * scrollMap and the actor is removed.
+     */
+    private void drift() {
+        posX -= Game.randomInt(12);
+        posY += Game.randomInt(16);
+        if (!Game.tryMove(this, 0)) {
+            scrollMap(kind);
+            setState((byte) -2);
+        }
+    }
+
+    /**
+     * Adds 200 energy capped at energyCap; for example, energy 1900 with cap 2000 ends at 2000,
+     * not 2100.
+     */
+    private static void scrollMap(int x) {
+        Game.shotValue = x;
+        Game.shotFlag = true;
+        Game.shotCounter = 0;
+        if (Game.player.energy + 200 > Game.player.energyCap) {
+            Game.player.energy = Game.player.energyCap;
+        } else {
+            Game.player.energy += 200;
+        }
+    }
+
+    /**
+     * Stores state in animFrame. Only -1 on facing 101 drops an item and applies
+     * scrollSteps[stage], so stage must index that array.
+     */
+    private void setState(byte state) {
+        animFrame = state;
+        switch (state) {
+        case -1:
+            if (facing == 101) {
+                setAnimMode(0);
+                Game.spawnItem(facing, 1, getBounds(1, true, true), false);
+                scrollMap(Game.scrollSteps[stage]);
+            }
+            break;
+        }
+    }
+}

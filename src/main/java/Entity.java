@@ -1,0 +1,341 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * worldX and worldY are in 1/128 pixel units; shifting right by 7 gives whole pixels.
+ */
+public class Entity {
+    
+    public int worldX, worldY;
+    public Animation spriteData = null;
+
+    public int actionIndex = 0;
+    public int frameIndex = 0;     
+    public byte[] transforms;
+    public boolean transformed;
+    public boolean playing = false;
+
+    /**
+     * Copies each action's transform byte (actions[i][1]) into a new array, so per-entity changes
+     * leave spriteData.actions as it is. Setting transformed makes anchor, clip and paint code
+     * read this copy.
+     */
+    public final void setSpriteData(Animation data) {
+        spriteData = data;
+        transformed = true;
+        transforms = new byte[spriteData.actionCount];
+        
+        for (int i = 0; i < transforms.length; i++)
+            transforms[i] = spriteData.actions[i][1];
+    }
+    
+    /**
+     * Restarts at frame 0 and stops playback until the next paint, so a frameIndex left over from
+     * the previous action is never used.
+     */
+    public final void setAction(int index) { 
+        if (index < 0 || index >= spriteData.actionCount) {
+            Game.log("actionIndex: " + index + "   sp.actionCount:" + spriteData.actionCount);
+            throw new IndexOutOfBoundsException();
+        }
+        playing = false;
+        actionIndex = index;
+        frameIndex = 0;
+    }
+
+    /**
+     * Keeps frameIndex, which must already be below the new action's frame count before getFrameId
+     * is next called.
+     */
+    public final void setActionIndex(int index) {   
+        if (index < 0 || index >= spriteData.actionCount) {
+            Game.log("actionIndex: " + index + "   sp.actionCount:" + spriteData.actionCount);
+            throw new IndexOutOfBoundsException();
+        }
+        actionIndex = index;
+    }
+    
+    public final void setFrameIndex(int index) {  
+        if (index < 0 || index >= getFrameCount())
+            throw new IndexOutOfBoundsException();
+        frameIndex = index; 
+    }
+
+    /**
+     * Wraps to 0 after the last frame. Does nothing until paint has set playing.
+     */
+    public final void nextFrame() {  
+        if (playing) {
+            if (++frameIndex >= getFrameCount()) 
+                frameIndex = 0; 
+        }
+    }    
+    
+    /**
+     * Stops on the last frame instead of wrapping and returns true on every call once there.
+     * Returns false while not playing.
+     */
+    public final boolean advanceFrame() {
+        if (playing) {
+            if (frameIndex < getFrameCount() - 1) { 
+                ++frameIndex;
+                return false;
+            }
+            return true; // anim end
+        }
+        return false;
+    }
+    
+    /**
+     * Action rows are {frameCount, transform, frameId...}, so frame ids start at column 2.
+     */
+    public final int getFrameId() {
+        return spriteData.actions[actionIndex][2 + frameIndex];
+    }
+    
+    public final int getFrameCount() {
+        return spriteData.actions[actionIndex][0];
+    } 
+     
+    // Anchor i of the current frame after the action's transform; optionally moved to the
+    // entity's position and/or given in 1/128 pixel units
+    public final int[] getAnchorPoint(int i, boolean screenSpace, boolean fixedPoint) {
+        byte trans = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
+        int offX=0, offY=0, dx, dy;
+        int f = getFrameId();
+        // Frame rows are {nPieces, nClips, nAnchors, 4 bytes per piece, 4 per clip, 2 per anchor}.
+        // With 2 pieces, 1 clip and anchor 1 the offset is 3 + 8 + 4 + 2 = 17.
+        int anchorElementStart = 3 + (spriteData.frames[f][0] << 2) + (spriteData.frames[f][1] << 2) + (i << 1);
+        dx = spriteData.frames[f][anchorElementStart];
+        dy = spriteData.frames[f][anchorElementStart + 1];
+        
+        // Cases 4 to 7 swap the axes as well as mirroring. A transform outside 0..7 leaves the
+        // offset at 0,0.
+        switch(trans) {
+        case 0: // 0
+           offX = dx; offY = dy;
+        break;
+        
+        case 1: // flipY
+            offX = dx;
+            offY = -dy;  
+        break;
+
+        case 2: // flipX
+            offX = -dx; 
+            offY = dy;
+        break;
+
+        case 3: // flipX & Y 
+            offX = -dx; 
+            offY = -dy;
+        break;
+
+        case 4:
+            offX = dy; 
+            offY = dx; 
+        break;
+
+        case 5:  
+            offX = -dy; 
+            offY = dx; 
+        break;
+
+        case 6:
+            offX = dy; 
+            offY = -dx; 
+        break;
+
+        case 7: 
+            offX = -dy; 
+            offY = -dx; 
+        break; 
+        }
+        
+        if (screenSpace) {
+            if (fixedPoint) return new int[] { (worldX + (offX << 7)), (worldY + (offY << 7)) }; 
+            return new int[] { ((worldX >> 7) + offX), ((worldY >> 7) + offY) };   
+        } else { 
+            if (fixedPoint) return new int[] { ((offX << 7)), ((offY << 7)) }; 
+            return new int[] { (offX), (offY) };  
+        }    
+    }
+       
+    // Clip rectangle i of the current frame {x, y, w, h} after the action's transform; optionally
+    // moved to the entity's position and/or given in 1/128 pixel units
+    public final int[] getFrameRect(int i, boolean screenSpace, boolean fitToPoint) {
+        byte trans = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
+        int[] result = null;
+        int f = getFrameId(); 
+        // Clips follow the pieces: with 2 pieces, clip 1 starts at 3 + 8 + 4 = 15.
+        int i0 = 3 + (spriteData.frames[f][0] << 2) + (i << 2);
+        int x = (fitToPoint ? (spriteData.frames[f][i0] << 7) : spriteData.frames[f][i0]);
+        int y = (fitToPoint ? (spriteData.frames[f][i0 + 1] << 7) : spriteData.frames[f][i0 + 1]);
+        int w = (fitToPoint ? (spriteData.frames[f][i0 + 2] << 7) : spriteData.frames[f][i0 + 2]);
+        int h = (fitToPoint ? (spriteData.frames[f][i0 + 3] << 7) : spriteData.frames[f][i0 + 3]);
+        if (screenSpace) { 
+            int worldxIn = (fitToPoint ? worldX : (worldX >> 7));
+            int worldyIn = (fitToPoint ? worldY : (worldY >> 7));
+            // A transform outside 0..7 leaves result null.
+            switch (trans) {
+            case 0: 
+                result = new int[] { worldxIn + x, worldyIn + y, w, h };
+                break; 
+            case 1: // invert Y
+                // Mirroring moves the far edge to the near side so width and height stay positive.
+                // For example, y = 2 and h = 5 covering 2..7 become -7..-2.
+                result = new int[] { worldxIn + x, worldyIn -y - h, w, h }; 
+                break; 
+            case 2: // invert X
+                result = new int[] { worldxIn - x - w, worldyIn + y, w, h }; 
+                break; 
+            case 3:  // invert XY
+                result = new int[] { worldxIn - x - w, worldyIn - y - h, w, h }; 
+                break;  
+            case 4:
+                // Cases 4 to 7 swap the axes, so width and height trade places too.
+                result = new int[] { worldxIn + y, worldyIn + x, h, w }; 
+                break; 
+            case 5:
+                result = new int[] { worldxIn - y - h, worldyIn + x, h, w };  
+                break;  
+            case 6:
+                result = new int[] { worldxIn + y, worldyIn - x - w, h, w }; 
+                break; 
+            case 7:
+                result = new int[] { worldxIn - y - h, worldyIn - x - w, h, w }; 
+                break;   
+            }
+        } else { 
+            switch (trans) {
+            case 0: 
+                result = new int[] { x, y, w, h };
+                break; 
+            case 1: // invert Y
+                result = new int[] { x, -y - h, w, h }; 
+                break; 
+            case 2: // invert X
+                result = new int[] { -x - w, y, w, h }; 
+                break; 
+            case 3:  // invert XY
+                result = new int[] { -x - w, -y - h, w, h }; 
+                break;  
+            case 4:
+                result = new int[] { y, x, h, w }; 
+                break; 
+            case 5:
+                result = new int[] { -y - h, x, h, w };  
+                break;  
+            case 6:
+                result = new int[] { y, -x - w, h, w }; 
+                break; 
+            case 7:
+                result = new int[] { -y - h, -x - w, h, w }; 
+                break;   
+            } 
+        } 
+        return result;
+    }    
+    
+    /**
+     * Both clip rectangles are compared in whole pixels at each entity's position.
+     */
+    public final boolean collidesWith(int index1, Entity other, int index2) {
+        int[] bound_1 = getFrameRect(index1, true, false); 
+        int[] bound_2 = other.getFrameRect(index2, true, false); 
+        return overlaps(bound_1[0], bound_1[1], bound_1[2], bound_1[3], bound_2[0], bound_2[1], bound_2[2], bound_2[3]);
+    }  
+    
+    public static boolean overlaps(int x, int y, int width, int height, int x1, int y1, int width1, int height1) {
+        // Edges are inclusive: rectangles that only touch, such as x = 0, width = 10 against x1 =
+        // 10, count as overlapping.
+        if ((y1 + height1 >= y) && (y1 <= y + height) && (x1 + width1 >= x) && (x1 <= x + width)) return true;
+        return false; 
+    }
+    
+    public final void paint(Graphics g, Sprite image, int ox, int oy) {
+        // The first paint starts playback, so nextFrame and advanceFrame do nothing before the
+        // entity has been drawn once.
+        if (!playing) playing = true;
+        byte t = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
+        if (t == 0) { 
+
+            int f = getFrameId();
+            byte pieceCount = spriteData.frames[f][0];
+            int a = 3; // start of piecedata
+            for (int p = 0; p < pieceCount; p++) {    
+                // Piece records are {pieceId, dx, dy, transform}. pieceId is a signed byte, so
+                // only pieces 0..127 can be addressed.
+                byte spriteId = spriteData.frames[f][0 + a];
+                int xx = ox + spriteData.frames[f][1 + a]; 
+                int yy = oy + spriteData.frames[f][2 + a]; 
+                byte transform = spriteData.frames[f][3 + a];
+                image.drawRegion(g, xx, yy, spriteData.pieceSizes[spriteId][0], spriteData.pieceSizes[spriteId][1], spriteData.pieceOffsets[spriteId][0], spriteData.pieceOffsets[spriteId][1], transform);
+                a += 4; // PIECEDATA_LENGTH 
+            }
+
+        } else {
+            int f = getFrameId();
+            byte pieceCount = spriteData.frames[f][0];
+            int a = 3; // start of piecedata
+            for (int p = 0; p < pieceCount; p++) { 
+                byte spriteId = spriteData.frames[f][0 + a];
+                int xx = ox + spriteData.frames[f][1 + a];
+                int yy = oy + spriteData.frames[f][2 + a];
+                byte transform = spriteData.frames[f][3 + a];                
+                short w = spriteData.pieceSizes[spriteId][0];
+                short h = spriteData.pieceSizes[spriteId][1];
+                byte xref = spriteData.pieceOffsets[spriteId][0];
+                byte yref = spriteData.pieceOffsets[spriteId][1];       
+                // relx and rely are the piece's stored offset negated.
+                int relx = ox - xx;
+                int rely = oy - yy;       
+                // Row is the piece's own transform, column the action's.
+                byte tOut = Animation.TRANSFORMS[transform][t]; 
+                switch (t) {
+                case 1: 
+                    yy = oy - (yref - rely);
+                break;
+
+                case 2: 
+                    xx = ox - (xref - relx);
+                break;
+
+                case 3: 
+                    xx = ox - (xref - relx);                               
+                    yy = oy - (yref - rely);
+                break;
+
+                case 4: 
+                    // Swapped-axis case: the piece goes to ox + dy, oy + dx.
+                    xx = ox - rely;     
+                    yy = oy - relx;                               
+                break;
+
+                case 5: 
+                    xx = ox - (yref - rely);     
+                    yy = oy - relx; 
+                break; 
+                case 6: 
+                    xx = ox - rely;     
+                    yy = oy - (xref - relx);                              
+                break;
+
+                case 7: 
+                    xx = ox - (yref - rely);     
+                    yy = oy - (xref - relx);                               
+                break; 
+                } 
+                a += 4;// PIECEDATA_LENGTH 
+                image.drawRegion(g, xx, yy, w, h, xref, yref, tOut);
+            }
+        } 
+    }
+    
+    /**
+     * Both arrays are {x, y, w, h}, as returned by getFrameRect.
+     */
+    public static boolean intersects(int[] rect, int[] intersectRect) { 
+        if (overlaps(rect[0], rect[1], rect[2], rect[3], intersectRect[0], intersectRect[1], intersectRect[2], intersectRect[3])) return true;
+        return false;
+    }
+}

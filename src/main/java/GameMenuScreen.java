@@ -1,0 +1,460 @@
+import javax.microedition.lcdui.Graphics;
+
+// 游戏菜单屏幕
+public final class GameMenuScreen extends BaseScreen {
+    public String[] labels  = null;  // 文本行缓存
+    public int    itemGap = 70;    // 动画帧时长
+    public int    frame   = 0;
+
+    public int   baseY = 35;                              // 起始Y坐标
+    public int[] stepValues;
+    public int[] dirs;
+    public boolean firstFrame;
+
+    public GameMenuScreen(GameView screen) {
+        super(screen);
+        // 菜单项Y坐标：3个菜单项
+        int[] menuYs = { baseY, baseY + 53, baseY + 105 };
+        stepValues = new int[] { 16, 14, 5, 1, -3, -2, 2 };
+        // 固定值
+        int[] fixedValues = { 16, 12, 2, -8, -12 };
+        dirs = new int[] { 18, 15, -2, 0 };
+        int[][] frameData = new int[][] {
+            { 2, stepValues[6], 0, stepValues[6], 1, stepValues[6], 500 },
+            { 2, stepValues[2], 0, stepValues[2], 1, stepValues[2], itemGap },
+            { 2, stepValues[1], 0, stepValues[1], 1, stepValues[1], itemGap },
+            { 2, stepValues[0], 0, stepValues[0], 1, stepValues[0], itemGap, 2 },
+            { -1, dirs[0], -1, dirs[0], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[0], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[1], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[2], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[3], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[0], -1, dirs[0], itemGap },
+            { -1, dirs[0], 5, dirs[1], 5, dirs[0], itemGap, 1 },
+            { -1, dirs[0], 5, dirs[2], 5, dirs[1], itemGap },
+            { 5, dirs[0], 5, dirs[3], 5, dirs[2], itemGap },
+            { 5, dirs[1], 5, dirs[0], 5, dirs[3], itemGap },
+            { 5, dirs[2], 5, dirs[1], 5, dirs[0], itemGap },
+            { 5, dirs[3], 5, dirs[2], 5, dirs[1], itemGap },
+            { 5, dirs[0], 5, dirs[3], 5, dirs[2], itemGap },
+            { 5, dirs[1], 5, dirs[0], 5, dirs[3], itemGap },
+            { 5, dirs[2], 2, stepValues[0], 5, dirs[0], itemGap },
+            { 5, dirs[3], 2, stepValues[1], 5, dirs[1], itemGap },
+            { 5, dirs[0], 2, stepValues[2], 5, dirs[2], itemGap },
+            { 5, dirs[1], 2, stepValues[3], 5, dirs[3], itemGap },
+            { 5, dirs[2], 2, stepValues[4], 5, dirs[0], itemGap },
+            { 5, dirs[3], 2, stepValues[5], 5, dirs[1], itemGap },
+            { 3, stepValues[0], 2, stepValues[6], 5, dirs[2], itemGap },
+            { 3, stepValues[1], 2, stepValues[6], 5, dirs[3], itemGap },
+            { 3, stepValues[2], 2, stepValues[6], 5, dirs[0], itemGap },
+            { 3, stepValues[3], 2, stepValues[6], 5, dirs[1], itemGap },
+            { 3, stepValues[4], 2, stepValues[6], 5, dirs[2], itemGap },
+            { 3, stepValues[5], 2, stepValues[6], 5, dirs[3], itemGap },
+            { 4, stepValues[0], 2, stepValues[6], 3, stepValues[6], itemGap },
+            { 4, stepValues[1], 2, stepValues[6], 3, stepValues[6], itemGap },
+            { 4, stepValues[2], 2, stepValues[6], 3, stepValues[6], itemGap },
+            { 4, stepValues[6], 2, stepValues[6], 3, stepValues[6], 1000 }
+        };
+        clearPending = false;
+        firstFrame   = true;
+        state = 0;
+        Game.scrollOffset = 0;
+    }
+
+    public final void render(Graphics g) {
+        switch (state) {
+        case 0:
+            // 渲染简介
+            drawIntro(g);
+            return;
+
+        case 1:
+            // 渲染开始界面
+            drawPressStart(g);
+            return;
+
+        case 3:
+            // 胜利
+            drawWin(g);
+            return;
+
+        case 4:
+            // 失败
+            drawLose(g);
+            return;
+
+        case 5:
+            // 游戏结束滚屏
+            drawScrollingEnd(g);
+            return;
+
+        case 7:
+            // 难度选择
+            drawDifficulty(g);
+            return;
+
+        case 8:
+            // 滚动文字
+            drawScrolling(g);
+            return;
+        }
+    }
+
+    // 绘制滚动文字
+    private void drawScrolling(Graphics g) {
+        // Row pitch is the font height plus 2 pixels of spacing, so with a 12-pixel font lines sit
+        // 14 pixels apart.
+        int lineH = GameView.fontHeight + 2;
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+
+        // The clip limits text to the band y=30..189; lines outside it are cut off even if drawn.
+        g.setClip(0, 30, 176, 160);
+
+        g.setColor(16776960);
+
+        // While the offset is negative, skip the lines that are already above y=0. With an offset
+        // of -30 and a pitch of 14, idx starts at 2 and ys at -2.
+        int idx = Game.scrollOffset < 0 ? (0 - Game.scrollOffset) / lineH : 0;
+        int ys  = Game.scrollOffset + idx * lineH;
+
+        while (idx < labels.length) {
+            // 190 is the bottom of the clip band, so any line from here down cannot be seen.
+            if (ys >= 220 - 30)
+                break;
+            // Brightness peaks at mid-band and fades toward the edges. At ys=110 it is 360,
+            // clamped to 255. At ys=0 it is 30, and at ys=190 it is 120.
+            int c = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
+            g.setColor(c > 255 ? 255 : c, c > 255 ? 255 : c, 0);
+
+            g.setColor(0, c > 255 ? 255 : c, 0);
+
+            g.drawString(labels[idx], 22, ys, 20);
+            ys += lineH;
+            idx++;
+        }
+
+        // The text drifts up 1 pixel per frame. Holding the menu key adds 4 more, for 5 in all.
+        Game.scrollOffset--;
+
+        if (isHeld(GameView.menuKeys)) {
+            Game.scrollOffset -= 4;
+        } else if (wasPressed(GameView.cancelKeys)) {
+            reset();
+            switchState((byte) 3, (byte) 8);
+        }
+
+        // The scroll ends once the last line has risen past the top of the band. With 10 lines at
+        // a pitch of 14, that is an offset of -110 or less.
+        if (Game.scrollOffset <= 30 - labels.length * lineH) {
+            reset();
+            switchState((byte) 3, (byte) 5);
+        }
+    }
+
+    // 绘制难度选择
+    private void drawDifficulty(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+
+        // Difficulty wraps around within 1..3 in both directions.
+        if (wasPressed(GameView.leftKeys)) {
+            Game.difficulty--;
+
+            if (Game.difficulty < 1) {
+                Game.difficulty = 3;
+            }
+        }
+
+        if (wasPressed(GameView.rightKeys)) {
+            Game.difficulty++;
+
+            if (Game.difficulty > 3) {
+                Game.difficulty = 1;
+            }
+        }
+
+        // Both key checks run before drawing, so the highlight reflects this frame's choice.
+        view.softKeys[0].draw(g, 17, 218, 36);
+
+        // The prompt is hidden on one frame in every nine, which makes it blink.
+        if ((Game.tick % 9) != 0) {
+            Game.drawText(g, "按左右键选择难度", 88, 80, 17, 16777215, 144872);
+        }
+
+        int textX = 88;
+        g.setColor(9408399);
+        g.drawString("简单", 48, 110, 17);
+        g.drawString("普通", 88, 110, 17);
+        g.drawString("困难", 128, 110, 17);
+
+        String s = null;
+
+        // The highlight is moved by 40 from the centre so it lands on the matching label drawn at
+        // 48, 88 or 128.
+        switch (Game.difficulty) {
+        case 1:
+            s     = "简单";
+            g.setColor(458496);
+            textX -= 40;
+            break;
+
+        case 2:
+            s = "普通";
+            g.setColor(16776960);
+            break;
+
+        case 3:
+            s     = "困难";
+            g.setColor(16726244);
+            textX += 40;
+            break;
+
+        default:
+            break;
+        }
+
+        g.drawString(s, textX, 110, 17);
+
+        // Confirming always restarts from the first stage.
+        if (wasPressed(GameView.menuKeys)) {
+            Game.stageIndex = 0;
+            reset();
+            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+        }
+    }
+
+    public final void onEnter() {
+    }
+
+    public final void releaseResources(byte stateId) {
+        // Sprites are released on every state change. Labels are dropped only for states 5 and 8,
+        // the two states whose text prepareState builds.
+        view.sprites = null;
+        switch (stateId) {
+        case 0:
+            return;
+        case 1:
+            return;
+        case 3:
+            return;
+        case 4:
+            return;
+        case 5:
+            labels = null;
+            return;
+        case 6:
+            return;
+        case 8:
+            labels = null;
+            return;
+        default:
+            return;
+        }
+    }
+
+    public final void setState(byte newState) {
+        state = newState;
+        reset();
+        switch (newState) {
+        case 0:
+            return;
+        case 1:
+            return;
+        case 3:
+        case 4:
+        case 5:
+            // The result timer is cleared whenever states 3, 4 or 5 are entered.
+            Game.resultTimer = 0;
+        }
+    }
+
+    public final void prepareState(byte stateId) {
+        switch (stateId) {
+        case 0:
+            return;
+        case 1:
+            view.loadResources();
+            return;
+        case 3:
+            return;
+        case 4:
+            return;
+        case 5:
+            // Text starts at 190, the bottom of the clip band, so it scrolls in from below.
+            Game.scrollOffset = 220 - 30;
+            labels = Game.wrapText(Game.getText(34), 132, view.font, true);
+            return;
+        case 8:
+            Game.scrollOffset = 220 - 30;
+            String text = Game.getText(98);
+            labels = Game.wrapText(text, 132, view.font, true);
+            return;
+        default:
+            return;
+        }
+    }
+
+    // 绘制开场动画
+    private void drawIntro(Graphics g) {
+        g.setClip(0, 0, 176, 220);
+        // The intro runs over three frames: a black fill, a second black fill that also clears
+        // Game.started, and then a switch to the menu screen.
+        if (firstFrame) {
+            // 第一帧，填充黑色背景
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 220);
+            frame++;
+            frame        = 0;
+            firstFrame   = false;
+            clearPending = true;
+        } else if (clearPending) {
+            // 第二帧清屏
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 220);
+            Game.started = false;
+            clearPending = false;
+        } else {
+            System.gc();
+            // The 1, 1 pair is the same target that the start screen uses.
+            view.setScreen(view.menuScreen, (byte) 1, (byte) 1);
+        }
+    }
+
+    public boolean clearPending;
+
+    // 绘制开始界面
+    private void drawPressStart(Graphics g) {
+        // Logo
+        view.sprites[0].draw(g, 0, 0, 20);
+        // The prompt is drawn on every other tick, so it flashes.
+        if ((Game.tick % 2) == 0) {
+            Game.drawText(g, Game.getText(10), 88, 220 - 5, 33, 16711680, 16777215);
+        }
+
+        if (wasPressed(GameView.menuKeys)) {
+            Game.started = true;
+            view.setScreen(view.menuScreen, (byte) 1, (byte) 1);
+        }
+    }
+
+    // 绘制胜利界面
+    private void drawWin(Graphics g) {
+        // While the timer is running, only the banner shows and input is ignored.
+        if (Game.resultTimer > 0) {
+            Game.resultTimer--;
+            GameView.fillBackground(g, 0, null);
+            g.setClip(0, 0, 176, 220);
+            g.drawString("你赢了", 88, 10, 17);
+            return;
+        } else {
+            // 显示提示文字
+            g.setColor(16711680);
+            g.drawString(Game.getText(10), 88, 220 - 30, 17);
+            if (wasPressed(GameView.menuKeys)) {
+                // initialized is cleared before going back to the menu, and menuIndex is set after
+                // the switch.
+                view.initialized = false;
+                view.setScreen(view.menuScreen, (byte) 1, (byte) 3);
+                view.menuScreen.menuIndex = 1;
+            }
+            return;
+        }
+    }
+
+    // 绘制失败界面
+    private void drawLose(Graphics g) {
+        // This works the same way as drawWin. Input is read only after the timer reaches 0.
+        if (Game.resultTimer > 0) {
+            Game.resultTimer--;
+            GameView.fillBackground(g, 0, null);
+            g.setClip(0, 0, 176, 220);
+            g.drawString("你输了", 88, 10, 17);
+            return;
+        }
+
+        // 失败界面
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        g.setClip(0, 0, 176, 220);
+        Game.drawText(g, "失败", 88, 220 - 60, 17, 16777215, 16711680);
+
+        // The save is reloaded on every frame, so the choices on offer follow the stored record as
+        // it stands right now.
+        byte[]  saveData = Game.loadRecord(true, null, "save");
+        view.softKeys[0].draw(g, 7, 218, 36);
+        if (saveData == null) {
+            Game.drawText(g, Game.getText(10), 88, 220 - 40, 17, 16777215, 144872);
+        } else {
+            view.softKeys[1].draw(g, 170, 218, 40);
+            Game.drawText(g, Game.getText(103), 88, 220 - 30, 17, 16777215, 144872);
+        }
+
+        // These checks use held keys, not fresh presses. A key still down on the first input frame
+        // acts at once.
+        if (isHeld(GameView.menuKeys)) {
+            if (saveData != null) {
+                // When a save exists, confirming starts a new game through the option screen.
+                // Without a save, it returns to the menu.
+                view.newGame();
+                reset();
+                view.setScreen(view.optionScreen, (byte) 13, (byte) -1);
+            } else {
+                view.initialized = false;
+                view.setScreen(view.menuScreen, (byte) 1, (byte) 4);
+                view.menuScreen.menuIndex = 1;
+            }
+        } else if (isHeld(GameView.cancelKeys)) {
+            view.initialized = false;
+            view.setScreen(view.menuScreen, (byte) 1, (byte) 4);
+            view.menuScreen.menuIndex = 1;
+        }
+    }
+
+    // 绘制滚动结束界面
+    private void drawScrollingEnd(Graphics g) {
+        // 绘制滚动结束画面
+        int LINE_HEIGHT = GameView.fontHeight + 2;
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        g.setClip(0, 30, 176, 160);
+        g.setColor(16776960);
+        int idx = 0;
+        // Lines above y=0 are skipped here in the same way drawScrolling skips them.
+        if (Game.scrollOffset < 0) {
+            idx = (0 - Game.scrollOffset) / LINE_HEIGHT;
+        }
+        int ys = Game.scrollOffset;
+        ys += idx * LINE_HEIGHT;
+        while (idx < labels.length) {
+            if (ys >= 220 - 30)
+                break;
+            // This uses the same fade curve as drawScrolling: full brightness near y=110, and
+            // darker toward the band edges.
+            int brightness = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
+            g.setColor(brightness > 255 ? 255 : brightness, brightness > 255 ? 255 : brightness, 0);
+            g.setColor(0, brightness > 255 ? 255 : brightness, 0);
+            g.drawString(labels[idx], 22, ys, 20);
+
+            ys += LINE_HEIGHT;
+            idx++;
+        }
+        Game.scrollOffset--;
+        if (isHeld(GameView.menuKeys)) {
+            Game.scrollOffset -= 4; // 快速滚动
+        } else if (wasPressed(GameView.cancelKeys)) {
+            reset();
+            Game.stageIndex = 0;
+            reset();
+            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+        }
+        // Finishing the scroll leads to the same place as cancelling: stage 0 on the option
+        // screen.
+        if (Game.scrollOffset <= 30 - labels.length * LINE_HEIGHT) {
+            reset();
+            Game.stageIndex = 0;
+            reset();
+            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// 网格精灵基类
+public abstract class GridSprite extends Entity {
+    public int offsetX;    // X偏移量
+    public int offsetY;           // Y偏移量
+
+    public byte facing;       // 朝向
+    public byte animFrame;       // 动画帧
+    public byte speed;        // 速度
+    public int waitTicks = 0;             // 等待帧数
+
+    // 获取网格X坐标
+    public final int gridX() {
+        // The fine coordinate is shifted down by 7, which divides it by 128, and then the camera
+        // offset is subtracted. A y of 1280 with cameraX 3 gives 7.
+        return (y >> 7) - Game.cameraX;
+    }
+
+    // 获取网格Y坐标
+    public final int gridY() {
+        return (z >> 7) - Game.cameraY;
+    }
+
+    // 计算距离的平方（分量先除以8）
+    public static int distanceSquared(int gridX, int gridY, GridSprite sprite) {
+        // Subtraction binds tighter than the shift, so this is (gridX - sprite.y) >> 3. A
+        // difference of 80 gives 10, which squares to 100.
+        int dx = gridX - sprite.y >> 3;
+        gridY -= sprite.z;
+        // Dividing each component by 8 before squaring widens the range of differences that can be
+        // squared without overflowing an int.
+        gridY >>= 3;
+        return dx * dx + gridY * gridY;
+    }
+}

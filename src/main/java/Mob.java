@@ -1,0 +1,1045 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Mob extends GridSprite {
+
+	public int halfWidth;
+	public int halfHeight;
+	public int jumpPower;
+	public int defense;
+	public int dodge;
+	public int health;
+	public int baseAttack;
+	public int acceleration;
+	public int typeIndex;
+	public int range;
+	public int maxHealth;
+	public byte lastDirection = (byte) 0;
+	public boolean stationary;
+	public boolean airborne = false;
+	public boolean invulnerable = false;
+	public boolean enraged = false;
+	public int[] timers = new int[10];
+	public int effectTimer = 0;
+	public boolean effectActive = false;
+	public boolean offsetToggle = false;
+	public boolean recovering = false;
+	public int recoverTimer = 0;
+	public boolean healthBarVisible = false;
+	public boolean locked = false;
+	public int frameCount = 0;
+	public boolean attacking = false;
+	public int attack;
+	public int power;
+	public int healthBarTimer = 10;
+	public int spawnCounter;
+	public boolean mirrored;
+	public int column;
+	public int animIndex;
+	public boolean needsTurn = false;
+	public boolean paused = false;
+
+	public Mob(int tileX, int tileY, byte direction, byte facing, boolean mirrored, int spawnArg)
+	{
+		this.mirrored = mirrored;
+		type = direction;
+		y = GameWorld.toFixed(tileX);
+		z = GameWorld.toFixed(tileY);
+		speed = facing;
+		lastDirection = speed;
+
+		switch (direction)
+		{
+		case 50:
+			health = 100+100*GameWorld.roundCount;
+			maxHealth = 100+100*GameWorld.roundCount;
+			typeIndex = 2;
+			setSprite(GameWorld.mobSprites[typeIndex]);
+			setState((byte) 1);
+			stationary = false;
+
+			acceleration = GameWorld.mobStats[typeIndex].acceleration;
+			offsetX = GameWorld.mobStats[typeIndex].moveSpeed;
+			offsetY = 0;
+			jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
+			animIndex = GameWorld.mobStats[typeIndex].deathAnim;
+			halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
+			halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+
+			z -= GameWorld.toFixed(halfHeight+1);
+			break;
+		case 51:
+			health = 200+200*GameWorld.roundCount;
+			maxHealth = 200+200*GameWorld.roundCount;
+			typeIndex = 2;
+			setSprite(GameWorld.mobSprites[typeIndex]);
+			setState((byte) 1);
+			stationary = false;
+
+			acceleration = GameWorld.mobStats[typeIndex].acceleration;
+			offsetX = GameWorld.mobStats[typeIndex].moveSpeed;
+			offsetY = 0;
+			jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
+			animIndex = GameWorld.mobStats[typeIndex].deathAnim;
+			halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
+			halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+
+			z -= GameWorld.toFixed(halfHeight+1);
+			break;
+		case 52:
+			health = 30+30*GameWorld.roundCount;
+			maxHealth = 30+30*GameWorld.roundCount;
+			typeIndex = 27;
+			setSprite(GameWorld.mobSprites[typeIndex]);
+
+			if(speed == 1){
+				setAction(1);
+			}else{
+				setAction(0);
+			}
+
+			stationary = true;
+			acceleration = 0;
+			offsetX = GameWorld.toFixed(8);
+			offsetY = 0;
+			jumpPower = 0;
+			animIndex = 1;
+			halfWidth = 0;
+			halfHeight = 0;
+			break;
+
+		case 54:
+			health = 150+150*GameWorld.roundCount;
+			maxHealth = 150+150*GameWorld.roundCount;
+			typeIndex = 24;
+			setSprite(GameWorld.mobSprites[typeIndex]);
+			turnTowardPlayer();
+			stationary = true;
+			acceleration = 0;
+			offsetX = 0;
+			offsetY = 0;
+			jumpPower = 0;
+			animIndex = 1;
+			halfWidth = 0;
+			halfHeight = 0;
+			break;
+
+		case 55:
+			health = 1;
+			maxHealth = 1;
+			typeIndex = 5;
+			setSprite(GameWorld.objectSprites[typeIndex]);
+			stationary = true;
+			acceleration = 0;
+			offsetX = 0;
+			offsetY = 0;
+			jumpPower = 0;
+			animIndex = 1;
+			halfWidth = 0;
+			halfHeight = 0;
+			break;
+
+		case 66:
+			GameWorld.bossDefeated = false;
+			health = 1500+2800*GameWorld.roundCount;
+			maxHealth = 1500+2800*GameWorld.roundCount;
+			typeIndex = 11;
+			setSprite(GameWorld.mobSprites[typeIndex]);
+			setAction(0);
+			stationary = true;
+			acceleration = 0;
+			offsetX = 0;
+			offsetY = 0;
+			jumpPower = 0;
+			animIndex = 1;
+			halfWidth = 0;
+			halfHeight = 0;
+			power = 1;
+			break;
+		}
+
+		// scale health by difficulty
+		if(direction != 55){
+			switch (GameWorld.difficulty){
+			case 1:
+				maxHealth = maxHealth >> 1;
+				health = maxHealth;
+				break;
+			case 3:
+				maxHealth = maxHealth + (maxHealth >> 2);
+				break;
+			}
+		}
+
+		if(direction != 55){
+			maxHealth -= maxHealth >> 1;
+			health = maxHealth;
+		}
+	}
+	private void turnTowardPlayer()
+	{
+		if(y > GameWorld.player.y){
+			speed = 1;
+			if(lastDirection != speed){
+				if(enraged){
+					setAction(1);
+				}else{
+					setAction(0);
+				}
+			}
+		}else{
+			speed = 0;
+			if(lastDirection != speed){
+				if(enraged){
+					setAction(3);
+				}else{
+					setAction(2);
+				}
+			}
+		}
+	}
+	public Mob(int tileX, int tileY)
+	{
+		y = GameWorld.toFixed(tileX);
+		z = GameWorld.toFixed(tileY);
+		type = 99;
+		speed = 0;
+		stationary = false;
+		typeIndex = 0;
+		setSprite(GameWorld.mobSprites[typeIndex]);
+		setState((byte) 1);
+
+		maxHealth = GameWorld.mobStats[typeIndex].maxHealth * GameWorld.healthPercent / 100;
+
+		attack = GameWorld.mobStats[typeIndex].attack * GameWorld.attackPercent / 100;
+		range = GameWorld.mobStats[typeIndex].range * GameWorld.attackPercent / 100;
+
+		baseAttack = attack;
+		health = maxHealth;
+		power = GameWorld.mobStats[typeIndex].power;
+		defense = GameWorld.mobStats[typeIndex].defense;
+		dodge = GameWorld.mobStats[typeIndex].dodge;
+
+		acceleration = GameWorld.mobStats[typeIndex].acceleration;
+		offsetX = GameWorld.mobStats[typeIndex].moveSpeed + GameWorld.toFixed(GameWorld.speedBonus);
+		offsetY = 0;
+
+		jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
+		animIndex = GameWorld.mobStats[typeIndex].deathAnim;
+		halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
+		halfHeight = GameWorld.mobStats[typeIndex].halfHeight - 14;
+	}
+
+
+	public final void render(Graphics g, Sprite mc)
+	{
+		int x = gridX();
+		int y = gridY();
+
+		int shake = 0;
+
+		switch (type)
+		{
+		case 50:
+		case 51:
+		case 52:
+		case 54:
+		case 99:
+			// shake while recovering from a hit
+			if(recoverTimer%2 == 1) {
+				shake = GameWorld.shakeOffset(this);
+			}
+			break;
+		default:
+			break;
+		}
+
+		x += shake;
+
+		draw(g, mc, x, y);
+		switch (type)
+		{
+		case 99:
+			break;
+		default:
+			if(healthBarVisible) {
+				drawHealthBar(g);
+			}
+			break;
+		}
+	}
+
+
+	public final void drawHealthBar(Graphics g)
+	{
+		g.setColor(255, 0, 0);
+
+		int healthBarWidth = 0;
+		int healthBarHeight = 0;
+
+		switch (type)
+		{
+		case 51:
+			healthBarHeight = 30;
+			healthBarWidth = 20;
+			g.setColor(255, 255, 0);
+			break;
+		case 55:
+			healthBarWidth = 0;
+			healthBarHeight = 0;
+			break;
+		case 66:
+			healthBarHeight = 30;
+			healthBarWidth = 50;
+			break;
+		default:
+			healthBarHeight = 38;
+			healthBarWidth = 20;
+			break;
+		}
+
+		int i = healthBarWidth * health / maxHealth;
+
+		int x = gridX() - (healthBarWidth >> 1);
+		if(recoverTimer%2 == 1){
+			x += GameWorld.shakeOffset(this);
+		}
+		g.fillRect(x, gridY() - healthBarHeight, i, 5);
+
+
+		g.setColor(0);
+		g.drawRect(x, gridY() - healthBarHeight, healthBarWidth, 5);
+
+		healthBarTimer -= 1;
+		if(healthBarTimer <= 0)
+		{
+			healthBarTimer = 10;
+			healthBarVisible = false;
+		}
+	}
+
+
+	public final boolean update()
+	{
+		if (animFrame == -2){
+			return false;
+		}
+		if(recoverTimer > 0){
+			--recoverTimer;
+		}else if(recovering){
+			recovering = false;
+		}
+		if(animFrame == -1)
+		{
+			// dying: finish the death animation first
+			if(isAnimationDone())
+			{
+				switch (type){
+				case 51:
+					clearPlatform();
+					break;
+				case 66:
+					GameWorld.stageCleared = true;
+					GameWorld.bossDefeated = true;
+					GameWorld.roundCount++;
+					break;
+				default:
+					break;
+				}
+
+				if(type != 55){
+					GameWorld.addScore(maxHealth >> 1);
+				}
+				setState((byte) -2);
+			}
+			return false;
+		}
+		if(stationary)
+		{
+			switch (type)
+			{
+			case 66:
+				animateBoss();
+				++waitTicks;
+				break;
+			case 52:
+				if(!recovering){
+					advance();
+				}
+
+				nextFrame();
+
+				++waitTicks;
+				if(waitTicks > 150){
+					waitTicks = 0;
+				}
+				break;
+
+			case 54:
+				turnTowardPlayer();
+				if(waitTicks == 5){
+					enraged = true;
+					if(speed == 1){
+						setAction(1);
+					}else{
+						setAction(3);
+					}
+				}
+				if(waitTicks == 15){
+					enraged = false;
+					if(speed == 1){
+						setAction(0);
+					}else{
+						setAction(2);
+					}
+				}
+
+				if(enraged){
+					fire();
+				}
+
+				++waitTicks;
+				if(waitTicks > 25){
+					waitTicks = 0;
+				}
+				lastDirection = speed;
+				break;
+
+			default:
+				break;
+			}
+		}
+		else
+		{
+			refreshState();
+			updateMovement();
+
+
+			switch (type)
+			{
+			case 50:
+				int diffY = y - GameWorld.player.y;
+				int absDiffY = GameWorld.abs(diffY);
+
+				if (!isBlockedAhead())
+				{
+					reverseDirection();
+				}
+
+				// player is close: turn towards him and shoot
+				if ((absDiffY < GameWorld.toFixed(88)) && (waitTicks > 13))
+				{
+					if (waitTicks == 15)
+					{
+						if (!recovering)
+						{
+							if (y - GameWorld.player.y >= 0)
+							{
+								if (speed != 1)
+									reverseDirection();
+							}
+							else if (speed != 0)
+								reverseDirection();
+						}
+					}
+
+					if (waitTicks == 17)
+					{
+						int[] xz = anchorPoint(1, true, true);
+						GameWorld.spawnBullet(xz[0], xz[1], (byte) 77, 1, GameWorld.toFixed(5), 0, speed, 0, false);
+					}
+					if ((waitTicks == 18) && (!recovering) && (GameWorld.nextRandom() % 2 == 0))
+					{
+						reverseDirection();
+					}
+				}
+				else
+				{
+					if (!(tryMoveForward()) && (!recovering))
+						reverseDirection();
+				}
+
+				waitTicks++;
+				if (waitTicks > 18)
+					waitTicks = 0;
+
+				break;
+
+			case 51:
+				if (waitTicks > 45) {
+					waitTicks = 0;
+				}
+				waitTicks++;
+				break;
+			default:
+				break;
+			}
+			updateAnimation();
+		}
+		if (!GameWorld.isOffScreen(this)){
+			return true;
+		}
+
+		return false;
+	}
+
+
+	private void fire()
+	{
+		if(waitTicks == 10)
+		{
+			int x = anchorPoint(0, true, true)[0];
+			int z = anchorPoint(0, true, true)[1];
+			GameWorld.spawnBullet(x, z, (byte) 113, 1, GameWorld.toFixed(15), 0, speed, GameWorld.enemyDamage, false);
+		}
+	}
+
+
+	private void animateBoss()
+	{
+		// pick the tick at which each attack of this cycle happens
+		if(waitTicks == 0)
+		{
+			timers[1] = 10;
+			timers[2] = GameWorld.randomRange(20, 70);
+			timers[3] = 90;
+			timers[4] = GameWorld.randomRange(100, 150);
+		}
+
+		if(waitTicks == timers[1])
+		{
+			spawnEffect();
+		}
+
+		if(waitTicks == timers[2])
+		{
+			effectActive = true;
+		}
+
+		if(waitTicks == timers[3])
+		{
+			GameWorld.spawnMob(310, 100, (byte) 52, (byte) 1, true);
+			GameWorld.spawnMob(310, 180, (byte) 52, (byte) 1, true);
+			GameWorld.spawnMob(310, 260, (byte) 52, (byte) 1, true);
+		}
+
+		if(waitTicks == timers[4])
+		{
+			effectActive = true;
+		}
+
+		if(waitTicks > 200)
+		{
+			waitTicks = 0;
+		}
+
+		if(effectActive){
+			updateEffect();
+		}
+	}
+
+	private static void spawnEffect()
+	{
+		switch (GameWorld.level)
+		{
+		case 1:
+			GameWorld.spawnMob(204, 216, (byte) 54, (byte) 1, false);
+			break;
+		}
+	}
+	private void updateEffect()
+	{
+		toggleOffset();
+		effectTimer++;
+
+
+		if(effectTimer == 5)
+		{
+			GameWorld.spawnBullet(GameWorld.toFixed(96), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
+			GameWorld.spawnBullet(GameWorld.toFixed(192), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
+			GameWorld.spawnBullet(GameWorld.toFixed(264), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
+		}
+
+
+
+		if(effectTimer > 12)
+		{
+			effectTimer = 0;
+			effectActive = false;
+			return;
+		}
+	}
+
+
+	public final int updateMovement()
+	{
+		if(airborne){
+			if(offsetY < 0)
+			{
+				accelerate();
+
+				if(checkCollision(2)){
+					offsetY = 0;
+					if(animFrame != 6 && animFrame != 7){
+						setState((byte) 3);
+					}
+				}
+				else{
+					z += offsetY;
+					if(offsetY >= 0){
+						if(animFrame != 6 && animFrame != 7){
+							setState((byte) 3);
+						}
+					}
+				}
+
+				if(GameWorld.playerBelow && (GameWorld.player.z >> 7) + halfHeight <= 281){
+					GameWorld.playerBelow = false;
+					return GameWorld.player.y >> 7;
+				}
+
+			}
+			else
+			{
+				accelerate();
+
+				if(checkCollision(3)){
+					setState((byte) 1);
+					offsetY = 0;
+				}
+				else{
+					z += offsetY;
+				}
+
+				if(!GameWorld.playerBelow){
+					if((GameWorld.player.z >> 7) + halfHeight >= 281){
+						GameWorld.playerBelow = true;
+						return GameWorld.player.y >> 7;
+					}
+				}
+			}
+		}
+		else{
+			switch (type)
+			{
+			case 50:
+			case 51:
+				break;
+			default:
+				if(!checkCollision(0)){
+					setState((byte) 3);
+				}
+				break;
+			}
+		}
+		return -1;
+	}
+
+
+	private boolean tryMoveForward()
+	{
+		if(isPathClear() && !recovering){
+			if(speed == 0){
+				y += offsetX;
+			}else{
+				y -= offsetX;
+			}
+			needsTurn = true;
+			return true;
+		}
+		return false;
+	}
+
+
+	private void advance()
+	{
+		if(speed == 0){
+			y += offsetX;
+		}else{
+			y -= offsetX;
+		}
+	}
+
+
+	private void reverseDirection()
+	{
+		if(speed == 1){
+			speed = 0;
+		}else{
+			speed = 1;
+		}
+
+		if(airborne){
+			setState((byte) 5);
+		}else{
+			setState((byte) 4);
+		}
+	}
+
+
+	private void accelerate()
+	{
+		if(offsetY < GameWorld.toFixed(23)){
+			offsetY += acceleration;
+			if(offsetY > GameWorld.toFixed(23)){
+				offsetY = GameWorld.toFixed(23);
+			}
+		}
+	}
+
+	// positions are fixed point (shifted by 7), tiles are 24 pixels wide
+	public final boolean isPathClear()
+	{
+		int sx;
+		int sy;
+		int tileYStart = ((z >> 7) - halfHeight) / 24;
+		int tileYEnd = ((z >> 7) + halfHeight) / 24;
+
+		switch (speed)
+		{
+		case 0:
+			sx = ((y >> 7) + halfWidth +  (offsetX >> 7)) / 24;
+
+			for (sy = tileYStart; sy <= tileYEnd; sy++)
+			{
+				if ((GameWorld.tiles[sy][sx] == 37) || (GameWorld.tiles[sy][sx] == 38) || (GameWorld.tiles[sy][sx] == 32))
+				{
+					y = (sx * 24 - halfWidth - 1) << 7;
+					return false;
+				}
+			}
+			break;
+		case 1:
+			sx = ((y >> 7) - halfWidth -  (offsetX >> 7)) / 24;
+			for (sy = tileYStart; sy <= tileYEnd; sy++)
+			{
+				if ((GameWorld.tiles[sy][sx] == 37) || (GameWorld.tiles[sy][sx] == 38) || (GameWorld.tiles[sy][sx] == 32))
+				{
+					y = ((sx+1) * 24 + halfWidth) << 7;
+					return false;
+				}
+			}
+			break;
+		}
+		return true;
+	}
+
+
+
+
+	private boolean checkCollision(int mode)
+	{
+		int tileRowAbove = 0;
+		int tileRowBelow = 0;
+
+		switch (mode)
+		{
+		case 0:
+		case 1:
+			tileRowAbove = ((z >> 7) + halfHeight + (acceleration >> 7)) / 24;
+			int tileX1 = ((y >> 7) + halfWidth) / 24;
+			int tileX2 = ((y >> 7) - halfWidth) / 24;
+
+			if ((GameWorld.tiles[tileRowAbove][tileX2] > 30) || (GameWorld.tiles[tileRowAbove][tileX1] > 30))
+			{
+				z = GameWorld.toFixed(tileRowAbove * 24 - halfHeight - 1);
+				return true;
+			}
+			break;
+		case 2:
+			tileRowAbove = ((z >> 7) - halfHeight - GameWorld.abs(offsetY >> 7)) / 24;
+			tileX1 = ((y >> 7) + halfWidth) / 24;
+			tileX2 = ((y >> 7) - halfWidth) / 24;
+			if ((GameWorld.tiles[tileRowAbove][tileX2] >= 37) || (GameWorld.tiles[tileRowAbove][tileX1] >= 37))
+			{
+				z = GameWorld.toFixed((tileRowAbove + 1) * 24 + halfHeight);
+
+				return true;
+			}
+			break;
+		case 3:
+			tileRowAbove = ((z >> 7) + halfHeight) / 24;
+			tileRowBelow = ((z >> 7) + halfHeight + (offsetY >> 7)) / 24;
+
+			if (tileRowAbove == tileRowBelow) {
+				return false;
+			}
+			if (tileRowAbove < tileRowBelow)
+			{
+				tileX1 = ((y >> 7) + halfWidth) / 24;
+				tileX2 = ((y >> 7) - halfWidth) / 24;
+				byte left = GameWorld.tiles[tileRowBelow][tileX2];
+				byte right = GameWorld.tiles[tileRowBelow][tileX1];
+
+				if ((left > 30) || (right > 30))
+				{
+					z = GameWorld.toFixed(tileRowBelow * 24 - halfHeight - 1);
+
+					return true;
+				}
+			}
+			break;
+		}
+		return false;
+	}
+
+
+	private boolean isBlockedAhead()
+	{
+		int row = 0;
+		int step = 0;
+		step = offsetX >> 7;
+		row = ((z >> 7) + halfHeight + (acceleration >> 7)) / 24;
+
+		if (speed == 1)
+		{
+			int col = ((y >> 7) - halfWidth - step) / 24;
+
+			if (GameWorld.tiles[row][col] > 30) {
+				return true;
+			}
+		}
+		else
+		{
+			int col = ((y >> 7) + halfWidth + step) / 24;
+			if (GameWorld.tiles[row][col] > 30) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void jump()
+	{
+		offsetY = -GameWorld.toFixed(jumpPower);
+		setState((byte) 2);
+	}
+
+	public final void tryFall()
+	{
+		int tileBelow = ((z >> 7) + halfHeight)/24 + 1;
+		int left = ((y >> 7) - halfWidth)/24;
+		int right = ((y >> 7) + halfWidth)/24;
+
+		if ((GameWorld.tiles[tileBelow][left] <= 31) && (GameWorld.tiles[tileBelow][right] <= 31))
+		{
+			z += GameWorld.toFixed(1);
+			setState((byte) 3);
+		}
+	}
+
+
+	public final void setState(byte state)
+	{
+		animFrame = state;
+		switch (state)
+		{
+		case -2:
+			return;
+		case -1:
+			setAction(0);
+
+			spawnParticle();
+
+			switch (type)
+			{
+			case 55:
+				// free the tile this object was standing on
+				int col = (y >> 7) / 24;
+				int row = (z >> 7) / 24 - 1;
+				GameWorld.tiles[row][col] = 30;
+				break;
+			default:
+				break;
+			}
+
+			setSprite(GameWorld.deathSprites[animIndex]);
+			break;
+		case 2:
+		case 3:
+		case 5:
+			airborne = true;
+			setAction((state<<1)+speed);
+			break;
+		case 6:
+		case 7:
+			setAction((state<<1)+speed);
+			break;
+		default:
+			airborne = false;
+			invulnerable = false;
+			setAction((state<<1)+speed);
+			break;
+		}
+	}
+
+
+	private void spawnParticle()
+	{
+		int sx = y >> 7;
+		int sy = (z >> 7) + halfHeight + 1;
+		int rand = 0;
+		rand = GameWorld.nextRandom() % 100;
+
+		if(rand < 20){
+			GameWorld.spawnItem(sx, sy, (byte) 108, 0);
+		}
+	}
+
+
+	public final void setDirection(byte direction)
+	{
+		if(direction != speed)
+		{
+			if(GameWorld.directionLocked){
+				needsTurn = true;
+			}else{
+				speed = direction;
+				if(airborne){
+					setState((byte) 5);
+				}else{
+					setState((byte) 4);
+				}
+			}
+		}else{
+			needsTurn = true;
+		}
+	}
+
+
+	public final void refreshState()
+	{
+		if(animFrame == 4 || animFrame == 5){
+			if(airborne){
+				if(offsetY < 0){
+					setState((byte) 2);
+				}else{
+					setState((byte) 3);
+				}
+			}else{
+				setState((byte) 1);
+			}
+		}
+	}
+
+
+	public final void updateAnimation()
+	{
+		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && ((GridSprite)GameWorld.player).animFrame != 7 && !airborne){
+			if(needsTurn){
+				if(animFrame != 0){
+					setState((byte) 0);
+				}else{
+					nextFrame();
+				}
+			}else{
+				setState((byte) 1);
+			}
+		}
+		needsTurn = false;
+	}
+
+
+	public final void setType(int itemId)
+	{
+
+
+		setState((byte) 1);
+		typeIndex = itemId;
+		setSprite(GameWorld.mobSprites[typeIndex]);
+
+
+
+
+		attacking = false;
+		setState((byte) 1);
+		health = GameWorld.mobStats[typeIndex].health * GameWorld.healthPercent / 100;
+		if(health <= 0){
+			health = 1;
+		}
+
+
+
+
+		maxHealth = GameWorld.mobStats[typeIndex].maxHealth * GameWorld.healthPercent / 100;
+
+
+
+
+		attack = GameWorld.mobStats[typeIndex].attack * GameWorld.attackPercent / 100;
+		range = GameWorld.mobStats[typeIndex].range * GameWorld.attackPercent / 100;
+
+		baseAttack = attack;
+		power = GameWorld.mobStats[typeIndex].power;
+
+		acceleration = GameWorld.mobStats[typeIndex].acceleration;
+		offsetX = GameWorld.mobStats[typeIndex].moveSpeed + GameWorld.toFixed(GameWorld.speedBonus);
+		offsetY = 0;
+
+		defense = GameWorld.mobStats[typeIndex].defense;
+		dodge = GameWorld.mobStats[typeIndex].dodge;
+
+		jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
+
+		animIndex = GameWorld.mobStats[typeIndex].deathAnim;
+
+		halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
+		halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+	}
+
+	private void toggleOffset()
+	{
+		if(offsetToggle)
+		{
+			offsetToggle = false;
+			GameWorld.viewOffset += 3;
+		}
+		else
+		{
+			offsetToggle = true;
+			GameWorld.viewOffset -= 3;
+		}
+	}
+
+	public final void markPlatform()
+	{
+		if(speed == 1){
+			column = (y >> 7)/24 + 1;
+		}else{
+			column = (y >> 7)/24 - 2;
+		}
+
+		int row = 1;
+
+		while (row < GameWorld.mapRows - 1)
+		{
+			if (GameWorld.tiles[row][column] == 30)
+			{
+				GameWorld.tiles[row][column] = 37;
+			}
+			if (GameWorld.tiles[row][column] == 31)
+			{
+				GameWorld.tiles[row][column] = 38;
+			}
+
+			row++;
+		}
+	}
+
+
+	private void clearPlatform()
+	{
+		int row = 1;
+
+		while (row < GameWorld.mapRows - 1)
+		{
+			if (GameWorld.tiles[row][column] == 37){
+				GameWorld.tiles[row][column] = 30;
+			}
+			if (GameWorld.tiles[row][column] == 38){
+				GameWorld.tiles[row][column] = 31;
+			}
+			row++;
+		}
+	}
+
+}

@@ -1,0 +1,1107 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Projectile behaviour is chosen by the facing code and variant: initState sets damage, and update
+ * moves, ages and resolves hits. animFrame -1 marks the ending animation; -2 is the status set
+ * once that animation ends or the projectile is spent.
+ */
+public final class Projectile extends GridSprite
+{
+    public boolean fromPlayer;
+    public int damage;
+    public int accel;
+    public int[] bounds;
+    public int variant;
+    public boolean isNew = false;
+    public boolean justCreated;
+    public int width;
+    public int height;
+    public int spawnX;
+    public int spawnY;
+    public int range;
+    public int angle;
+    public int lastAngle = 0;
+    public int targetIndex;
+    public int retargetTimer;
+    public int imageIndex;
+    public int stateIndex;
+    public boolean canAttack;
+    public int sourceIndex = -1;
+    public int destIndex = 0;
+    public static final int[] rangeColors = { 0xFFFFFF, 0xAFBCFF, 0x2348FF };
+    public int screenX;
+    public int screenY;
+
+    /**
+     * Creates a projectile with a fixed bounds rectangle and no movement of its own. isNew makes
+     * update skip the placement checks and the movement step.
+     */
+    public Projectile(byte facing, int variant, int[] bounds, boolean fromPlayer) {
+        super.facing = facing;
+        this.variant = variant;
+        this.bounds = bounds;
+        this.isNew = true;
+        this.fromPlayer = fromPlayer;
+        initState();
+    }
+
+    /**
+     * Creates a projectile whose effect starts at unit sourceIndex (-1 means the player), such as
+     * the facing-90 chain. isNew skips placement checks and movement as in the bounds constructor.
+     */
+    public Projectile(byte facing, int variant, int sourceIndex, boolean fromPlayer) {
+        super.facing = facing;
+        this.variant = variant;
+        this.sourceIndex = sourceIndex;
+        this.isNew = true;
+        this.fromPlayer = fromPlayer;
+        initState();
+    }
+
+    /**
+     * Creates a moving projectile at a world position. justCreated makes the first update skip
+     * movement, so it is shown once at its spawn point.
+     */
+    public Projectile(int startX, int startY, byte facing, int variant, int range, int angle, byte speed, int accel,
+            boolean fromPlayer) {
+        this.justCreated = true;
+        super.facing = facing;
+        this.variant = variant;
+        this.accel = accel;
+        this.fromPlayer = fromPlayer;
+        super.speed = speed;
+        this.range = range;
+        this.angle = angle;
+        setVelocityFromAngle(this.range, this.angle);
+        this.worldX = startX;
+        this.worldY = startY;
+        // initState runs after worldX/worldY are set, because facings 77 and 113 aim at the player
+        // from the current position.
+        initState();
+    }
+
+    /**
+     * Sets the per-facing attack flag, image, state and base damage. Then it scales damage for the
+     * player's shots or for the difficulty mode on other shots.
+     */
+    private void initState() {
+        init: {
+            switch (super.facing) {
+                case 69: {
+                    canAttack = true;
+                    imageIndex = 6;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    damage = 0;
+                    break;
+                }
+                case 70: {
+                    canAttack = true;
+                    imageIndex = 0;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    setAction(variant);
+                    break;
+                }
+                case 71: {
+                    canAttack = true;
+                    imageIndex = 1;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    switch (variant) {
+                        case 1: {
+                            damage = 0;
+                            break;
+                        }
+                        case 2: {
+                            damage = 0;
+                            break;
+                        }
+                        case 3: {
+                            damage = 0;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 72: {
+                    canAttack = true;
+                    imageIndex = 3;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    damage = 0;
+                    break;
+                }
+                case 73: {
+                    canAttack = true;
+                    imageIndex = 3;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    damage = 0;
+                    setAction(1);
+                    break;
+                }
+                case 74: {
+                    canAttack = true;
+                    imageIndex = 3;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    damage = 0;
+                    setAction(2);
+                    break;
+                }
+
+                case 19: {
+                    canAttack = true;
+                    switch (variant) {
+                        case 1: {
+                            damage = 15;
+                            break;
+                        }
+                        case 2: {
+                            damage = 25;
+                            break;
+                        }
+                        case 3:
+                        case 4: {
+                            damage = 40;
+                            break;
+                        }
+                    }
+                    // falls through: shares the damage and direction setup of case 79
+                }
+                case 79: {
+                    canAttack = true;
+                    switch (variant) {
+                        case 1: {
+                            damage = 10;
+                            break;
+                        }
+                        case 2: {
+                            damage = 15;
+                            break;
+                        }
+                        case 3:
+                        case 4: {
+                            damage = 25;
+                            break;
+                        }
+                    }
+                    // speed 1 turns the projectile round: angle 20 becomes 200 and the velocity is
+                    // recomputed from it.
+                    if (super.speed == 1) {
+                        setAction(0);
+                        angle += 180;
+                        setVelocityFromAngle(range, angle);
+                    } else {
+                        setAction(1);
+                    }
+                    break;
+                }
+                case 75: {
+                    canAttack = true;
+                    imageIndex = 5;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    switch (variant) {
+                        case 1: {
+                            stateIndex = 1;
+                            damage = 0;
+                            // Size is rolled per instance, and the bound passed to Game.randomInt
+                            // grows with the variant.
+                            width = Game.randomInt(20);
+                            height = Game.randomInt(20);
+                            break;
+                        }
+                        case 2: {
+                            stateIndex = 1;
+                            damage = 0;
+                            width = Game.randomInt(25);
+                            height = Game.randomInt(25);
+                            break;
+                        }
+                        case 3: {
+                            stateIndex = 1;
+                            damage = 0;
+                            width = Game.randomInt(35);
+                            height = Game.randomInt(35);
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 77: {
+                    canAttack = true;
+                    damage = 15;
+                    imageIndex = 12;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 0;
+                    setVelocityTowards(range, Game.player);
+                    break;
+                }
+                case 113: {
+                    canAttack = true;
+                    imageIndex = 24;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 1;
+                    setVelocityTowards(range, Game.player);
+                    damage = 15;
+                    break;
+                }
+
+                case 28: {
+                    canAttack = false;
+                    break;
+                }
+                case 101: {
+                    canAttack = false;
+                    damage = 100;
+                    break;
+                }
+                case 90: {
+                    canAttack = false;
+                    switch (variant) {
+                        case 1: {
+                            damage = 200;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 91: {
+                    canAttack = false;
+                    switch (variant) {
+                        case 1: {
+                            damage = 40;
+                            width = Game.randomInt(176);
+                            height = Game.randomInt(12);
+                            break;
+                        }
+                    }
+                    // Only one facing-91 projectile is tracked. update clears this reference when
+                    // it expires.
+                    Game.activeProjectile = this;
+                    break;
+                }
+                case 93: {
+                    // The homing shot picks its target at creation. retargetTimer is the turn step
+                    // in degrees that steerTowardTarget uses on each tick.
+                    this.targetIndex = findNearestTarget();
+                    this.retargetTimer = 6;
+                    canAttack = true;
+                    switch (variant) {
+                        case 1: {
+                            imageIndex = 2;
+                            findTargetNear(Game.spriteIds[imageIndex]);
+                            stateIndex = 1;
+                            damage = 50;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 94: {
+                    canAttack = true;
+                    switch (variant) {
+                        case 1: {
+                            imageIndex = 4;
+                            findTargetNear(Game.spriteIds[imageIndex]);
+                            stateIndex = 0;
+                            damage = 10;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 95: {
+                    this.canAttack = true;
+                    switch (variant) {
+                        case 1: {
+                            this.imageIndex = 4;
+                            findTargetNear(Game.spriteIds[this.imageIndex]);
+                            this.stateIndex = 1;
+                            damage = 50;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 87: {
+                    canAttack = true;
+                    imageIndex = 16;
+                    findTargetNear(Game.spriteIds[imageIndex]);
+                    stateIndex = 2;
+                    damage = 150;
+                    break;
+                }
+            }
+        }
+        // Player shots add the player's level, then scale by damageScale as a percent. Example:
+        // base 10, level 5, damageScale 120 gives 15*120/100 = 18; facing 73 halves this to 9 and
+        // facing 74 quarters it to 4.
+        if (fromPlayer) {
+            switch (super.facing) {
+                case 73: {
+                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage = (damage * Game.damageScale) / 100;
+                    damage = damage >> 1;
+                    break;
+                }
+                case 74: {
+                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage = (damage * Game.damageScale) / 100;
+                    damage = damage >> 2;
+                    break;
+                }
+                // These facings keep their base damage unscaled.
+                case 90:
+                case 91:
+                case 93:
+                case 94:
+                case 95:
+                    break;
+                default: {
+                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage = (damage * Game.damageScale) / 100;
+                    break;
+                }
+            }
+        } else {
+            // Mode 1 removes a quarter (40 becomes 30) and mode 3 adds a quarter (40 becomes 50).
+            // The shift truncates, so damage below 4 is unchanged.
+            switch (Game.difficultyMode) {
+                default: {
+                    break;
+                }
+                case 1: {
+                    damage -= damage >> 2;
+                    break;
+                }
+                case 3: {
+                    damage += damage >> 2;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The trig value times length is shifted right 14 bits. A value of 8192 with length 10 gives 5
+     * per tick.
+     */
+    private void setVelocityFromAngle(final int length, final int angle) {
+        this.offsetX = Game.cosOf(angle) * length >> 14;
+        this.offsetY = Game.sinOf(angle) * length >> 14;
+    }
+
+    /**
+     * Facing 90 draws only its beam and then falls into the return, so no sprite image is drawn.
+     * Facings 28, 91 and 101 draw nothing here.
+     */
+    public final void paint(final Graphics g, final Sprite image) {
+        switch (super.facing) {
+            case 90: {
+                drawTargetLine(g);
+            }
+            case 28:
+            case 91:
+            case 101: {
+                return;
+            }
+            default: {
+                paint(g, image, this.gridX(), this.gridY());
+            }
+        }
+    }
+
+    /**
+     * destIndex -1 means there is no target to draw to. sourceIndex -1 starts the beam at the
+     * player's anchor instead of at a unit.
+     */
+    private void drawTargetLine(final Graphics g) {
+        if (destIndex == -1) {
+            return;
+        }
+        int fromX;
+        int fromY;
+        if (sourceIndex == -1) {
+            final int[] srcPos = Game.player.getAnchorPoint(0, true, false);
+            fromX = srcPos[0] - Game.cameraX;
+            fromY = srcPos[1] - Game.cameraY;
+        } else {
+            if (Game.units[sourceIndex] == null) {
+                return;
+            }
+            // World coordinates carry 7 fractional bits, so 12800 becomes pixel 100 before the
+            // camera is subtracted.
+            fromX = (Game.units[sourceIndex].worldX >> 7) - Game.cameraX;
+            fromY = (Game.units[sourceIndex].worldY >> 7) - Game.cameraY;
+        }
+        if (Game.units[destIndex] != null) {
+            final int toX = (Game.units[destIndex].worldX >> 7) - Game.cameraX;
+            final int toY = (Game.units[destIndex].worldY >> 7) - Game.cameraY;
+            // Both beams share one path, and the second colour is drawn over the first.
+            Game.drawBeam(g, fromX, fromY, toX, toY, 0x044BEE, 0);
+            Game.drawBeam(g, fromX, fromY, toX, toY, 0xFFFF00, 0);
+        }
+    }
+
+    /**
+     * Advances one tick. It returns true only when the projectile has just failed a placement
+     * check and been set to -1; every other path returns false.
+     */
+    public final boolean update() {
+        // The ending animation: child spawns happen on its first frame, and the facing-75 area hit
+        // happens on its middle frame. Status becomes -2 once advanceFrame reports the end.
+        if (super.animFrame == -1) {
+            if (this.frameIndex == 0) {
+                switch (super.facing) {
+                    case 72: {
+                        // Facing 72 splits into two facing-73 pieces only for variant 2 and above.
+                        // Facing 73 splits again into facing 74 only for variant 3.
+                        if (this.variant <= 1) {
+                            break;
+                        }
+                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
+                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
+                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                        break;
+                    }
+                    case 73: {
+                        if (this.variant != 3) {
+                            break;
+                        }
+                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
+                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
+                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                    }
+                }
+            }
+            switch (super.facing) {
+                case 75: {
+                    // The area hit lands once, on the middle frame: with 8 frames that is frame 4.
+                    if (this.frameIndex == this.getFrameCount() >> 1) {
+                        this.damageInArea();
+                        break;
+                    }
+                    break;
+                }
+                case 87: {
+                    // During its ending animation, facing 87 hurts the player on every tick of
+                    // overlap, whatever fromPlayer is.
+                    if (Game.player == null || ((GridSprite) Game.player).animFrame == -1 || !this.collidesWith(0, Game.player, 0)) {
+                        break;
+                    }
+                    Game.applyDamage(Game.player, this.damage);
+                    break;
+                }
+            }
+            if (advanceFrame()) {
+                this.setStatus((byte) -2);
+            }
+            return false;
+        }
+        // isNew projectiles skip both the placement and the tile checks.
+        if (!this.isNew) {
+            switch (super.facing) {
+                default: {
+                    if (!Game.isPlacementValid(this)) {
+                        this.setStatus((byte) -1);
+                        return true;
+                    }
+                    break;
+                }
+                // These facings are checked with the wide placement test instead of the default
+                // one.
+                case 19:
+                case 71:
+                case 77:
+                case 79:
+                case 113: {
+                    if (!Game.isPlacementValidWide(this)) {
+                        this.setStatus((byte) -1);
+                        return true;
+                    }
+                    break;
+                }
+            }
+            // The default case falls into case 94's break, so only facing 94 skips the tile check.
+            switch (super.facing) {
+                default: {
+                    if (super.animFrame != -1) {
+                        if (this.isBlocked()) {
+                            this.setStatus((byte) -1);
+                            return false;
+                        }
+                    }
+                }
+                case 94: {
+                    break;
+                }
+            }
+        }
+        // Movement is skipped for isNew projectiles and for the first tick after the moving
+        // constructor.
+        if (!this.isNew && !this.justCreated) {
+            this.accelerate();
+            this.move();
+        }
+        switch (super.facing) {
+            case 28: {
+                this.damageInArea();
+                this.setStatus((byte) -2);
+                break;
+            }
+            case 101: {
+                this.damageInArea();
+                this.setStatus((byte) -2);
+                break;
+            }
+            case 90: {
+                this.fireAtTarget();
+                ++this.waitTicks;
+                break;
+            }
+            case 91: {
+                // The sweep lasts seven ticks (waitTicks 0 to 6). Its rectangle is rebuilt from
+                // the player's anchor on each tick before damage is dealt.
+                if (this.waitTicks > 6) {
+                    Game.sessionOver = false;
+                    this.setStatus((byte) -2);
+                    Game.activeProjectile = null;
+                    return false;
+                }
+                this.updateBounds();
+                this.damageInArea();
+                ++this.waitTicks;
+                break;
+            }
+            case 19: {
+                this.attackTarget();
+                break;
+            }
+            case 69: {
+                this.attackTarget();
+                break;
+            }
+            case 70: {
+                this.attackTarget();
+                break;
+            }
+            case 71: {
+                this.attackTarget();
+                break;
+            }
+            case 72: {
+                this.attackTarget();
+                // It ends on the thirteenth update, once waitTicks has reached 12.
+                if (this.waitTicks > 11) {
+                    this.setStatus((byte) -1);
+                }
+                ++this.waitTicks;
+                break;
+            }
+            case 73: {
+                this.attackTarget();
+                if (this.waitTicks > 9) {
+                    this.setStatus((byte) -1);
+                }
+                ++this.waitTicks;
+                break;
+            }
+            case 74: {
+                this.attackTarget();
+                break;
+            }
+            case 77: {
+                this.attackTarget();
+                break;
+            }
+            case 75: {
+                this.waitForTarget();
+                break;
+            }
+            case 79: {
+                if (this.offsetX < Game.randomInt(23)) {
+                    this.range += Game.randomInt(1);
+                }
+                // Velocity is rebuilt from range and angle on every tick, so any change to range
+                // takes effect at once.
+                setVelocityFromAngle(this.range, this.angle);
+                this.attackTarget();
+                break;
+            }
+            case 93: {
+                if (this.range < Game.randomInt(23)) {
+                    this.range += Game.randomInt(1);
+                }
+                // With no target it searches again and keeps its heading. A target that is gone or
+                // ending makes it pick again. Steering runs only during the first 55 ticks; after
+                // that it flies straight.
+                if (this.targetIndex == -1) {
+                    this.targetIndex = findNearestTarget();
+                    setVelocityFromAngle(this.range, this.angle);
+                } else if (Game.units[this.targetIndex] == null || ((GridSprite) Game.units[this.targetIndex]).animFrame == -1) {
+                    this.targetIndex = this.findNearestTarget();
+                } else if (this.waitTicks < 55) {
+                    this.steerTowardTarget();
+                }
+                // The sprite rotation is updated only when the heading actually changed on this
+                // tick.
+                if (super.animFrame != -1 && this.lastAngle != this.angle) {
+                    this.alignAngle();
+                }
+                this.lastAngle = this.angle;
+                this.attackTarget();
+                ++this.waitTicks;
+                break;
+            }
+            case 94: {
+                this.strikeTarget();
+                if (this.waitTicks > 25) {
+                    this.setStatus((byte) -2);
+                }
+                ++this.waitTicks;
+                break;
+            }
+            case 95: {
+                this.attackTarget();
+                // On tick 15 it picks a new target and a new speed and flies toward it. With no
+                // target found it ends instead.
+                if (this.waitTicks == 15) {
+                    this.targetIndex = this.findNearestTarget();
+                    this.range = Game.randomInt(20);
+                    if (this.targetIndex != -1) {
+                        this.setVelocityTowards(this.range, Game.units[this.targetIndex]);
+                    } else {
+                        this.setStatus((byte) -1);
+                    }
+                }
+                ++this.waitTicks;
+                break;
+            }
+            case 87: {
+                this.attackTarget();
+                break;
+            }
+            case 113: {
+                this.attackTarget();
+                break;
+            }
+        }
+        // Only attacking projectiles that have not started ending animate here. The ending
+        // animation advances in the animFrame -1 branch.
+        if (canAttack && super.animFrame != -1) {
+            this.nextFrame();
+        }
+        this.justCreated = false;
+        return false;
+    }
+
+    /**
+     * Maps the heading to one of 20 rotation frames of 18 degrees each, offset by 6. Example:
+     * angle -10 gives -4, then 356, which is frame 19.
+     */
+    private void alignAngle() {
+        int normalized = this.angle + 6;
+        if (normalized >= 360) {
+            normalized %= 360;
+        } else if (normalized < 0) {
+            normalized = 360 - -normalized % 360;
+        }
+        this.setActionIndex(normalized / 18);
+    }
+
+    /**
+     * Tries turning left and right by retargetTimer degrees and keeps whichever probe point, range
+     * ahead, is closer to the target. It always turns, so the path weaves. The caller guarantees a
+     * live target.
+     */
+    private void steerTowardTarget() {
+        final int leftAngle = this.angle - this.retargetTimer;
+        final int rightAngle = this.angle + this.retargetTimer;
+        final int leftX = this.worldX + (Game.cosOf(leftAngle) * this.range >> 14);
+        final int leftY = this.worldY + (Game.sinOf(leftAngle) * this.range >> 14);
+        final int rightX = this.worldX + (Game.cosOf(rightAngle) * this.range >> 14);
+        final int rightY = this.worldY + (Game.sinOf(rightAngle) * this.range >> 14);
+        if (GridSprite.distanceSquared(leftX, leftY, Game.units[this.targetIndex]) < GridSprite
+                .distanceSquared(rightX, rightY, Game.units[this.targetIndex])) {
+            this.angle = leftAngle;
+        } else {
+            this.angle = rightAngle;
+        }
+        this.offsetX = Game.cosOf(this.angle) * this.range >> 14;
+        this.offsetY = Game.sinOf(this.angle) * this.range >> 14;
+    }
+
+    /**
+     * The rectangle is vertically centred on the player's anchor. It extends left of the anchor
+     * when the player's speed is 1, otherwise right. Example: anchor (100, 50), width 60, height
+     * 10 with speed 1 gives (40, 45, 60, 10).
+     */
+    private void updateBounds() {
+        final int[] anchor = Game.player.getAnchorPoint(2, true, true);
+        if (((GridSprite) Game.player).speed == 1) {
+            this.spawnX = anchor[0] - this.width;
+        } else {
+            this.spawnX = anchor[0];
+        }
+        this.spawnY = anchor[1] - (this.height >> 1);
+        this.bounds = new int[] { this.spawnX, this.spawnY, this.width, this.height };
+    }
+
+    /**
+     * On the first tick it picks the nearest unpaused unit to the source, damages it, pauses it
+     * and spawns the next link from that unit. Paused units are skipped by the search, so a chain
+     * does not revisit a unit. When no target is found, it unpauses every unit after 5 ticks.
+     */
+    private void fireAtTarget() {
+        if (this.waitTicks == 0) {
+            this.destIndex = findTargetNear(this.sourceIndex);
+        }
+        if (this.destIndex == -1) {
+            if (this.waitTicks > 5) {
+                this.setStatus((byte) -2);
+                byte count = 0;
+                for (int i = 0; i < Game.units.length; ++i) {
+                    if (Game.units[i] != null) {
+                        Game.units[i].paused = false;
+                        ++count;
+                    }
+                    // The scan stops once Game.unitCount non-null units have been seen.
+                    if (count >= Game.unitCount) {
+                        break;
+                    }
+                }
+            }
+            return;
+        }
+        if (this.waitTicks == 0) {
+            Game.applyDamage(Game.units[this.destIndex], this.damage);
+            Game.units[this.destIndex].paused = true;
+            Game.spawnEvent((byte) 90, this.variant, this.destIndex, true);
+        }
+        if (this.waitTicks > 5) {
+            this.setStatus((byte) -2);
+        }
+    }
+
+    /**
+     * Uses bounds, which must be set first. A player's area hits every live unit it overlaps;
+     * other area hits can only reach the player.
+     */
+    private void damageInArea() {
+        if (this.fromPlayer) {
+            for (byte i = 0; i < Game.units.length; ++i) {
+                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1) {
+                    final int[] targetRect = Game.units[i].getFrameRect(0, true, true);
+                    if (Entity.intersects(this.bounds, targetRect)) {
+                        Game.applyDamage(Game.units[i], this.damage);
+                    }
+                }
+            }
+        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1) {
+            final int[] targetRect2 = Game.player.getFrameRect(0, true, true);
+            if (Entity.intersects(this.bounds, targetRect2)) {
+                Game.applyDamage(Game.player, this.damage);
+            }
+        }
+    }
+
+    /**
+     * offsetY grows by accel while it is below the rolled limit, and is clamped when it
+     * overshoots.
+     */
+    private void accelerate() {
+        if (this.offsetY < Game.randomInt(23)) {
+            this.offsetY += this.accel;
+            if (this.offsetY > Game.randomInt(23)) {
+                this.offsetY = Game.randomInt(23);
+            }
+        }
+    }
+
+    /**
+     * Damages the first live target overlapped and then starts the ending animation, so each shot
+     * hits once.
+     */
+    private void attackTarget() {
+        if (this.fromPlayer) {
+            for (byte i = 0; i < Game.units.length; ++i) {
+                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
+                    Game.applyDamage(Game.units[i], this.damage);
+                    this.setStatus((byte) -1);
+                    break;
+                }
+            }
+        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+            Game.applyDamage(Game.player, this.damage);
+            this.setStatus((byte) -1);
+        }
+    }
+
+    /**
+     * Starts the ending animation on contact without dealing damage. For facing 75, the damage
+     * comes later from damageInArea on the middle ending frame.
+     */
+    private void waitForTarget() {
+        if (this.fromPlayer) {
+            for (byte i = 0; i < Game.units.length; ++i) {
+                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
+                    this.setStatus((byte) -1);
+                    break;
+                }
+            }
+        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+            this.setStatus((byte) -1);
+        }
+    }
+
+    /**
+     * Damages the first overlapped target on every tick without ending, so the hit repeats while
+     * the overlap lasts.
+     */
+    private void strikeTarget() {
+        if (this.fromPlayer) {
+            for (byte i = 0; i < Game.units.length; ++i) {
+                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
+                    Game.applyDamage(Game.units[i], this.damage);
+                    break;
+                }
+            }
+        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+            Game.applyDamage(Game.player, this.damage);
+        }
+    }
+
+    private void move() {
+        this.worldX += this.offsetX;
+        this.worldY += this.offsetY;
+    }
+
+    /**
+     * Status -1 starts the ending animation. For facing 75 it also builds a rectangle of twice
+     * width and height centred on the position: worldX 1000 with width 10 gives x 990 and width
+     * 20. Other statuses are only stored.
+     */
+    private void setStatus(final byte status) {
+        super.animFrame = status;
+        switch (status) {
+            case -1: {
+                switch (super.facing) {
+                    case 75: {
+                        this.setAction(0);
+                        this.findTargetNear(Game.stateFrames[this.stateIndex]);
+                        this.bounds = new int[] { this.worldX - this.width, this.worldY - this.height, this.width << 1,
+                                this.height << 1 };
+                        break;
+                    }
+                    default: {
+                        this.setAction(0);
+                        this.findTargetNear(Game.stateFrames[this.stateIndex]);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Returns the nearest live, unpaused unit to the player's anchor (sourceIdx -1) or to unit
+     * sourceIdx, and marks it paused. It returns -1 when there are no units, targetLimit is 0 or
+     * nothing qualifies.
+     */
+    private int findTargetNear(final int sourceIdx) {
+        if (Game.unitCount == 0) {
+            return -1;
+        }
+        if (Game.targetLimit == 0) {
+            return -1;
+        }
+        boolean found = false;
+        byte checked = 0;
+        int bestIdx = 0;
+        int bestDist = Integer.MAX_VALUE;
+        int originX;
+        int originY;
+        if (sourceIdx == -1) {
+            final int[] origin = Game.player.getAnchorPoint(0, true, true);
+            originX = origin[0];
+            originY = origin[1];
+        } else {
+            originX = Game.units[sourceIdx].worldX;
+            originY = Game.units[sourceIdx].worldY;
+        }
+        try {
+            for (int i = 0; i < Game.activeIndices.length; ++i) {
+                if (Game.activeIndices[i] != -1) {
+                    if (((GridSprite) Game.units[Game.activeIndices[i]]).animFrame != -1 && !Game.units[Game.activeIndices[i]].paused) {
+                        found = true;
+                        final int dist = GridSprite.distanceSquared(originX, originY, Game.units[Game.activeIndices[i]]);
+                        if (dist < bestDist) {
+                            bestDist = dist;
+                            bestIdx = Game.activeIndices[i];
+                        }
+                    }
+                    ++checked;
+                }
+                // Only the first targetLimit non-empty slots of activeIndices are examined.
+                if (checked >= Game.targetLimit) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (found) {
+            Game.units[bestIdx].paused = true;
+            return bestIdx;
+        }
+        return -1;
+    }
+
+    /**
+     * Like findTargetNear, but always measures from the player's anchor and includes paused units.
+     * It also leaves the pause flag unchanged.
+     */
+    private int findNearestTarget() {
+        if (Game.unitCount == 0) {
+            return -1;
+        }
+        if (Game.targetLimit == 0) {
+            return -1;
+        }
+        boolean found = false;
+        byte checked = 0;
+        int bestIdx = 0;
+        int bestDist = Integer.MAX_VALUE;
+        final int[] origin = Game.player.getAnchorPoint(0, true, true);
+        final int originX = origin[0];
+        final int originY = origin[1];
+        try {
+            for (int i = 0; i < Game.activeIndices.length; ++i) {
+                if (Game.activeIndices[i] != -1) {
+                    if (((GridSprite) Game.units[Game.activeIndices[i]]).animFrame != -1) {
+                        found = true;
+                        final int dist = GridSprite.distanceSquared(originX, originY, Game.units[Game.activeIndices[i]]);
+                        if (dist < bestDist) {
+                            bestDist = dist;
+                            bestIdx = Game.activeIndices[i];
+                        }
+                    }
+                    ++checked;
+                }
+                if (checked >= Game.targetLimit) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (found) {
+            return bestIdx;
+        }
+        return -1;
+    }
+
+    /**
+     * Draws three coloured horizontal line pairs from the player's anchor: to x 175 when the
+     * player's speed is 0, or from x 0 when it is 1. Any other speed leaves every coordinate at 0.
+     */
+    public final void drawRings(final Graphics g) {
+        final int[] anchor = Game.player.getAnchorPoint(2, true, false);
+        this.screenX = anchor[0];
+        this.screenY = anchor[1];
+        int startX = 0;
+        int endX = 0;
+        int otherY = 0;
+        switch (((GridSprite) Game.player).speed) {
+            case 0: {
+                startX = this.screenX - Game.cameraX;
+                endX = 175;
+                otherY = this.screenY - Game.cameraY;
+                break;
+            }
+            case 1: {
+                startX = 0;
+                endX = this.screenX - Game.cameraX;
+                otherY = this.screenY - Game.cameraY;
+                break;
+            }
+        }
+        for (int i = 0; i < Projectile.rangeColors.length; ++i) {
+            final int offset = i << 1;
+            g.setColor(Projectile.rangeColors[i]);
+            g.drawLine(startX, otherY + offset, endX, otherY + offset);
+            g.drawLine(startX, otherY - (offset + 1), endX, otherY - (offset + 1));
+            // For the first 6 ticks each colour band is two pixels thick.
+            if (this.waitTicks < 6) {
+                g.drawLine(startX, otherY + offset + 1, endX, otherY + offset + 1);
+                g.drawLine(startX, otherY - (offset + 1 + 1), endX, otherY - (offset + 1 + 1));
+            }
+            // Before waitTicks reaches 2 the loop stops after the second colour, so the third
+            // colour appears only from tick 2.
+            if (i == 1) {
+                if (this.waitTicks < 2) {
+                    break;
+                }
+            } else {
+                if (i != 2) {
+                    continue;
+                }
+                if (this.waitTicks < 3) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The differences are shifted right 3 bits before squaring to limit their size. Example: dx
+     * 300 and dy 400 give dist 500, so magnitude 10 yields (6, 8). A zero distance sends it left
+     * at full magnitude.
+     */
+    private void setVelocityTowards(final int magnitude, final GridSprite target) {
+        final int dx = target.worldX - this.worldX >> 3;
+        final int dy = target.worldY - this.worldY >> 3;
+        final int dist = Game.isqrt(dx * dx + dy * dy);
+        if (dist == 0) {
+            this.offsetX = (short) (-magnitude);
+            this.offsetY = 0;
+            return;
+        }
+        this.offsetX = (short) (magnitude * dx / dist);
+        this.offsetY = (short) (magnitude * dy / dist);
+    }
+
+    private boolean isBlocked() {
+        // World coordinates are shifted to pixels and then divided by the 24-pixel tile size:
+        // worldX 6144 is pixel 48, which is tile 2.
+        int tileY = (this.worldY >> 7) / 24;
+        final int tileX = (this.worldX >> 7) / 24;
+        if (tileX > Game.tileMap[0].length - 1) {
+            return true;
+        }
+        if (tileX < 0) {
+            return true;
+        }
+        if (tileY > Game.tileMap.length - 1) {
+            return true;
+        }
+        // Above the map top, the first row is used instead, and the projectile is blocked only
+        // when accel is not positive.
+        if (tileY < 0) {
+            tileY = 0;
+            if (this.accel <= 0) {
+                return true;
+            }
+        }
+        // Tile values above 31 block movement, except 37 and 38.
+        return Game.tileMap[tileY][tileX] > 31 && Game.tileMap[tileY][tileX] != 37
+                && Game.tileMap[tileY][tileX] != 38;
+    }
+}
