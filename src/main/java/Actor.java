@@ -11,6 +11,8 @@ public final class Actor extends GridSprite {
 
     public int imageIndex;
 
+    public int blastIndex;
+
     public int sourceId;
 
     public boolean triggered = false;
@@ -26,8 +28,8 @@ public final class Actor extends GridSprite {
         sourceId = sid;
         kind = k;
         facing = state;
-        posX = cx;
-        posY = cy;
+        worldX = cx;
+        worldY = cy;
         initSprite();
     }
 
@@ -35,33 +37,33 @@ public final class Actor extends GridSprite {
         switch (facing) {
         case 108:
             imageIndex = 7;
-            setSprite(Game.sprites[imageIndex]);
-            setAnimMode(0);
+            setSpriteData(Game.itemAnimations[imageIndex]);
+            setAction(0);
             break;
         case 106:
             triggered = false;
             switch (kind) {
             case -2:
                 imageIndex = 8;
-                setSprite(Game.sprites[imageIndex]);
-                setAnimMode(3);
+                setSpriteData(Game.itemAnimations[imageIndex]);
+                setAction(3);
                 break;
             case -1:
-                // Half sizes are drawn at random from Game.randomInt(20), so the box is up to
-                // twice that on each axis around posX and posY.
-                int hw = Game.randomInt(20);
-                int hh = Game.randomInt(20);
+                // Half sizes are 20 px in fixed point, so the box is 40 px on each axis around
+                // worldX and worldY.
+                int hw = Game.toFixed(20);
+                int hh = Game.toFixed(20);
                 // area centred on the actor: x, y, width, height
-                hitBox = new int[]{posX - hw, posY - hh, hw << 1, hh << 1};
+                hitBox = new int[]{worldX - hw, worldY - hh, hw << 1, hh << 1};
                 break;
             default:
                 imageIndex = 8;
-                setSprite(Game.sprites[imageIndex]);
+                setSpriteData(Game.itemAnimations[imageIndex]);
                 // Kinds above 100 use animation mode 2 except on level 23.
-                if ((kind > 100) && (Game.level != 23)) {
-                    setAnimMode(2);
+                if ((kind > 100) && (Game.stage != 23)) {
+                    setAction(2);
                 } else {
-                    setAnimMode(1);
+                    setAction(1);
                 }
                 break;
             }
@@ -70,18 +72,18 @@ public final class Actor extends GridSprite {
             switch (kind) {
             case 11:
                 imageIndex = 4;
-                setSprite(Game.sprites[imageIndex]);
-                setAnimMode(2);
+                setSpriteData(Game.itemAnimations[imageIndex]);
+                setAction(2);
                 break;
             case 10:
                 imageIndex = 4;
-                setSprite(Game.sprites[imageIndex]);
-                setAnimMode(1);
+                setSpriteData(Game.itemAnimations[imageIndex]);
+                setAction(1);
                 break;
             default:
                 imageIndex = 4;
-                setSprite(Game.sprites[imageIndex]);
-                setAnimMode(0);
+                setSpriteData(Game.itemAnimations[imageIndex]);
+                setAction(0);
                 break;
             }
             break;
@@ -97,33 +99,33 @@ public final class Actor extends GridSprite {
         switch (facing) {
         case 103:
             if (kind < 10) {
-                if (!Game.flagsEnabled || !Game.levelFlags[Game.level][kind]) {
+                if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind]) {
                     return;
                 }
             }
-            drawAt(g, s, screenX(), screenY());
+            paint(g, s, gridX(), gridY());
             return;
         case 106:
-            if ((kind != -1 && kind < 100) || Game.level == 23) {
+            if ((kind != -1 && kind < 100) || Game.stage == 23) {
                 break;
             }
             return;
         }
-        drawAt(g, s, screenX(), screenY());
+        paint(g, s, gridX(), gridY());
     }
 
     /**
-     * Returns true only when Game.isActive rejects the actor; animFrame -1 means dying, and once
+     * Returns true only when Game.isOnScreen rejects the actor; animFrame -1 means dying, and once
      * the animation finishes it moves to -2.
      */
     public final boolean update() {
         if (animFrame == -1) {
-            if (isFinished()) {
+            if (advanceFrame()) {
                 setState((byte) -2);
             }
             return false;
         }
-        if (!Game.isActive(this)) {
+        if (!Game.isOnScreen(this)) {
             return true;
         }
         switch (facing) {
@@ -134,70 +136,70 @@ public final class Actor extends GridSprite {
                 return false;
             }
             if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
-                if (isInRange(0, Game.player, 0)) {
+                if (collidesWith(0, Game.player, 0)) {
                     setState((byte) -1);
                     return false;
                 }
-                if (!triggered && isInRange(1, Game.player, 0)) {
+                if (!triggered && collidesWith(1, Game.player, 0)) {
                     triggered = true;
-                    setAnimMode(1);
+                    setAction(1);
                 }
             }
             if (triggered) {
-                updateFrame();
+                nextFrame();
                 waitTicks++;
             }
             break;
         case 102:
             if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
-                    && isInRange(0, Game.player, 0)) {
-                Game.applyHit(Game.player, 1);
+                    && collidesWith(0, Game.player, 0)) {
+                Game.applyDamage(Game.player, 1);
             }
             break;
         case 103:
             // levelFlags is indexed by kind here, so kind must be a valid flag index for facing
             // 103.
-            if (!Game.flagsEnabled || !Game.levelFlags[Game.level][kind] || (Game.player == null)
+            if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind] || (Game.player == null)
                     || (((GridSprite) Game.player).animFrame == -1)) {
                 break;
             }
-            if (isInRange(0, Game.player, 0)) {
-                if (mode != 3) {
-                    setAnimMode(3);
+            if (collidesWith(0, Game.player, 0)) {
+                if (actionIndex != 3) {
+                    setAction(3);
                 }
-                updateFrame();
-                Game.player.claimed = true;
-                Game.player.sourceId = sourceId;
+                nextFrame();
+                Game.player.holdingItem = true;
+                Game.player.heldItem = sourceId;
                 // Level 22 sends the player back to the recorded start level: kind 0 exactly, kind
                 // 1 through resolveLevel. Elsewhere, kind chooses the target through resolveLevel
                 // from the current level.
                 if (Game.levelEnabled) {
-                    if (Game.level == 22) {
+                    if (Game.stage == 22) {
                         if (kind == 0) {
-                            Game.level = Game.startLevel;
-                            Game.subLevel = Game.startSub;
-                            Game.levelChanged = true;
+                            Game.stage = Game.savedStage;
+                            Game.entrance = Game.savedEntrance;
+                            Game.stageFinished = true;
                         } else if (kind == 1) {
                             int[] levelNum = Game.resolveLevel(
-                                    Game.startLevel, Game.startSub);
-                            Game.level = levelNum[0];
-                            Game.subLevel = levelNum[1];
-                            Game.levelChanged = true;
+                                    Game.savedStage, Game.savedEntrance);
+                            Game.stage = levelNum[0];
+                            Game.entrance = levelNum[1];
+                            Game.stageFinished = true;
                         }
                     } else {
                         int[] levelNum;
                         markDirty();
-                        levelNum = Game.resolveLevel(Game.level, kind);
-                        Game.level = levelNum[0];
-                        Game.subLevel = levelNum[1];
-                        Game.levelChanged = true;
+                        levelNum = Game.resolveLevel(Game.stage, kind);
+                        Game.stage = levelNum[0];
+                        Game.entrance = levelNum[1];
+                        Game.stageFinished = true;
                     }
                 }
             } else {
-                if (mode != 0) {
-                    setAnimMode(0);
+                if (actionIndex != 0) {
+                    setAction(0);
                 }
-                updateFrame();
+                nextFrame();
             }
             break;
         case 106:
@@ -206,14 +208,14 @@ public final class Actor extends GridSprite {
                 switch (kind) {
                 case -1:
                     if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
-                        int[] pBox = Game.player.getBounds(0, true,true);
+                        int[] pBox = Game.player.getFrameRect(0, true,true);
                         if (Entity.intersects(hitBox, pBox)) {
                             // Tick parity picks the side: an offset of +88 with direction 1, or
                             // -88 with direction 0.
-                            if ((Game.tick % 2) == 0) {
-                                Game.spawnEffect((posX >> 7) + 88, posY >> 7, (byte) 52, (byte) 1, true);
+                            if ((Game.frameCounter % 2) == 0) {
+                                Game.spawnMob((worldX >> 7) + 88, worldY >> 7, (byte) 52, (byte) 1, true);
                             } else {
-                                Game.spawnEffect((posX >> 7)-88, posY >> 7, (byte) 52, (byte) 0, true);
+                                Game.spawnMob((worldX >> 7)-88, worldY >> 7, (byte) 52, (byte) 0, true);
                             }
                             setState((byte) -2);
                             return false;
@@ -221,20 +223,20 @@ public final class Actor extends GridSprite {
                     }
                     break;
                 case -2:
-                    updateFrame();
+                    nextFrame();
                     if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
-                            && isInRange(0, Game.player, 0)) {
-                        Game.spawnActor(posX, 0, (byte) 87, 1, 0, 0, speed, Game.spawnWeight, false);
+                            && collidesWith(0, Game.player, 0)) {
+                        Game.spawnBullet(worldX, 0, (byte) 87, 1, 0, 0, speed, Game.spawnWeight, false);
                         setState((byte) -2);
                         return false;
                     }
                     break;
                 default:
-                    updateFrame();
+                    nextFrame();
                     if (kind > 100) {
                         // Reads Game.player without a null check, unlike the other branches.
-                        int distance = Game.absDistance(Game.player.posX - posX);
-                        if (distance < Game.randomInt(30)) {
+                        int distance = Game.abs(Game.player.worldX - worldX);
+                        if (distance < Game.toFixed(30)) {
                             if (!Game.alertSent) {
                                 // Subtracting 100 makes a later initSprite use mode 1, and
                                 // alertSent makes only the first actor to fire raise the alert.
@@ -246,7 +248,7 @@ public final class Actor extends GridSprite {
                         }
                     } else {
                         if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
-                                && isInRange(0, Game.player, 0)) {
+                                && collidesWith(0, Game.player, 0)) {
                             if (!Game.alertSent) {
                                 Game.alertSent = true;
                                 setState((byte) -2);
@@ -262,7 +264,7 @@ public final class Actor extends GridSprite {
             break;
         case 108:
             if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
-                    && isInRange(0, Game.player, 0)) {
+                    && collidesWith(0, Game.player, 0)) {
                 if (!chasing) {
                     chasing = true;
                 }
@@ -279,23 +281,23 @@ public final class Actor extends GridSprite {
      * Levels 22 and 23 never set the dirty flag on a level change.
      */
     private static void markDirty() {
-        switch (Game.level) {
+        switch (Game.stage) {
         case 22:
         case 23:
             break;
         default:
-            Game.dirty = true;
+            Game.showClearScreen = true;
             break;
         }
     }
 
     /**
-     * Moves left by up to 12 and down by up to 16 each frame; when the move is blocked, kind feeds
+     * Moves left by 12 px and down by 16 px each frame; once it leaves the view, kind feeds
      * scrollMap and the actor is removed.
      */
     private void drift() {
-        posX -= Game.randomInt(12);
-        posY += Game.randomInt(16);
+        worldX -= Game.toFixed(12);
+        worldY += Game.toFixed(16);
         if (!Game.tryMove(this, 0)) {
             scrollMap(kind);
             setState((byte) -2);
@@ -307,13 +309,13 @@ public final class Actor extends GridSprite {
      * not 2100.
      */
     private static void scrollMap(int x) {
-        Game.shotValue = x;
-        Game.shotFlag = true;
-        Game.shotCounter = 0;
-        if (Game.player.energy + 200 > Game.player.energyCap) {
-            Game.player.energy = Game.player.energyCap;
+        Game.messageType = x;
+        Game.showMessage = true;
+        Game.messageTimer = 0;
+        if (Game.player.health + 200 > Game.player.maxHealth) {
+            Game.player.health = Game.player.maxHealth;
         } else {
-            Game.player.energy += 200;
+            Game.player.health += 200;
         }
     }
 
@@ -326,8 +328,8 @@ public final class Actor extends GridSprite {
         switch (state) {
         case -1:
             if (facing == 101) {
-                setAnimMode(0);
-                Game.spawnItem(facing, 1, getBounds(1, true, true), false);
+                setAction(0);
+                Game.spawnEffect(facing, 1, getFrameRect(1, true, true), false);
                 scrollMap(Game.scrollSteps[stage]);
             }
             break;

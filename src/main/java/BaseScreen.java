@@ -37,7 +37,7 @@ public abstract class BaseScreen implements Runnable {
                 }
                 game.frameDelay = 120;
                 this.thread = null;
-                // loadState 2 makes the next paintLoading call onDone.
+                // loadState 2 makes the next paintLoading call setState.
                 Game.loadState = 2;
  
             break;             
@@ -58,9 +58,9 @@ public abstract class BaseScreen implements Runnable {
     }
 
     public abstract void drawContent(Graphics g);
-    public abstract void update();
-    public abstract void onStep(byte mode);
-    public abstract void onDone(byte mode);
+    public abstract void onHide();
+    public abstract void releaseResources(byte mode);
+    public abstract void setState(byte mode);
     public abstract void loadData(byte mode);
 
     public final void start(byte mode) {
@@ -87,7 +87,7 @@ public abstract class BaseScreen implements Runnable {
                     if (game.transition != -1) { 
                     }
                     
-                    game.previousScreen.onStep(game.transition);
+                    game.previousScreen.releaseResources(game.transition);
                 }
                 
                 // Started from paint, so loading begins only when the first loading frame is
@@ -118,16 +118,16 @@ public abstract class BaseScreen implements Runnable {
                 // open game 
                 if (Game.loadState == 2) {
                     if ((Game.frameCounter >> 1) % 2 == 0) 
-                       Game.drawText(g, Game.getString(10), 
+                       Game.drawText(g, Game.getText(10), 
                          88, 219, 
                          33, 0xFFFFFF, 0xFF0000);
-                    if (consumeKeyAndReset(GameView.menuKeys)) {
-                        onDone(game.mode);
+                    if (consumeAnyKeyAndReset(GameView.menuKeys)) {
+                        setState(game.mode);
                     }
                 }
             break; 
             case 2:
-               onDone(game.mode);
+               setState(game.mode);
             break;
         }   
     }

@@ -61,7 +61,7 @@ public final class GameMenuScreen extends BaseScreen {
         Game.scrollOffset = 0;
     }
 
-    public final void render(Graphics g) {
+    public final void drawContent(Graphics g) {
         switch (state) {
         case 0:
             // 渲染简介
@@ -137,18 +137,18 @@ public final class GameMenuScreen extends BaseScreen {
         // The text drifts up 1 pixel per frame. Holding the menu key adds 4 more, for 5 in all.
         Game.scrollOffset--;
 
-        if (isHeld(GameView.menuKeys)) {
+        if (consumeAnyKey(GameView.menuKeys)) {
             Game.scrollOffset -= 4;
-        } else if (wasPressed(GameView.cancelKeys)) {
-            reset();
-            switchState((byte) 3, (byte) 8);
+        } else if (consumeAnyKeyAndReset(GameView.cancelKeys)) {
+            clearInput();
+            dispatchEvent((byte) 3, (byte) 8);
         }
 
         // The scroll ends once the last line has risen past the top of the band. With 10 lines at
         // a pitch of 14, that is an offset of -110 or less.
         if (Game.scrollOffset <= 30 - labels.length * lineH) {
-            reset();
-            switchState((byte) 3, (byte) 5);
+            clearInput();
+            dispatchEvent((byte) 3, (byte) 5);
         }
     }
 
@@ -158,7 +158,7 @@ public final class GameMenuScreen extends BaseScreen {
         g.fillRect(0, 0, 176, 220);
 
         // Difficulty wraps around within 1..3 in both directions.
-        if (wasPressed(GameView.leftKeys)) {
+        if (consumeAnyKeyAndReset(GameView.leftKeys)) {
             Game.difficulty--;
 
             if (Game.difficulty < 1) {
@@ -166,7 +166,7 @@ public final class GameMenuScreen extends BaseScreen {
             }
         }
 
-        if (wasPressed(GameView.rightKeys)) {
+        if (consumeAnyKeyAndReset(GameView.rightKeys)) {
             Game.difficulty++;
 
             if (Game.difficulty > 3) {
@@ -175,10 +175,10 @@ public final class GameMenuScreen extends BaseScreen {
         }
 
         // Both key checks run before drawing, so the highlight reflects this frame's choice.
-        view.softKeys[0].draw(g, 17, 218, 36);
+        game.buttonImages[0].drawImage(g, 17, 218, 36);
 
         // The prompt is hidden on one frame in every nine, which makes it blink.
-        if ((Game.tick % 9) != 0) {
+        if ((Game.frameCounter % 9) != 0) {
             Game.drawText(g, "按左右键选择难度", 88, 80, 17, 16777215, 144872);
         }
 
@@ -217,20 +217,20 @@ public final class GameMenuScreen extends BaseScreen {
         g.drawString(s, textX, 110, 17);
 
         // Confirming always restarts from the first stage.
-        if (wasPressed(GameView.menuKeys)) {
+        if (consumeAnyKeyAndReset(GameView.menuKeys)) {
             Game.stageIndex = 0;
-            reset();
-            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+            clearInput();
+            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
         }
     }
 
-    public final void onEnter() {
+    public final void onHide() {
     }
 
     public final void releaseResources(byte stateId) {
         // Sprites are released on every state change. Labels are dropped only for states 5 and 8,
         // the two states whose text prepareState builds.
-        view.sprites = null;
+        game.sprites = null;
         switch (stateId) {
         case 0:
             return;
@@ -255,7 +255,7 @@ public final class GameMenuScreen extends BaseScreen {
 
     public final void setState(byte newState) {
         state = newState;
-        reset();
+        clearInput();
         switch (newState) {
         case 0:
             return;
@@ -269,12 +269,12 @@ public final class GameMenuScreen extends BaseScreen {
         }
     }
 
-    public final void prepareState(byte stateId) {
+    public final void loadData(byte stateId) {
         switch (stateId) {
         case 0:
             return;
         case 1:
-            view.loadResources();
+            game.loadResources();
             return;
         case 3:
             return;
@@ -283,12 +283,12 @@ public final class GameMenuScreen extends BaseScreen {
         case 5:
             // Text starts at 190, the bottom of the clip band, so it scrolls in from below.
             Game.scrollOffset = 220 - 30;
-            labels = Game.wrapText(Game.getText(34), 132, view.font, true);
+            labels = Game.wrapText(Game.getText(34), 132, game.font, true);
             return;
         case 8:
             Game.scrollOffset = 220 - 30;
             String text = Game.getText(98);
-            labels = Game.wrapText(text, 132, view.font, true);
+            labels = Game.wrapText(text, 132, game.font, true);
             return;
         default:
             return;
@@ -317,7 +317,7 @@ public final class GameMenuScreen extends BaseScreen {
         } else {
             System.gc();
             // The 1, 1 pair is the same target that the start screen uses.
-            view.setScreen(view.menuScreen, (byte) 1, (byte) 1);
+            game.setScreen(game.menuScreen, (byte) 1, (byte) 1);
         }
     }
 
@@ -326,15 +326,15 @@ public final class GameMenuScreen extends BaseScreen {
     // 绘制开始界面
     private void drawPressStart(Graphics g) {
         // Logo
-        view.sprites[0].draw(g, 0, 0, 20);
+        game.sprites[0].drawImage(g, 0, 0, 20);
         // The prompt is drawn on every other tick, so it flashes.
-        if ((Game.tick % 2) == 0) {
+        if ((Game.frameCounter % 2) == 0) {
             Game.drawText(g, Game.getText(10), 88, 220 - 5, 33, 16711680, 16777215);
         }
 
-        if (wasPressed(GameView.menuKeys)) {
+        if (consumeAnyKeyAndReset(GameView.menuKeys)) {
             Game.started = true;
-            view.setScreen(view.menuScreen, (byte) 1, (byte) 1);
+            game.setScreen(game.menuScreen, (byte) 1, (byte) 1);
         }
     }
 
@@ -351,12 +351,12 @@ public final class GameMenuScreen extends BaseScreen {
             // 显示提示文字
             g.setColor(16711680);
             g.drawString(Game.getText(10), 88, 220 - 30, 17);
-            if (wasPressed(GameView.menuKeys)) {
+            if (consumeAnyKeyAndReset(GameView.menuKeys)) {
                 // initialized is cleared before going back to the menu, and menuIndex is set after
                 // the switch.
-                view.initialized = false;
-                view.setScreen(view.menuScreen, (byte) 1, (byte) 3);
-                view.menuScreen.menuIndex = 1;
+                game.initialized = false;
+                game.setScreen(game.menuScreen, (byte) 1, (byte) 3);
+                game.menuScreen.menuIndex = 1;
             }
             return;
         }
@@ -381,33 +381,33 @@ public final class GameMenuScreen extends BaseScreen {
 
         // The save is reloaded on every frame, so the choices on offer follow the stored record as
         // it stands right now.
-        byte[]  saveData = Game.loadRecord(true, null, "save");
-        view.softKeys[0].draw(g, 7, 218, 36);
+        byte[]  saveData = Game.accessRecord(true, null, "save");
+        game.buttonImages[0].drawImage(g, 7, 218, 36);
         if (saveData == null) {
             Game.drawText(g, Game.getText(10), 88, 220 - 40, 17, 16777215, 144872);
         } else {
-            view.softKeys[1].draw(g, 170, 218, 40);
+            game.buttonImages[1].drawImage(g, 170, 218, 40);
             Game.drawText(g, Game.getText(103), 88, 220 - 30, 17, 16777215, 144872);
         }
 
         // These checks use held keys, not fresh presses. A key still down on the first input frame
         // acts at once.
-        if (isHeld(GameView.menuKeys)) {
+        if (consumeAnyKey(GameView.menuKeys)) {
             if (saveData != null) {
                 // When a save exists, confirming starts a new game through the option screen.
                 // Without a save, it returns to the menu.
-                view.newGame();
-                reset();
-                view.setScreen(view.optionScreen, (byte) 13, (byte) -1);
+                game.newGame();
+                clearInput();
+                game.setScreen(game.optionScreen, (byte) 13, (byte) -1);
             } else {
-                view.initialized = false;
-                view.setScreen(view.menuScreen, (byte) 1, (byte) 4);
-                view.menuScreen.menuIndex = 1;
+                game.initialized = false;
+                game.setScreen(game.menuScreen, (byte) 1, (byte) 4);
+                game.menuScreen.menuIndex = 1;
             }
-        } else if (isHeld(GameView.cancelKeys)) {
-            view.initialized = false;
-            view.setScreen(view.menuScreen, (byte) 1, (byte) 4);
-            view.menuScreen.menuIndex = 1;
+        } else if (consumeAnyKey(GameView.cancelKeys)) {
+            game.initialized = false;
+            game.setScreen(game.menuScreen, (byte) 1, (byte) 4);
+            game.menuScreen.menuIndex = 1;
         }
     }
 
@@ -440,21 +440,21 @@ public final class GameMenuScreen extends BaseScreen {
             idx++;
         }
         Game.scrollOffset--;
-        if (isHeld(GameView.menuKeys)) {
+        if (consumeAnyKey(GameView.menuKeys)) {
             Game.scrollOffset -= 4; // 快速滚动
-        } else if (wasPressed(GameView.cancelKeys)) {
-            reset();
+        } else if (consumeAnyKeyAndReset(GameView.cancelKeys)) {
+            clearInput();
             Game.stageIndex = 0;
-            reset();
-            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+            clearInput();
+            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
         }
         // Finishing the scroll leads to the same place as cancelling: stage 0 on the option
         // screen.
         if (Game.scrollOffset <= 30 - labels.length * LINE_HEIGHT) {
-            reset();
+            clearInput();
             Game.stageIndex = 0;
-            reset();
-            view.setScreen(view.optionScreen, (byte) 9, (byte) 7);
+            clearInput();
+            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
         }
     }
 }

@@ -20,15 +20,15 @@ public final class GameScreen extends BaseScreen {
    private int menuState = 0;
    public Sprite[] tileImages = new Sprite[120];
 
-   public GameScreen(GameView view) {
-      super(view);
+   public GameScreen(GameView game) {
+      super(game);
    }
 
    /**
     * States 8 and 10 draw nothing. State 13 is a reduced frame without the item layers, object
     * pruning or the death checks.
     */
-   public final void paint(Graphics graphics) {
+   public final void drawContent(Graphics graphics) {
       switch(super.state) {
          case 0:
             this.drawMenu(graphics);
@@ -59,7 +59,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawPlaying(Graphics graphics) {
-      super.view.drawOverlay(graphics);
+      super.game.drawOverlay(graphics);
       Game.hitsThisFrame = 0;
       Game.spawnsThisFrame = 0;
       Game.soundsThisFrame = 0;
@@ -80,10 +80,10 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawTitle(Graphics graphics) {
-      super.view.drawOverlay(graphics);
+      super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(111), 88, 55, 17, 16777215, 144872);
-      super.view.buttonImages[0].draw(graphics, 17, 218, 36);
-      if(this.isKeyPressed(GameView.keySoftLeft)) {
+      super.game.buttonImages[0].drawImage(graphics, 17, 218, 36);
+      if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
          Game.stage = Game.savedStage;
          Game.entrance = Game.savedEntrance;
          this.showState((byte)9, (byte)0);
@@ -92,7 +92,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawResume(Graphics graphics) {
-      super.view.drawOverlay(graphics);
+      super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(105), 88, 55, 17, 16777215, 144872);
       // These stages add an extra line of text, then fall through to the same buttons.
       switch(Game.stage) {
@@ -102,17 +102,17 @@ public final class GameScreen extends BaseScreen {
          case 20:
             Game.drawText(graphics, Game.getText(108), 88, 85, 17, 16777215, 144872);
          default:
-            super.view.buttonImages[0].draw(graphics, 7, 218, 36);
-            super.view.buttonImages[1].draw(graphics, 170, 218, 40);
+            super.game.buttonImages[0].drawImage(graphics, 7, 218, 36);
+            super.game.buttonImages[1].drawImage(graphics, 170, 218, 40);
             // The left key remembers the current stage and entrance, then moves to stage 22.
             // drawTitle's left key puts them back.
-            if(this.isKeyPressed(GameView.keySoftLeft)) {
+            if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
                Game.savedStage = Game.stage;
                Game.savedEntrance = Game.entrance;
                Game.stage = 22;
                Game.entrance = 0;
                this.showState((byte)11, (byte)0);
-            } else if(this.isKeyPressed(GameView.keySoftRight)) {
+            } else if(this.consumeAnyKeyAndReset(GameView.cancelKeys)) {
                this.showState((byte)9, (byte)0);
             }
 
@@ -122,17 +122,17 @@ public final class GameScreen extends BaseScreen {
    private void drawStageInfo(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 220);
-      super.view.emblemImage.draw(graphics, 0, 110, 36);
+      super.game.emblemImage.drawImage(graphics, 0, 110, 36);
       // Displayed stage number. For example, stage 2 on loop 1 shows 8.
       int stageNumber = Game.stage + 1 + Game.loopCount * 5;
       Game.drawText(graphics, (new StringBuffer()).append(Game.getText(35)).append("  ").append(stageNumber).toString(), 88, 128, 17, 16777215, 255);
       // The prompt blinks, two frames on and two off.
-      if((Game.frame >> 1) % 2 == 0) {
+      if((Game.frameCounter >> 1) % 2 == 0) {
          Game.drawText(graphics, Game.getText(10), 88, 219, 33, 16777215, 16711680);
       }
 
-      if(this.isKeyPressed(GameView.keySoftLeft)) {
-         this.clearKeys();
+      if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
+         this.clearInput();
          this.showState((byte)1, (byte)9);
       }
 
@@ -169,7 +169,7 @@ public final class GameScreen extends BaseScreen {
             return;
          case 3:
             if(Game.rageMode) {
-               if(Game.frame % 2 == 0) {
+               if(Game.frameCounter % 2 == 0) {
                   graphics.setColor(16711680);
                } else {
                   graphics.setColor(4737096);
@@ -214,11 +214,11 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawMenu(Graphics graphics) {
-      super.view.drawOverlay(graphics);
+      super.game.drawOverlay(graphics);
       // Centers the list around y 110 with 30 px per entry. Four slots start at y 50.
-      int top = 110 - (super.view.slots.length * 30 >> 1);
+      int top = 110 - (super.game.slots.length * 30 >> 1);
 
-      for(int i = 0; i < super.view.slots.length; ++i) {
+      for(int i = 0; i < super.game.slots.length; ++i) {
          int color;
          if(i == this.selectedIndex) {
             color = '\uff00';
@@ -227,12 +227,12 @@ public final class GameScreen extends BaseScreen {
          }
 
          String label;
-         if(super.view.slots[i] == 18) {
+         if(super.game.slots[i] == 18) {
             label = (new StringBuffer()).append(Game.getText(18)).append(":").append(Game.getText(Game.soundOn?19:20)).toString();
-         } else if(super.view.slots[i] == 6) {
+         } else if(super.game.slots[i] == 6) {
             label = "回主菜单";
          } else {
-            label = Game.getText(super.view.slots[i]);
+            label = Game.getText(super.game.slots[i]);
          }
 
          Game.drawText(graphics, label, 88, top + i * 30, 17, color, 0);
@@ -246,12 +246,12 @@ public final class GameScreen extends BaseScreen {
             graphics.fillRect(0, 0, 176, 220);
             Game.drawText(graphics, "是否返回主菜单.", 88, 110, 17, 16777215, 144872);
          default:
-            super.view.buttonImages[0].draw(graphics, 7, 218, 36);
-            super.view.buttonImages[1].draw(graphics, 170, 218, 40);
+            super.game.buttonImages[0].drawImage(graphics, 7, 218, 36);
+            super.game.buttonImages[1].drawImage(graphics, 170, 218, 40);
             switch(this.menuState) {
                case 0:
-                  if(this.isKeyPressed(GameView.keySoftLeft)) {
-                     switch(super.view.slots[this.selectedIndex]) {
+                  if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
+                     switch(super.game.slots[this.selectedIndex]) {
                         case 0:
                            this.setState((byte)1);
                            return;
@@ -269,33 +269,33 @@ public final class GameScreen extends BaseScreen {
                            break;
                      }
                      return;
-                  } else if(this.isKeyPressed(GameView.keySoftRight)) {
+                  } else if(this.consumeAnyKeyAndReset(GameView.cancelKeys)) {
                      this.setState((byte)1);
                      return;
-                  } else if(this.isKeyPressed(GameView.keyUp)) {
+                  } else if(this.consumeAnyKeyAndReset(GameView.scrollUpKeys)) {
                      // Selection wraps at both ends of the list.
                      --this.selectedIndex;
                      if(this.selectedIndex < 0) {
-                        this.selectedIndex = super.view.slots.length - 1;
+                        this.selectedIndex = super.game.slots.length - 1;
                         return;
                      }
-                  } else if(this.isKeyPressed(GameView.keyDown)) {
+                  } else if(this.consumeAnyKeyAndReset(GameView.scrollDownKeys)) {
                      ++this.selectedIndex;
-                     if(this.selectedIndex >= super.view.slots.length) {
+                     if(this.selectedIndex >= super.game.slots.length) {
                         this.selectedIndex = 0;
                         return;
                      }
                   }
                   break;
                case 1:
-                  if(this.isKeyPressed(GameView.keySoftRight)) {
+                  if(this.consumeAnyKeyAndReset(GameView.cancelKeys)) {
                      this.menuState = 0;
                      return;
-                  } else if(this.isKeyPressed(GameView.keySoftLeft)) {
+                  } else if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
                      // Confirming resets the main menu's selection and closes the confirmation so
                      // the next visit starts fresh.
-                     super.view.setScreen(super.view.menuScreen, (byte)1, (byte)-1);
-                     super.view.menuScreen.selectedIndex = 0;
+                     super.game.setScreen(super.game.menuScreen, (byte)1, (byte)-1);
+                     super.game.menuScreen.menuIndex = 0;
                      this.menuState = 0;
                   }
                default:
@@ -304,16 +304,16 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawInfoPanel(Graphics graphics) {
-      super.view.drawOverlay(graphics);
+      super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(4), 88, 5, 17, 16776960, 16711680);
       graphics.setColor(16017668);
       graphics.fillRect(22, 40, 132, 160);
-      super.view.drawScrollList(graphics, super.view.lines, 40, 160, GameView.listFont);
+      super.game.drawScrollList(graphics, super.game.lines, 40, 160, GameView.fontHeight);
       graphics.setClip(0, 0, 176, 220);
-      super.view.buttonImages[1].draw(graphics, 170, 218, 40);
+      super.game.buttonImages[1].drawImage(graphics, 170, 218, 40);
       // Either soft key returns to the menu with entry 1 selected. The clip is reset first, after
       // the scrolling list.
-      if(this.isKeyHeld(GameView.keySoftLeft) || this.isKeyHeld(GameView.keySoftRight)) {
+      if(this.consumeAnyKey(GameView.menuKeys) || this.consumeAnyKey(GameView.cancelKeys)) {
          this.setState((byte)0);
          this.selectedIndex = 1;
       }
@@ -327,7 +327,7 @@ public final class GameScreen extends BaseScreen {
       // gameCleared is tested before it is set, so reaching the loop limit only switches screens
       // on the following frame.
       if(Game.gameCleared) {
-         this.switchScreen(super.view.mainScreen, (byte)8, (byte)0);
+         this.switchScreen(super.game.mainScreen, (byte)8, (byte)0);
          return;
       }
 
@@ -336,14 +336,14 @@ public final class GameScreen extends BaseScreen {
       }
 
       if(Game.gameOver) {
-         this.switchScreen(super.view.mainScreen, (byte)4, (byte)0);
+         this.switchScreen(super.game.mainScreen, (byte)4, (byte)0);
          return;
       }
 
       // Losing the first unit ends the game. Any other unit falls back to the first one.
-      if(Game.player.hp <= 0) {
+      if(Game.player.health <= 0) {
          // losing the first unit ends the game, any other unit falls back to the first one
-         if(Game.player.unitType == 0) {
+         if(Game.player.typeIndex == 0) {
             Game.gameOver = true;
             return;
          }
@@ -352,16 +352,16 @@ public final class GameScreen extends BaseScreen {
          // or 1. At maxHp 400 that is 100, 25 or 1.
          switch(Game.difficulty) {
             case 1:
-               Game.unitStats[Game.player.unitType].hp = Game.unitStats[Game.player.unitType].maxHp >> 2;
+               Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 2;
                break;
             case 2:
-               Game.unitStats[Game.player.unitType].hp = Game.unitStats[Game.player.unitType].maxHp >> 4;
+               Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 4;
                break;
             case 3:
-               Game.unitStats[Game.player.unitType].hp = 1;
+               Game.stageConfigs[Game.player.typeIndex].energy = 1;
          }
 
-         Game.player.setUnit(0);
+         Game.player.setType(0);
          Game.respawning = true;
          return;
       }
@@ -403,12 +403,12 @@ public final class GameScreen extends BaseScreen {
    private void drawEnemies(Graphics graphics) {
       for(int i = 0; i < Game.actors.length; ++i) {
          if(Game.actors[i] != null && Game.isOnScreen(Game.actors[i])) {
-            switch(((GridSprite)Game.actors[i]).state) {
+            switch(((GridSprite)Game.actors[i]).animFrame) {
                case -1:
-                  Game.actors[i].draw(graphics, super.view.blastImages[Game.actors[i].blastIndex]);
+                  Game.actors[i].drawWith(graphics, super.game.blastImages[Game.actors[i].blastIndex]);
                   break;
                default:
-                  Game.actors[i].draw(graphics, super.view.itemImages[Game.actors[i].imageIndex]);
+                  Game.actors[i].drawWith(graphics, super.game.itemImages[Game.actors[i].imageIndex]);
             }
          }
       }
@@ -425,7 +425,7 @@ public final class GameScreen extends BaseScreen {
             Game.actors[i].update();
             // State -2 marks an object as finished. It is removed here, and state -1 is drawn with
             // its blast image instead.
-            if(((GridSprite)Game.actors[i]).state == -2) {
+            if(((GridSprite)Game.actors[i]).animFrame == -2) {
                Game.actors[i] = null;
                --Game.actorCount;
             } else {
@@ -452,7 +452,7 @@ public final class GameScreen extends BaseScreen {
          case 20:
          case 22:
             graphics.setColor(1114097);
-            if((Game.frame >> 2) % 30 == 6 || Game.frame % 30 == 8) {
+            if((Game.frameCounter >> 2) % 30 == 6 || Game.frameCounter % 30 == 8) {
                graphics.setColor(16580368);
             }
 
@@ -469,14 +469,14 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawPlayerLayer(Graphics graphics) {
-      if(Game.overlayEffect != null && super.state == 1) {
-         Game.overlayEffect.draw(graphics);
+      if(Game.activeProjectile != null && super.state == 1) {
+         Game.activeProjectile.drawRings(graphics);
       }
 
-      if(((GridSprite)Game.player).state != -1) {
-         Game.player.draw(graphics, super.view.images[Game.player.unitType]);
+      if(((GridSprite)Game.player).animFrame != -1) {
+         Game.player.render(graphics, super.game.images[Game.player.typeIndex]);
          if(Game.player.shieldOn) {
-            if((Game.frame >> 1) % 2 == 0) {
+            if((Game.frameCounter >> 1) % 2 == 0) {
                graphics.setColor(16711680);
             } else {
                graphics.setColor(16776960);
@@ -484,35 +484,35 @@ public final class GameScreen extends BaseScreen {
 
             // Three concentric circles, 70, 68 and 66 px across, centered 8 px above the player's
             // screen point.
-            graphics.drawArc(Game.player.screenX() - 35, Game.player.screenY() - 43, 70, 70, 0, 360);
-            graphics.drawArc(Game.player.screenX() - 34, Game.player.screenY() - 42, 68, 68, 0, 360);
-            graphics.drawArc(Game.player.screenX() - 33, Game.player.screenY() - 41, 66, 66, 0, 360);
+            graphics.drawArc(Game.player.gridX() - 35, Game.player.gridY() - 43, 70, 70, 0, 360);
+            graphics.drawArc(Game.player.gridX() - 34, Game.player.gridY() - 42, 68, 68, 0, 360);
+            graphics.drawArc(Game.player.gridX() - 33, Game.player.gridY() - 41, 66, 66, 0, 360);
          }
       }
 
       // The respawn blast plays until it finishes, then rewinds for the next use.
       if(Game.respawning) {
-         Game.respawnEffect.draw(graphics, super.view.blastImages[1], Game.player.screenX(), Game.player.screenY());
-         if(Game.respawnEffect.isFinished()) {
+         Game.respawnEffect.paint(graphics, super.game.blastImages[1], Game.player.gridX(), Game.player.gridY());
+         if(Game.respawnEffect.advanceFrame()) {
             Game.respawning = false;
-            Game.respawnEffect.setFrame(0);
+            Game.respawnEffect.setFrameIndex(0);
          }
       }
 
-      if(Game.player.effectVisible) {
-         Game.player.drawEffect(graphics);
+      if(Game.player.healthBarVisible) {
+         Game.player.drawHealthBar(graphics);
       }
 
       if(super.state != 3) {
-         if(Game.stage == 22 && (Game.frame >> 1) % 3 == 0) {
+         if(Game.stage == 22 && (Game.frameCounter >> 1) % 3 == 0) {
             graphics.setClip(0, 0, 176, 220);
-            Game.drawText(graphics, "去下关", Game.player.screenX() - 20, Game.player.screenY() - 45, 24, 16777215, 144872);
-            Game.drawText(graphics, "回上关", Game.player.screenX() + 20, Game.player.screenY() - 45, 20, 16777215, 144872);
+            Game.drawText(graphics, "去下关", Game.player.gridX() - 20, Game.player.gridY() - 45, 24, 16777215, 144872);
+            Game.drawText(graphics, "回上关", Game.player.gridX() + 20, Game.player.gridY() - 45, 20, 16777215, 144872);
          }
 
          if(Game.player.holdingItem) {
             int item = Game.player.heldItem;
-            Game.actors[item].drawAt(graphics, super.view.itemImages[Game.actors[item].imageIndex], Game.actors[item].screenX(), Game.actors[item].screenY());
+            Game.actors[item].paint(graphics, super.game.itemImages[Game.actors[item].imageIndex], Game.actors[item].gridX(), Game.actors[item].gridY());
          }
       }
 
@@ -605,17 +605,17 @@ public final class GameScreen extends BaseScreen {
     */
    private void drawObject(Graphics graphics, int index) {
       if(Game.mobs[index] != null) {
-         switch(((GridSprite)Game.mobs[index]).state) {
+         switch(((GridSprite)Game.mobs[index]).animFrame) {
             case -1:
-               Game.mobs[index].draw(graphics, super.view.blastImages[Game.mobs[index].blastIndex]);
+               Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].animIndex]);
                break;
             default:
-               switch(((GridSprite)Game.mobs[index]).kind) {
+               switch(((GridSprite)Game.mobs[index]).facing) {
                   case 55:
-                     Game.mobs[index].draw(graphics, super.view.itemImages[Game.mobs[index].imageIndex]);
+                     Game.mobs[index].render(graphics, super.game.itemImages[Game.mobs[index].typeIndex]);
                      break;
                   default:
-                     Game.mobs[index].draw(graphics, super.view.images[Game.mobs[index].imageIndex]);
+                     Game.mobs[index].render(graphics, super.game.images[Game.mobs[index].typeIndex]);
                }
          }
       }
@@ -634,12 +634,12 @@ public final class GameScreen extends BaseScreen {
             }
 
             if(bullet != null) {
-               switch(((GridSprite)bullet).state) {
+               switch(((GridSprite)bullet).animFrame) {
                   case -1:
-                     bullet.draw(graphics, super.view.blastImages[bullet.blastIndex]);
+                     bullet.paint(graphics, super.game.blastImages[bullet.stateIndex]);
                      break;
                   default:
-                     bullet.draw(graphics, super.view.bulletImages[bullet.imageIndex]);
+                     bullet.paint(graphics, super.game.bulletImages[bullet.imageIndex]);
                }
 
                ++drawn;
@@ -664,7 +664,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             if(plain != null) {
-               plain.draw(graphics, null);
+               plain.paint(graphics, null);
                ++plainDrawn;
             }
 
@@ -680,11 +680,11 @@ public final class GameScreen extends BaseScreen {
     * Does nothing when no key flag is set. Key 18 opens the menu (state 0).
     */
    private boolean handleBackAction() {
-      if(super.view.keyFlags == 0) {
+      if(super.game.keySnapshot == 0) {
          return false;
       } else {
          boolean handled = false;
-         if(this.isKeyHeld((byte)18)) {
+         if(this.consumeKey((byte)18)) {
             this.setState((byte)0);
             handled = true;
          }
@@ -705,12 +705,12 @@ public final class GameScreen extends BaseScreen {
             this.rangeMax = 14;
             this.damage = 70;
             this.recoil = 0;
-            ((GridSprite)Game.player).facing = 0;
-            Game.player.posX = Game.toFixed(Game.cameraX + 35);
-            Game.player.posY = Game.toFixed(Game.cameraY + 93);
-            Game.player.unitType = this.unitType;
-            Game.player.setAnimation(Game.unitAnimations[Game.player.unitType]);
-            Game.player.setFrame(0);
+            ((GridSprite)Game.player).speed = 0;
+            Game.player.worldX = Game.toFixed(Game.cameraX + 35);
+            Game.player.worldY = Game.toFixed(Game.cameraY + 93);
+            Game.player.typeIndex = this.unitType;
+            Game.player.setSpriteData(Game.unitAnimations[Game.player.typeIndex]);
+            Game.player.setFrameIndex(0);
             break;
          case 4:
             this.unitType = 1;
@@ -743,7 +743,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   public final void loadResources(byte which) {
+   public final void loadData(byte which) {
       boolean uiOnly = false;
       switch(which) {
          // Case 0 falls through to case 1 with uiOnly set.
@@ -753,22 +753,22 @@ public final class GameScreen extends BaseScreen {
             this.loadStage(uiOnly);
             return;
          case 9:
-            super.view.emblemImage = new Sprite(Game.loadImage("backmap0.png"), 0, 26, 176, 50, 0);
+            super.game.emblemImage = new Sprite(Game.loadImage("backmap0.png"), 0, 26, 176, 50, 0);
             return;
          case 11:
-            GameView.loadExtras();
+            GameView.saveGame();
             return;
          case 13:
             this.releaseResources((byte)0);
-            GameView.loadCommon();
+            GameView.loadGame();
             // Converts the current hp back to a base value before the unit is rebuilt. hp 150 at
             // hpPercent 150 stores 100. The stored value is kept at least 1.
-            Game.unitStats[Game.player.unitType].hp = Game.player.hp * 100 / Game.hpPercent;
-            if(Game.unitStats[Game.player.unitType].hp <= 0) {
-               Game.unitStats[Game.player.unitType].hp = 1;
+            Game.stageConfigs[Game.player.typeIndex].energy = Game.player.health * 100 / Game.healthPercent;
+            if(Game.stageConfigs[Game.player.typeIndex].energy <= 0) {
+               Game.stageConfigs[Game.player.typeIndex].energy = 1;
             }
 
-            Game.player.setUnit(Game.player.unitType);
+            Game.player.setType(Game.player.typeIndex);
             Game.entrance = 0;
             this.loadStage(false);
             return;
@@ -778,9 +778,9 @@ public final class GameScreen extends BaseScreen {
 
    private void loadStage(boolean uiOnly) {
       if(uiOnly) {
-         super.view.itemImages[7] = Game.loadImage("item7.png");
-         super.view.itemImages[4] = Game.loadImage("item4.png");
-         super.view.uiImage = Game.loadImage("ui.png");
+         super.game.itemImages[7] = Game.loadImage("item7.png");
+         super.game.itemImages[4] = Game.loadImage("item4.png");
+         super.game.uiImage = Game.loadImage("ui.png");
          this.loadBackground();
       } else {
          this.loadExtraSprites();
@@ -872,11 +872,11 @@ public final class GameScreen extends BaseScreen {
                         if(Game.stage == 22) {
                            // The player stands 48 px to the right of the marker, with its feet one
                            // pixel above the cell's bottom edge.
-                           Game.player.posX = Game.toFixed(spawnX + 48);
-                           Game.player.posY = Game.toFixed(spawnY - Game.player.height - 1);
+                           Game.player.worldX = Game.toFixed(spawnX + 48);
+                           Game.player.worldY = Game.toFixed(spawnY - Game.player.halfHeight - 1);
                         } else if(Game.entrance == 0) {
-                           Game.player.posX = Game.toFixed(spawnX + 48);
-                           Game.player.posY = Game.toFixed(spawnY - Game.player.height - 1);
+                           Game.player.worldX = Game.toFixed(spawnX + 48);
+                           Game.player.worldY = Game.toFixed(spawnY - Game.player.halfHeight - 1);
                         }
                         tile = 0;
                         break;
@@ -888,8 +888,8 @@ public final class GameScreen extends BaseScreen {
                         if(Game.entrance == 1) {
                            // Entrances 1 and 2 put the player 48 px to the left of their marker.
                            // Entrances 0 and 3 put it to the right.
-                           Game.player.posX = Game.toFixed(spawnX - 48);
-                           Game.player.posY = Game.toFixed(spawnY - Game.player.height - 1);
+                           Game.player.worldX = Game.toFixed(spawnX - 48);
+                           Game.player.worldY = Game.toFixed(spawnY - Game.player.halfHeight - 1);
                         }
                         tile = 0;
                         break;
@@ -899,8 +899,8 @@ public final class GameScreen extends BaseScreen {
                         int spawnY = (row + 1) * 24;
                         Game.spawnActor(spawnX, spawnY, (byte)103, 2);
                         if(Game.entrance == 2) {
-                           Game.player.posX = Game.toFixed(spawnX - 48);
-                           Game.player.posY = Game.toFixed(spawnY - Game.player.height - 1);
+                           Game.player.worldX = Game.toFixed(spawnX - 48);
+                           Game.player.worldY = Game.toFixed(spawnY - Game.player.halfHeight - 1);
                         }
                         tile = 0;
                         break;
@@ -910,8 +910,8 @@ public final class GameScreen extends BaseScreen {
                         int spawnY = (row + 1) * 24;
                         Game.spawnActor(spawnX, spawnY, (byte)103, 3);
                         if(Game.entrance == 3) {
-                           Game.player.posX = Game.toFixed(spawnX + 48);
-                           Game.player.posY = Game.toFixed(spawnY - Game.player.height - 1);
+                           Game.player.worldX = Game.toFixed(spawnX + 48);
+                           Game.player.worldY = Game.toFixed(spawnY - Game.player.halfHeight - 1);
                         }
                         tile = 0;
                         break;
@@ -1007,10 +1007,10 @@ public final class GameScreen extends BaseScreen {
          Game.refreshVisible();
          // A full load may skip the UI-only branch, so the HUD images are loaded here if they are
          // still missing.
-         if(super.view.uiImage == null) {
-            super.view.itemImages[7] = Game.loadImage("item7.png");
-            super.view.itemImages[4] = Game.loadImage("item4.png");
-            super.view.uiImage = Game.loadImage("ui.png");
+         if(super.game.uiImage == null) {
+            super.game.itemImages[7] = Game.loadImage("item7.png");
+            super.game.itemImages[4] = Game.loadImage("item4.png");
+            super.game.uiImage = Game.loadImage("ui.png");
          }
 
       }
@@ -1024,8 +1024,8 @@ public final class GameScreen extends BaseScreen {
 
       for(byte i = 0; i < Game.mobs.length; ++i) {
          if(Game.mobs[i] != null) {
-            if(((GridSprite)Game.mobs[i]).kind == 51) {
-               Game.mobs[i].prepare();
+            if(((GridSprite)Game.mobs[i]).facing == 51) {
+               Game.mobs[i].markPlatform();
             }
 
             ++counted;
@@ -1040,24 +1040,24 @@ public final class GameScreen extends BaseScreen {
 
    private void loadExtraSprites() {
       Game.bulletAnimations[24] = new Animation("bullet24.sprite");
-      super.view.bulletImages[24] = Game.loadImage("blast2.png");
+      super.game.bulletImages[24] = Game.loadImage("blast2.png");
       Game.unitAnimations[24] = new Animation("machine24.sprite");
-      super.view.images[24] = Game.loadImage("machine24.png");
+      super.game.images[24] = Game.loadImage("machine24.png");
       Game.unitAnimations[27] = new Animation("machine27.sprite");
-      super.view.images[27] = Game.loadImage("machine27.png");
+      super.game.images[27] = Game.loadImage("machine27.png");
       Game.itemAnimations[5] = new Animation("item5.sprite");
-      super.view.itemImages[5] = Game.loadImage("item5.png");
+      super.game.itemImages[5] = Game.loadImage("item5.png");
    }
 
    private void loadBossSprites() {
       switch(Game.stage) {
          case 4:
-            super.view.images[11] = Game.loadImage("boss2.png");
+            super.game.images[11] = Game.loadImage("boss2.png");
             Game.unitAnimations[11] = new Animation("boss2.sprite");
             Game.bulletAnimations[16] = new Animation("bullet24.sprite");
-            super.view.bulletImages[16] = Game.loadImage("blast2.png");
+            super.game.bulletImages[16] = Game.loadImage("blast2.png");
             Game.blastAnimations[2] = new Animation("blast2.sprite");
-            super.view.blastImages[2] = Game.loadImage("blast2.png");
+            super.game.blastImages[2] = Game.loadImage("blast2.png");
             Game.spawnMob(330, 267, (byte)66, (byte)1, false);
          default:
       }
@@ -1077,48 +1077,48 @@ public final class GameScreen extends BaseScreen {
          y = this.fgLayerData[row][1] - Game.cameraY;
          if(this.fgLayerData[row][4] == 1) {
             // Mode 1 bobs the row down by one pixel for 8 frames out of every 16.
-            if((Game.frame >> 3) % 2 == 0) {
+            if((Game.frameCounter >> 3) % 2 == 0) {
                ++y;
             }
 
-            this.fgImages[row].draw(graphics, x, y, 20);
+            this.fgImages[row].drawImage(graphics, x, y, 20);
             return;
          }
 
          // An image narrower than the 176 px screen is drawn four times (x-2w, x-w, x, x+w) so the
          // gaps are covered. Wider images need only two copies.
          if(this.fgLayerData[row][3] < 176) {
-            this.fgImages[row].draw(graphics, x, y, 20);
-            this.fgImages[row].draw(graphics, x - this.fgLayerData[row][3], y, 20);
-            this.fgImages[row].draw(graphics, x - (this.fgLayerData[row][3] << 1), y, 20);
-            this.fgImages[row].draw(graphics, x + this.fgLayerData[row][3], y, 20);
+            this.fgImages[row].drawImage(graphics, x, y, 20);
+            this.fgImages[row].drawImage(graphics, x - this.fgLayerData[row][3], y, 20);
+            this.fgImages[row].drawImage(graphics, x - (this.fgLayerData[row][3] << 1), y, 20);
+            this.fgImages[row].drawImage(graphics, x + this.fgLayerData[row][3], y, 20);
             return;
          }
 
-         this.fgImages[row].draw(graphics, x, y, 20);
-         this.fgImages[row].draw(graphics, x - this.fgLayerData[row][3], y, 20);
+         this.fgImages[row].drawImage(graphics, x, y, 20);
+         this.fgImages[row].drawImage(graphics, x - this.fgLayerData[row][3], y, 20);
       } else {
          x = this.bgLayerData[row][0];
          y = this.bgLayerData[row][1];
          if(this.bgLayerData[row][4] == 1) {
-            if((Game.frame >> 3) % 2 == 0) {
+            if((Game.frameCounter >> 3) % 2 == 0) {
                ++y;
             }
 
-            this.bgImages[row].draw(graphics, x, y, 20);
+            this.bgImages[row].drawImage(graphics, x, y, 20);
             return;
          }
 
          if(this.bgLayerData[row][3] < 176) {
-            this.bgImages[row].draw(graphics, x, y, 20);
-            this.bgImages[row].draw(graphics, x - this.bgLayerData[row][3], y, 20);
-            this.bgImages[row].draw(graphics, x - (this.bgLayerData[row][3] << 1), y, 20);
-            this.bgImages[row].draw(graphics, x + this.bgLayerData[row][3], y, 20);
+            this.bgImages[row].drawImage(graphics, x, y, 20);
+            this.bgImages[row].drawImage(graphics, x - this.bgLayerData[row][3], y, 20);
+            this.bgImages[row].drawImage(graphics, x - (this.bgLayerData[row][3] << 1), y, 20);
+            this.bgImages[row].drawImage(graphics, x + this.bgLayerData[row][3], y, 20);
             return;
          }
 
-         this.bgImages[row].draw(graphics, x, y, 20);
-         this.bgImages[row].draw(graphics, x - this.bgLayerData[row][3], y, 20);
+         this.bgImages[row].drawImage(graphics, x, y, 20);
+         this.bgImages[row].drawImage(graphics, x - this.bgLayerData[row][3], y, 20);
       }
 
    }
@@ -1133,7 +1133,7 @@ public final class GameScreen extends BaseScreen {
                   int shift = 0;
                   switch(this.fgLayerData[row][4]) {
                      case -2:
-                        if(Game.frame % 2 == 0) {
+                        if(Game.frameCounter % 2 == 0) {
                            shift = -this.fgLayerData[row][2];
                         }
                         break;
@@ -1145,16 +1145,16 @@ public final class GameScreen extends BaseScreen {
                            // Mode 0 drifts at half the player's pixel speed and mode 2 at a
                            // quarter, both opposite to the camera. Modes -1 and -2 drift by the
                            // fixed amount in column 2 every frame or every second frame.
-                           shift = Game.player.speed >> 7;
+                           shift = Game.player.offsetX >> 7;
                         } else if(Game.scrolledRight) {
-                           shift = -(Game.player.speed >> 7);
+                           shift = -(Game.player.offsetX >> 7);
                         }
                         break;
                      case 2:
                         if(Game.scrolledLeft) {
-                           shift = Game.player.speed >> 8;
+                           shift = Game.player.offsetX >> 8;
                         } else if(Game.scrolledRight) {
-                           shift = -(Game.player.speed >> 8);
+                           shift = -(Game.player.offsetX >> 8);
                         }
                         break;
                      default:
@@ -1185,7 +1185,7 @@ public final class GameScreen extends BaseScreen {
                int shift = 0;
                switch(this.bgLayerData[row][4]) {
                   case -2:
-                     if(Game.frame % 2 == 0) {
+                     if(Game.frameCounter % 2 == 0) {
                         shift = -this.bgLayerData[row][2];
                      }
                      break;
@@ -1194,16 +1194,16 @@ public final class GameScreen extends BaseScreen {
                      break;
                   case 0:
                      if(Game.scrolledLeft) {
-                        shift = Game.player.speed >> 7;
+                        shift = Game.player.offsetX >> 7;
                      } else if(Game.scrolledRight) {
-                        shift = -(Game.player.speed >> 7);
+                        shift = -(Game.player.offsetX >> 7);
                      }
                      break;
                   case 2:
                      if(Game.scrolledLeft) {
-                        shift = Game.player.speed >> 8;
+                        shift = Game.player.offsetX >> 8;
                      } else if(Game.scrolledRight) {
-                        shift = -(Game.player.speed >> 8);
+                        shift = -(Game.player.offsetX >> 8);
                      }
                      break;
                   default:
@@ -1251,7 +1251,7 @@ public final class GameScreen extends BaseScreen {
                default:
                   int screenX = col * 24 - Game.cameraX;
                   int screenY = row * 24 - Game.cameraY;
-                  this.tileImages[Game.tileMap[row][col]].draw(graphics, screenX, screenY, 20);
+                  this.tileImages[Game.tileMap[row][col]].drawImage(graphics, screenX, screenY, 20);
             }
          }
       }
@@ -1263,12 +1263,12 @@ public final class GameScreen extends BaseScreen {
     * pools are rebuilt at 100 entries.
     */
    public final void releaseResources(byte which) {
-      super.view.sprites = null;
+      super.game.sprites = null;
       switch(which) {
          case -1:
-            super.view.itemImages[7] = null;
-            super.view.itemImages[4] = null;
-            super.view.uiImage = null;
+            super.game.itemImages[7] = null;
+            super.game.itemImages[4] = null;
+            super.game.uiImage = null;
             this.bgImages = null;
             this.bgImages = new Sprite[10];
             this.fgImages = null;
@@ -1276,7 +1276,7 @@ public final class GameScreen extends BaseScreen {
             return;
          case 0:
             if(Game.player != null) {
-               Game.player.invincible = false;
+               Game.player.recovering = false;
             }
 
             Game.inputEnabled = true;
@@ -1318,30 +1318,30 @@ public final class GameScreen extends BaseScreen {
             Game.activeMobCount = 0;
             Game.actorCount = 0;
             Game.clearEffects();
-            Game.overlayEffect = null;
+            Game.activeProjectile = null;
             Game.respawning = false;
-            Game.respawnEffect.restart(0);
+            Game.respawnEffect.setAction(0);
             Game.itemAnimations[2] = null;
-            super.view.itemImages[2] = null;
+            super.game.itemImages[2] = null;
             Game.itemAnimations[3] = null;
-            super.view.itemImages[3] = null;
+            super.game.itemImages[3] = null;
             Game.unitAnimations[24] = null;
-            super.view.images[24] = null;
-            super.view.images[11] = null;
+            super.game.images[24] = null;
+            super.game.images[11] = null;
             Game.unitAnimations[11] = null;
             Game.bulletAnimations[16] = null;
-            super.view.bulletImages[16] = null;
+            super.game.bulletImages[16] = null;
             Game.blastAnimations[2] = null;
-            super.view.blastImages[2] = null;
+            super.game.blastImages[2] = null;
             Game.itemAnimations[5] = null;
-            super.view.itemImages[5] = null;
+            super.game.itemImages[5] = null;
             Game.unitAnimations[27] = null;
-            super.view.images[27] = null;
+            super.game.images[27] = null;
             Game.bulletAnimations[24] = null;
-            super.view.bulletImages[24] = null;
+            super.game.bulletImages[24] = null;
             return;
          case 9:
-            super.view.emblemImage = null;
+            super.game.emblemImage = null;
          default:
       }
    }
@@ -1352,7 +1352,7 @@ public final class GameScreen extends BaseScreen {
     */
    public final void setState(byte newState) {
       super.state = newState;
-      this.clearKeys();
+      this.clearInput();
       switch(newState) {
          case 0:
             this.selectedIndex = 0;
@@ -1364,7 +1364,7 @@ public final class GameScreen extends BaseScreen {
          default:
             return;
          case 2:
-            super.view.scrollOffset = 0;
+            super.game.scrollOffset = 0;
             return;
          case 4:
             this.setupWeapon((byte)4);
@@ -1380,19 +1380,19 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void switchScreen(BaseScreen screen, byte nextState, byte previousState) {
-      super.view.setScreen(screen, nextState, previousState);
+      super.game.setScreen(screen, nextState, previousState);
    }
 
    private void drawHud(Graphics graphics) {
       // Bars are 39 px wide at full value. For example, hp 50 of maxHp 200 gives 9 px. maxHp and
       // expToNext must be nonzero.
-      int hpWidth = Game.player.hp * 39 / Game.player.maxHp;
+      int hpWidth = Game.player.health * 39 / Game.player.maxHealth;
       int expWidth = Game.exp * 39 / Game.expToNext;
       drawStripedBar(graphics, 37, 18, hpWidth, 39, 4);
       drawStripedBar(graphics, 36, 22, expWidth, 39, 5);
-      super.view.uiImage.draw(graphics, 0, 3, 20);
-      Game.drawNumber(graphics, super.view.numberImages, Game.level, 25, 7, true);
-      super.view.uiPanel.draw(graphics, 173, 220, 40);
+      super.game.uiImage.drawImage(graphics, 0, 3, 20);
+      Game.drawNumber(graphics, super.game.numberImages, Game.level, 25, 7, true);
+      super.game.uiPanel.drawImage(graphics, 173, 220, 40);
       if(Game.showMessage) {
          drawMessage(graphics);
       }
@@ -1410,10 +1410,10 @@ public final class GameScreen extends BaseScreen {
          --Game.player.hurtTimer;
       }
 
-      if(Game.player.invincibleTimer > 0) {
-         --Game.player.invincibleTimer;
-      } else if(Game.player.invincible) {
-         Game.player.invincible = false;
+      if(Game.player.recoverTimer > 0) {
+         --Game.player.recoverTimer;
+      } else if(Game.player.recovering) {
+         Game.player.recovering = false;
       }
 
       Game.scrolledLeft = false;
@@ -1425,75 +1425,75 @@ public final class GameScreen extends BaseScreen {
          this.handleResult();
          return true;
       } else {
-         Game.player.update();
-         Game.player.updatePhysics();
+         Game.player.refreshState();
+         Game.player.updateMovement();
          regenEnergy();
          updateProgress();
-         if(((GridSprite)Game.player).state == 6) {
+         if(((GridSprite)Game.player).animFrame == 6) {
             // The attack effect is spawned on animation frame 1 and the shot on frame 2, so each
             // fires once per animation.
-            if(Game.player.animFrame == 1) {
-               Game.spawnEffect((byte)28, 1, Game.player.getAttackPoint(1, true, true), true);
+            if(Game.player.frameIndex == 1) {
+               Game.spawnEffect((byte)28, 1, Game.player.getFrameRect(1, true, true), true);
             }
 
             // When the animation ends, the player returns to idle on the ground (unless walking),
             // or to rising or falling by the sign of velocityY.
-            if(Game.player.isAnimationDone()) {
-               if(!Game.player.inAir && !Game.player.doubleJumped) {
-                  if(!Game.player.walking) {
-                     Game.player.setAction((byte)1);
+            if(Game.player.advanceFrame()) {
+               if(!Game.player.airborne && !Game.player.invulnerable) {
+                  if(!Game.player.needsTurn) {
+                     Game.player.setState((byte)1);
                   }
-               } else if(Game.player.velocityY >= 0) {
-                  Game.player.setAction((byte)3);
+               } else if(Game.player.offsetY >= 0) {
+                  Game.player.setState((byte)3);
                } else {
-                  Game.player.setAction((byte)2);
+                  Game.player.setState((byte)2);
                }
             }
          }
 
-         if(((GridSprite)Game.player).state == 7) {
-            if(Game.player.animFrame == 2) {
-               int[] point = Game.player.getShotPoint(1, true, true);
+         if(((GridSprite)Game.player).animFrame == 7) {
+            if(Game.player.frameIndex == 2) {
+               int[] point = Game.player.getAnchorPoint(1, true, true);
                int angle = 0;
                int flip = 0;
-               if(((GridSprite)Game.player).facing == 1) {
+               if(((GridSprite)Game.player).speed == 1) {
                   angle = 180;
                   flip = 1;
                }
 
-               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, ((GridSprite)Game.player).facing, 0, true);
+               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, ((GridSprite)Game.player).speed, 0, true);
             }
 
-            if(Game.player.isAnimationDone()) {
-               if(!Game.player.inAir && !Game.player.doubleJumped) {
-                  if(!Game.player.walking) {
-                     Game.player.setAction((byte)1);
+            if(Game.player.advanceFrame()) {
+               if(!Game.player.airborne && !Game.player.invulnerable) {
+                  if(!Game.player.needsTurn) {
+                     Game.player.setState((byte)1);
                   }
-               } else if(Game.player.velocityY >= 0) {
-                  Game.player.setAction((byte)3);
+               } else if(Game.player.offsetY >= 0) {
+                  Game.player.setState((byte)3);
                } else {
-                  Game.player.setAction((byte)2);
+                  Game.player.setState((byte)2);
                }
             }
          }
 
          if(Game.inputEnabled && canAct()) {
-            if(this.isKeyHeld((byte)5) || this.isKeyHeld((byte)14)) {
+            if(this.consumeKey((byte)5) || this.consumeKey((byte)14)) {
                Game.attacking = true;
-               if(((GridSprite)Game.player).state != 6) {
-                  Game.player.setAction((byte)6);
+               if(((GridSprite)Game.player).animFrame != 6) {
+                  Game.player.setState((byte)6);
                }
             }
 
-            if(this.isKeyPressed((byte)0) && ((GridSprite)Game.player).state != 7) {
-               Game.player.setAction((byte)7);
+            if(this.consumeKeyAndReset((byte)0) && ((GridSprite)Game.player).animFrame != 7) {
+               Game.player.setState((byte)7);
             }
 
             // A jump in the air is allowed once, until doubleJumped is cleared elsewhere.
-            if((this.isKeyPressed(GameView.keyMap[Game.controlScheme][0]) || this.isKeyPressed((byte)1) || this.isKeyPressed((byte)3)) && ((GridSprite)Game.player).state != 6 && ((GridSprite)Game.player).state != 7 && !Game.player.busy) {
-               if(Game.player.inAir) {
-                  if(!Game.player.doubleJumped) {
-                     Game.player.doubleJumped = true;
+            if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && ((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !Game.player.busy) {
+               if(Game.player.airborne) {
+                  if(!Game.player.invulnerable) {
+                     Game.player.invulnerable = true;
                      Game.player.jump();
                   }
                } else {
@@ -1501,25 +1501,25 @@ public final class GameScreen extends BaseScreen {
                }
             }
 
-            if(this.isKeyPressed(GameView.keyMap[Game.controlScheme][1]) && ((GridSprite)Game.player).state != 6 && ((GridSprite)Game.player).state != 7 && !Game.player.busy && ((GridSprite)Game.player).state == 1) {
-               Game.player.useSkill();
+            if(this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][1]) && ((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !Game.player.busy && ((GridSprite)Game.player).animFrame == 1) {
+               Game.player.tryFall();
             }
 
-            if(this.isKeyHeld(GameView.keyLeft) || this.isKeyHeld((byte)1) || this.isKeyHeld(GameView.keyMap[Game.controlScheme][0]) && ((GridSprite)Game.player).facing == 1) {
-               if((((GridSprite)Game.player).state != 6 && ((GridSprite)Game.player).state != 7 || Game.player.inAir) && !Game.movementLocked) {
-                  if(Game.player.canMove()) {
-                     Game.player.posX -= Game.player.speed;
+            if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && ((GridSprite)Game.player).speed == 1) {
+               if((((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+                  if(Game.player.isPathClear()) {
+                     Game.player.worldX -= Game.player.offsetX;
                   }
 
-                  Game.player.setFacing((byte)1);
+                  Game.player.setDirection((byte)1);
                }
-            } else if(this.isKeyHeld(GameView.keyRight) || this.isKeyHeld((byte)3) || this.isKeyHeld(GameView.keyMap[Game.controlScheme][0]) && ((GridSprite)Game.player).facing == 0) {
-               if((((GridSprite)Game.player).state != 6 && ((GridSprite)Game.player).state != 7 || Game.player.inAir) && !Game.movementLocked) {
-                  if(Game.player.canMove()) {
-                     Game.player.posX += Game.player.speed;
+            } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && ((GridSprite)Game.player).speed == 0) {
+               if((((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+                  if(Game.player.isPathClear()) {
+                     Game.player.worldX += Game.player.offsetX;
                   }
 
-                  Game.player.setFacing((byte)0);
+                  Game.player.setDirection((byte)0);
                }
             }
          }
@@ -1528,7 +1528,7 @@ public final class GameScreen extends BaseScreen {
             Game.refreshVisible();
          }
 
-         Game.player.postUpdate();
+         Game.player.updateAnimation();
          return false;
       }
    }
@@ -1536,7 +1536,7 @@ public final class GameScreen extends BaseScreen {
    private static boolean canAct() {
       // While invincible, the player may act only when hurtTimer is between 1 and 20. When not
       // invincible, the player can always act.
-      return !Game.player.invincible || Game.player.hurtTimer != 0 && Game.player.hurtTimer <= 20;
+      return !Game.player.recovering || Game.player.hurtTimer != 0 && Game.player.hurtTimer <= 20;
    }
 
    private void handleResult() {
@@ -1552,22 +1552,22 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void regenEnergy() {
-      if(Game.player.mp < 0) {
-         Game.player.mp = 0;
+      if(Game.player.baseAttack < 0) {
+         Game.player.baseAttack = 0;
       }
 
       // mp regenerates every 10 frames, twice as fast in rage mode, capped at maxMp.
-      if(Game.frame % 10 == 0 && Game.player.mp < Game.player.maxMp) {
-         if(Game.player.mp < Game.player.maxMp) {
+      if(Game.frameCounter % 10 == 0 && Game.player.baseAttack < Game.player.attack) {
+         if(Game.player.baseAttack < Game.player.attack) {
             if(Game.rageMode) {
-               Game.player.mp += Game.player.mpRegen << 1;
+               Game.player.baseAttack += Game.player.range << 1;
             } else {
-               Game.player.mp += Game.player.mpRegen;
+               Game.player.baseAttack += Game.player.range;
             }
          }
 
-         if(Game.player.mp > Game.player.maxMp) {
-            Game.player.mp = Game.player.maxMp;
+         if(Game.player.baseAttack > Game.player.attack) {
+            Game.player.baseAttack = Game.player.attack;
          }
       }
 
@@ -1588,15 +1588,15 @@ public final class GameScreen extends BaseScreen {
       if(Game.exp >= Game.expToNext) {
          Game.exp -= Game.expToNext;
          ++Game.level;
-         Game.attackPercent += Game.attackGrowth;
-         Game.hpPercent += Game.hpGrowth;
-         Game.mpPercent += Game.mpGrowth;
-         Game.player.maxHp = Game.unitStats[Game.player.unitType].maxHp * Game.hpPercent / 100;
-         Game.player.maxMp = Game.unitStats[Game.player.unitType].maxMp * Game.mpPercent / 100;
-         Game.player.mpRegen = Game.unitStats[Game.player.unitType].mpRegen * Game.mpPercent / 100;
-         Game.player.mpRegen = Game.unitStats[Game.player.unitType].regenBonus += 7;
-         Game.player.hp = Game.player.maxHp;
-         Game.player.mp = Game.player.maxMp;
+         Game.damageScale += Game.attackGrowth;
+         Game.healthPercent += Game.hpGrowth;
+         Game.attackPercent += Game.mpGrowth;
+         Game.player.maxHealth = Game.stageConfigs[Game.player.typeIndex].energyCap * Game.healthPercent / 100;
+         Game.player.attack = Game.stageConfigs[Game.player.typeIndex].range * Game.attackPercent / 100;
+         Game.player.range = Game.stageConfigs[Game.player.typeIndex].spawnDelay * Game.attackPercent / 100;
+         Game.player.range = Game.stageConfigs[Game.player.typeIndex].cooldown += 7;
+         Game.player.health = Game.player.maxHealth;
+         Game.player.baseAttack = Game.player.attack;
          Game.showMessage = true;
          Game.messageTimer = 0;
          Game.messageType = 51;
@@ -1614,8 +1614,8 @@ public final class GameScreen extends BaseScreen {
       // The shield costs shieldDrain mp every frame and switches off at 0. regenEnergy resets
       // negative mp to 0 on the next frame.
       if(Game.player.shieldOn) {
-         Game.player.mp -= Game.player.shieldDrain;
-         if(Game.player.mp <= 0) {
+         Game.player.baseAttack -= Game.player.shieldDrain;
+         if(Game.player.baseAttack <= 0) {
             Game.player.shieldOn = false;
          }
       }
@@ -1629,8 +1629,8 @@ public final class GameScreen extends BaseScreen {
          if(Game.activeMobs[i] != -1) {
             // Off-screen mobs that are not disposable only leave the active list and stay in mobs,
             // so they can be shown again.
-            if(Game.mobs[Game.activeMobs[i]].isOutOfView()) {
-               if(Game.mobs[Game.activeMobs[i]].disposable) {
+            if(Game.mobs[Game.activeMobs[i]].update()) {
+               if(Game.mobs[Game.activeMobs[i]].mirrored) {
                   Game.mobs[Game.activeMobs[i]] = null;
                   --Game.mobCount;
                   --Game.activeMobCount;
@@ -1639,7 +1639,7 @@ public final class GameScreen extends BaseScreen {
                   Game.activeMobs[i] = -1;
                   --Game.activeMobCount;
                }
-            } else if(((GridSprite)Game.mobs[Game.activeMobs[i]]).state == -2) {
+            } else if(((GridSprite)Game.mobs[Game.activeMobs[i]]).animFrame == -2) {
                Game.mobs[Game.activeMobs[i]] = null;
                --Game.mobCount;
                --Game.activeMobCount;
@@ -1664,7 +1664,7 @@ public final class GameScreen extends BaseScreen {
       for(byte i = 0; i < Game.projectiles.length; ++i) {
          if(Game.projectiles[i] != null) {
             Game.projectiles[i].update();
-            if(((GridSprite)Game.projectiles[i]).state == -2) {
+            if(((GridSprite)Game.projectiles[i]).animFrame == -2) {
                // The projectile is released while its slot is still filled, and only then cleared.
                Game.releaseProjectile(i);
                Game.projectiles[i] = null;
@@ -1682,7 +1682,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    public final void showState(byte nextState, byte previousState) {
-      super.view.setScreen(this, nextState, previousState);
+      super.game.setScreen(this, nextState, previousState);
    }
 
    private static boolean scrollCamera() {
@@ -1690,22 +1690,22 @@ public final class GameScreen extends BaseScreen {
       // Dead zone. While rising, the view scrolls once the player passes above topEdge. While
       // falling or standing, it scrolls once the player drops below bottomEdge. Both edges shrink
       // by the player's height.
-      int topEdge = Game.cameraY + 110 + Game.player.height;
-      int bottomEdge = Game.cameraY + 220 - 55 - Game.player.height;
-      int playerY = Game.player.posY >> 7;
-      if(Game.player.inAir) {
-         if(Game.player.velocityY < 0) {
+      int topEdge = Game.cameraY + 110 + Game.player.halfHeight;
+      int bottomEdge = Game.cameraY + 220 - 55 - Game.player.halfHeight;
+      int playerY = Game.player.worldY >> 7;
+      if(Game.player.airborne) {
+         if(Game.player.offsetY < 0) {
             if(playerY < topEdge && Game.cameraY > 24) {
                // While airborne the camera moves by the same vertical speed as the player,
                // converted to pixels. On the ground it catches up 5 px per frame.
-               Game.cameraY += Game.player.velocityY >> 7;
+               Game.cameraY += Game.player.offsetY >> 7;
                scrolled = true;
                if(Game.cameraY < 24) {
                   Game.cameraY = 24;
                }
             }
          } else if(playerY > bottomEdge && Game.cameraY + 220 < Game.mapBottom) {
-            Game.cameraY += Game.player.velocityY >> 7;
+            Game.cameraY += Game.player.offsetY >> 7;
             scrolled = true;
             if(Game.cameraY + 220 > Game.mapBottom) {
                Game.cameraY = Game.mapBottom - 220;
@@ -1720,7 +1720,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       // a column holding collision code 37 or 38 stops horizontal scrolling
-      if(((GridSprite)Game.player).facing == 1) {
+      if(((GridSprite)Game.player).speed == 1) {
          int column = Game.cameraX / 24;
 
          for(int row = 1; row < Game.mapHeight - 1; ++row) {
@@ -1729,12 +1729,12 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         int leftEdge = Game.cameraX + 88 + Game.player.width;
+         int leftEdge = Game.cameraX + 88 + Game.player.halfWidth;
          int playerX;
-         if((playerX = Game.player.posX >> 7) < leftEdge && Game.cameraX > 24) {
+         if((playerX = Game.player.worldX >> 7) < leftEdge && Game.cameraX > 24) {
             // speed >> 7 is the player's per-frame movement in pixels. scrolledLeft and
             // scrolledRight tell the parallax layers which way to drift this frame.
-            Game.cameraX -= Game.player.speed >> 7;
+            Game.cameraX -= Game.player.offsetX >> 7;
             Game.scrolledLeft = true;
             scrolled = true;
             if(Game.cameraX < 24) {
@@ -1750,10 +1750,10 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         int rightEdge = Game.cameraX + 176 - 88 - Game.player.width;
+         int rightEdge = Game.cameraX + 176 - 88 - Game.player.halfWidth;
          int playerX;
-         if((playerX = Game.player.posX >> 7) > rightEdge && Game.cameraX + 176 < Game.mapRight) {
-            Game.cameraX += Game.player.speed >> 7;
+         if((playerX = Game.player.worldX >> 7) > rightEdge && Game.cameraX + 176 < Game.mapRight) {
+            Game.cameraX += Game.player.offsetX >> 7;
             Game.scrolledRight = true;
             scrolled = true;
             if(Game.cameraX + 176 > Game.mapRight) {
@@ -1768,8 +1768,8 @@ public final class GameScreen extends BaseScreen {
    private static void centerCamera() {
       // Puts the player 88 px from the left (half the 176 px screen) and 165 px from the top (220
       // minus 55). Positions are fixed point, and >> 7 turns them into pixels.
-      Game.cameraX = (Game.player.posX >> 7) - 88;
-      Game.cameraY = (Game.player.posY >> 7) - 165;
+      Game.cameraX = (Game.player.worldX >> 7) - 88;
+      Game.cameraY = (Game.player.worldY >> 7) - 165;
       // The camera never shows the first 24 px row or column. It stays within mapRight and
       // mapBottom, and the lower clamp takes priority.
       if(Game.cameraX < 24) {

@@ -79,12 +79,12 @@ public final class GameView extends Canvas implements Runnable {
       Font.getFont(0, 0, 16);
       // The slots array is final and is set only here.
       this.slots = new byte[]{0, 4, 6};
-      Game.animations[2] = new Animation("machine2.sprite");
+      Game.unitAnimations[2] = new Animation("machine2.sprite");
       this.images[2] = Game.loadImage("machine2.png");
    }
 
    public final void loadResources() {
-      Game.animations[0] = new Animation("player.sprite");
+      Game.unitAnimations[0] = new Animation("player.sprite");
       this.images[0] = Game.loadImage("player.png");
       Game.resetPlayer();
       this.spritesLoaded = true;
@@ -92,19 +92,19 @@ public final class GameView extends Canvas implements Runnable {
       this.buttonImages[0] = Game.loadImage("ok.png");
       this.buttonImages[1] = Game.loadImage("cancel.png");
       this.uiImage = Game.loadImage("ui.png");
-      Game.bulletAnims[0] = new Animation("bullet0.sprite");
+      Game.bulletAnimations[0] = new Animation("bullet0.sprite");
       this.bulletImages[0] = Game.loadImage("bullet0.png");
-      Game.bulletAnims[12] = new Animation("bullet12.sprite");
+      Game.bulletAnimations[12] = new Animation("bullet12.sprite");
       this.bulletImages[12] = Game.loadImage("bullet12.png");
-      Game.blastAnims[0] = new Animation("blast0.sprite");
+      Game.blastAnimations[0] = new Animation("blast0.sprite");
       this.blastImages[0] = Game.loadImage("blast0.png");
-      Game.blastAnims[1] = new Animation("blast1.sprite");
+      Game.blastAnimations[1] = new Animation("blast1.sprite");
       this.blastImages[1] = Game.loadImage("blast1.png");
-      Game.playerEntity = new Entity();
-      Game.playerEntity.setAnimation(Game.blastAnims[1]);
-      Game.itemAnims[4] = new Animation("item4.sprite");
+      Game.respawnEffect = new Entity();
+      Game.respawnEffect.setSpriteData(Game.blastAnimations[1]);
+      Game.itemAnimations[4] = new Animation("item4.sprite");
       this.itemImages[4] = Game.loadImage("item4.png");
-      Game.itemAnims[7] = new Animation("item7.sprite");
+      Game.itemAnimations[7] = new Animation("item7.sprite");
       this.itemImages[7] = Game.loadImage("item7.png");
 
       for(int i = 0; i < 20; ++i) {
@@ -113,7 +113,7 @@ public final class GameView extends Canvas implements Runnable {
 
       Game.frameAnim = new Animation("frame.sprite");
       Game.frameEntity = new Entity();
-      Game.frameEntity.setAnimation(Game.frameAnim);
+      Game.frameEntity.setSpriteData(Game.frameAnim);
 
       for(int i = 0; i < this.numberImages.length; ++i) {
          this.numberImages[i] = Game.loadImage("numnormal" + i + "" + ".png");
@@ -124,7 +124,7 @@ public final class GameView extends Canvas implements Runnable {
    public final void paint(Graphics graphics) {
       try {
          graphics.setFont(this.font);
-         this.currentScreen.render(graphics);
+         this.currentScreen.paint(graphics);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -190,7 +190,7 @@ public final class GameView extends Canvas implements Runnable {
    public final void setScreen(BaseScreen screen, byte param, byte transition) {
       this.previousScreen = this.currentScreen;
       this.currentScreen = screen;
-      this.currentScreen.show(param);
+      this.currentScreen.start(param);
       this.transition = transition;
    }
 
@@ -435,14 +435,14 @@ public final class GameView extends Canvas implements Runnable {
 
    public final void hideNotify() {
       if (this.currentScreen != null) {
-         this.currentScreen.hide();
+         this.currentScreen.onHide();
       }
 
       // Only the first hide after a show closes the screen and stops the loop; running stops a
       // second hide from closing it again.
       if (this.running) {
          this.running = false;
-         this.currentScreen.close();
+         this.currentScreen.clearInput();
          this.stopThread();
       }
 
@@ -473,14 +473,14 @@ public final class GameView extends Canvas implements Runnable {
    }
 
    public final void newGame() {
-      Game.phase = 0;
+      Game.loopCount = 0;
       Game.score = 0;
       Game.coins = 0;
       Game.soundOn = true;
       Game.gameOver = false;
       Game.clearWorld();
-      Game.won = false;
-      Game.playerEntity.setState(0);
+      Game.gameCleared = false;
+      Game.respawnEffect.setAction(0);
       Game.kills = 0;
       Game.resetPlayer();
       Game.level = 0;
@@ -488,17 +488,17 @@ public final class GameView extends Canvas implements Runnable {
       Game.unlocks = new int[]{100, 10, 10, 10};
       Game.active = true;
       Game.difficulty = 1;
-      Game.dirty = false;
+      Game.showClearScreen = false;
       Game.wave = 0;
       Game.ticks = 0;
 
       // -1 marks a slot as empty.
-      for(byte index = 0; index < Game.slotIds.length; ++index) {
-         Game.slotIds[index] = -1;
+      for(byte index = 0; index < Game.activeMobs.length; ++index) {
+         Game.activeMobs[index] = -1;
       }
 
-      Game.enemies = null;
-      Game.enemies = new Mob[100];
+      Game.mobs = null;
+      Game.mobs = new Mob[100];
       Game.projectiles = null;
       Game.projectiles = new Projectile[100];
       Game.actors = null;
@@ -516,8 +516,8 @@ public final class GameView extends Canvas implements Runnable {
       Game.cameraY = 0;
       Game.ticks = 0;
       Game.energyTimer = 0;
-      Game.energy = 0;
-      Game.maxEnergy = 100;
+      Game.exp = 0;
+      Game.expToNext = 100;
       Game.multiplier = 1;
       Game.spawnTimer = 0;
       Game.bonus = false;
@@ -554,13 +554,13 @@ public final class GameView extends Canvas implements Runnable {
          maxOffset = 0;
       }
 
-      if (this.currentScreen.isPressed(scrollDownKeys)) {
+      if (this.currentScreen.consumeAnyKey(scrollDownKeys)) {
          // Scrolling moves 5 pixels per frame while a key is held, kept within 0..maxOffset.
          this.scrollOffset += 5;
          if (this.scrollOffset > maxOffset) {
             this.scrollOffset = maxOffset;
          }
-      } else if (this.currentScreen.isPressed(scrollUpKeys)) {
+      } else if (this.currentScreen.consumeAnyKey(scrollUpKeys)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -586,7 +586,7 @@ public final class GameView extends Canvas implements Runnable {
 
    public final void drawOverlay(Graphics graphics) {
       if (this.popup != null) {
-         this.popup.draw(graphics, 0, 0, 20);
+         this.popup.drawImage(graphics, 0, 0, 20);
       } else {
          fillBackground(graphics, 0, null);
       }
@@ -605,15 +605,15 @@ public final class GameView extends Canvas implements Runnable {
          (data = new DataOutputStream(bytes)).writeByte(Game.difficulty);
          data.writeByte(Game.lives);
          data.writeByte(Game.level);
-         data.writeByte(Game.phase);
+         data.writeByte(Game.loopCount);
          data.writeInt(Game.score);
          data.writeInt(Game.highScore);
          data.writeInt(Game.bestTime);
          data.writeInt(Game.coins);
          data.writeInt(Game.player.health);
          data.writeInt(Game.player.typeIndex);
-         data.writeInt(Game.energy);
-         data.writeInt(Game.maxEnergy);
+         data.writeInt(Game.exp);
+         data.writeInt(Game.expToNext);
          data.writeInt(Game.multiplier);
          data.writeInt(Game.startEnergy);
          data.writeInt(Game.startLives);
@@ -624,9 +624,9 @@ public final class GameView extends Canvas implements Runnable {
          data.writeInt(Game.startCooldown);
 
          int i;
-         for(i = 0; i < Game.cells.length; ++i) {
-            for(int j = 0; j < Game.cells[0].length; ++j) {
-               data.writeBoolean(Game.cells[i][j]);
+         for(i = 0; i < Game.levelFlags.length; ++i) {
+            for(int j = 0; j < Game.levelFlags[0].length; ++j) {
+               data.writeBoolean(Game.levelFlags[i][j]);
             }
          }
 
@@ -667,7 +667,7 @@ public final class GameView extends Canvas implements Runnable {
          data.close();
          bytes.close();
       } catch (Exception e) {
-         Game.logError("save data error");
+         Game.log("save data error");
       }
 
    }
@@ -685,15 +685,15 @@ public final class GameView extends Canvas implements Runnable {
             Game.difficulty = (data = new DataInputStream(bytes)).readByte();
             Game.lives = data.readByte();
             Game.level = data.readByte();
-            Game.phase = data.readByte();
+            Game.loopCount = data.readByte();
             Game.score = data.readInt();
             Game.highScore = data.readInt();
             Game.bestTime = data.readInt();
             Game.coins = data.readInt();
             Game.player.health = data.readInt();
             Game.player.typeIndex = data.readInt();
-            Game.energy = data.readInt();
-            Game.maxEnergy = data.readInt();
+            Game.exp = data.readInt();
+            Game.expToNext = data.readInt();
             Game.multiplier = data.readInt();
             Game.startEnergy = data.readInt();
             Game.startLives = data.readInt();
@@ -706,9 +706,9 @@ public final class GameView extends Canvas implements Runnable {
             int i;
             // The cell count comes from the current cells array, so a record saved with a
             // different array size will be read out of step.
-            for(i = 0; i < Game.cells.length; ++i) {
-               for(int j = 0; j < Game.cells[0].length; ++j) {
-                  Game.cells[i][j] = data.readBoolean();
+            for(i = 0; i < Game.levelFlags.length; ++i) {
+               for(int j = 0; j < Game.levelFlags[0].length; ++j) {
+                  Game.levelFlags[i][j] = data.readBoolean();
                }
             }
 
@@ -746,7 +746,7 @@ public final class GameView extends Canvas implements Runnable {
             bytes.close();
             data.close();
          } catch (Exception e) {
-            Game.logError("load data error");
+            Game.log("load data error");
          }
 
          return true;

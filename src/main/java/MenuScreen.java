@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuScreen extends BaseScreen {
 
     /**
-     * Starts at 1 because index 0 is only reachable once gameView.initialized is set (see
+     * Starts at 1 because index 0 is only reachable once game.initialized is set (see
      * updateMenu).
      */
     public byte menuIndex = 1;
@@ -32,16 +32,16 @@ public final class MenuScreen extends BaseScreen {
      */
     public final void setState(byte state) {
         this.state = state;
-        refresh();
+        clearInput();
         switch (state) {
         case 4:
         case 5:
-            gameView.scrollOffset = 0;
+            game.scrollOffset = 0;
             break;
         }
     }
 
-    public final void drawMain(Graphics g) {
+    public final void drawContent(Graphics g) {
         switch (state) {
         case 1:
             drawMainPage(g);
@@ -66,25 +66,25 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Text wrapping is cached on gameView and done only while the field is null, so reshowing the
+     * Text wrapping is cached on game and done only while the field is null, so reshowing the
      * menu does not rewrap it; the three images are reloaded on every show.
      */
-    public final void onShow(byte showState) {
+    public final void loadData(byte showState) {
         switch (showState) {
         case 1:
-            if (!gameView.spritesLoaded) {
-                gameView.loadResources();
+            if (!game.spritesLoaded) {
+                game.loadResources();
             }
             subMode = 0;
-            if (gameView.lines == null) {
-                gameView.lines = Game.wrapText(Game.getText(17), 132, gameView.font, true);
+            if (game.lines == null) {
+                game.lines = Game.wrapText(Game.getText(17), 132, game.font, true);
             }
-            if (gameView.options == null) {
-                gameView.options = Game.wrapText(Game.getText(29), 132, gameView.font, true);
+            if (game.options == null) {
+                game.options = Game.wrapText(Game.getText(29), 132, game.font, true);
             }
-            gameView.tempImage = Game.loadImage("menu.png", 30);
-            gameView.frameImage = Game.loadImage("last.png");
-            gameView.tempSprite = Game.loadImage("menuarr.png");
+            game.tempImage = Game.loadImage("menu.png", 30);
+            game.frameImage = Game.loadImage("last.png");
+            game.tempSprite = Game.loadImage("menuarr.png");
             break;
         }
     }
@@ -93,18 +93,18 @@ public final class MenuScreen extends BaseScreen {
      * Only hideState -1 drops the menu images; System.gc runs on every hide to reclaim them
      * promptly.
      */
-    public final void onHide(byte hideState) {
+    public final void releaseResources(byte hideState) {
         switch (hideState) {
         case -1:
-            gameView.tempImage = null;
-            gameView.tempSprite = null;
-            gameView.frameImage = null;
+            game.tempImage = null;
+            game.tempSprite = null;
+            game.frameImage = null;
             break;
         }
         System.gc();
     }
 
-    public final void openMenu() {
+    public final void onHide() {
         if (state == 1) {
             setState((byte) 5);
         }
@@ -117,41 +117,41 @@ public final class MenuScreen extends BaseScreen {
     private void drawMenu(Graphics g) {
         byte locIndex = menuIndex;
         GameView.fillBackground(g, 0, null);
-        gameView.tempImage.draw(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+        game.tempImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
         Game.drawText(g, Game.getText(Game.menuItems[locIndex]), 88, 190, 17, 0x582000, 0xFFFF00);
         int dy = 0;
         if (subMode == 1) {
             dy = 20;
         }
-        if (((Game.tick >> 1) % 2) == 0) {
-            gameView.tempSprite.draw(g, 40 + 4, 191-dy, 17);
+        if (((Game.frameCounter >> 1) % 2) == 0) {
+            game.tempSprite.drawImage(g, 40 + 4, 191-dy, 17);
         } else {
-            gameView.tempSprite.draw(g, 40 + 6, 191-dy, 17);
+            game.tempSprite.drawImage(g, 40 + 6, 191-dy, 17);
         }
     }
 
     /**
-     * State 5 shows gameView.options with title text 5, otherwise gameView.lines with title text
+     * State 5 shows game.options with title text 5, otherwise game.lines with title text
      * 4; the clip is reset after the list draw narrows it.
      */
     private void drawListScreen(Graphics g) {
         String[] displayList = null;
-        gameView.drawOverlay(g);
+        game.drawOverlay(g);
         if (state == 5) {
-            displayList = gameView.options;
+            displayList = game.options;
             Game.drawText(g, Game.getText(5), 88, 5, 17, 0xFFFF00, 0xFF0000);
         } else {
-            displayList = gameView.lines;
+            displayList = game.lines;
             Game.drawText(g, Game.getText(4), 88, 5, 17, 0xFFFF00, 0xFF0000);
         }
 
         g.setColor(0xF46904);
         g.fillRect(22, 40, 132, 150);
 
-        gameView.drawScrollList(g, displayList, 40, 150, GameView.fontHeight);
+        game.drawScrollList(g, displayList, 40, 150, GameView.fontHeight);
         g.setClip(0, 0, 176, 220);
-        gameView.buttonImages[1].draw(g, 170, 218, 40);
-        if (isPressed(GameView.cancelKeys)) {
+        game.buttonImages[1].drawImage(g, 170, 218, 40);
+        if (consumeAnyKey(GameView.cancelKeys)) {
             setState((byte) 1);
         }
     }
@@ -163,22 +163,22 @@ public final class MenuScreen extends BaseScreen {
     private void drawSaveDialog(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
-        gameView.drawOverlay(g);
-        byte[] saveData = Game.readRecord(true, null, "save");
-        gameView.buttonImages[1].draw(g, 170, 218, 40);
+        game.drawOverlay(g);
+        byte[] saveData = Game.accessRecord(true, null, "save");
+        game.buttonImages[1].drawImage(g, 170, 218, 40);
         if (saveData == null) {
             Game.drawText(g, Game.getText(104), 88, 55, 17, 0xFFFFFF, 0x0235E8);
         } else {
-            gameView.buttonImages[0].draw(g, 0 + 7, 218, 36);
+            game.buttonImages[0].drawImage(g, 0 + 7, 218, 36);
             Game.drawText(g, Game.getText(103), 88, 55, 17, 0xFFFFFF, 0x0235E8);
         }
-        if (isPressed(GameView.menuKeys)) {
+        if (consumeAnyKey(GameView.menuKeys)) {
             if (saveData != null) {
-                gameView.newGame();
-                refresh();
-                gameView.setScreen(gameView.optionScreen, (byte) 0x0d, (byte) -1);
+                game.newGame();
+                clearInput();
+                game.setScreen(game.optionScreen, (byte) 0x0d, (byte) -1);
             }
-        } else if (isPressed(GameView.cancelKeys)) {
+        } else if (consumeAnyKey(GameView.cancelKeys)) {
             setState((byte) 1);
         }
     }
@@ -188,18 +188,18 @@ public final class MenuScreen extends BaseScreen {
      * selects on and right selects off.
      */
     private void drawSoundOptions(Graphics g) {
-        gameView.drawOverlay(g);
-        gameView.buttonImages[1].draw(g, 170, 218, 40);
-        if (isPressed(GameView.cancelKeys)) {
+        game.drawOverlay(g);
+        game.buttonImages[1].drawImage(g, 170, 218, 40);
+        if (consumeAnyKey(GameView.cancelKeys)) {
             setState((byte) 1);
             return;
         }
-        if (isPressed(GameView.leftKeys)) {
+        if (consumeAnyKey(GameView.leftKeys)) {
             Game.soundOn = true;
-        } else if (isPressed(GameView.rightKeys)) {
+        } else if (consumeAnyKey(GameView.rightKeys)) {
             Game.soundOn = false;
         }
-        refresh();
+        clearInput();
         g.setColor(0xFFFF00);
         g.drawString(Game.getText(120), 88, 70, 17);
         g.setColor((Game.soundOn) ? 0xffffff : 0x888888);
@@ -209,7 +209,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Dispatches the selection. Index 0 needs gameView.initialized; index 5 stops the thread
+     * Dispatches the selection. Index 0 needs game.initialized; index 5 stops the thread
      * before exiting the MIDlet; 6 and 7 both open the plain exit prompt. In subMode 1 every
      * selection opens the connect prompt.
      */
@@ -218,14 +218,14 @@ public final class MenuScreen extends BaseScreen {
         case 0:
             switch (menuIndex) {
             case 0:
-                if (gameView.initialized) {
-                    gameView.setScreen(gameView.optionScreen, (byte)0, (byte)-1);
+                if (game.initialized) {
+                    game.setScreen(game.optionScreen, (byte)0, (byte)-1);
                 }
                 break;
             case 1:
-                gameView.newGame();
-                gameView.scrollOffset = 0;
-                gameView.setScreen(gameView.mainScreen, (byte)5, (byte)-1);
+                game.newGame();
+                game.scrollOffset = 0;
+                game.setScreen(game.mainScreen, (byte)5, (byte)-1);
                 break;
             case 2:
                 setState((byte) 2);
@@ -237,8 +237,8 @@ public final class MenuScreen extends BaseScreen {
                 setState((byte) 5);
                 break;
             case 5:
-                gameView.stopThread();
-                gameView.midlet.exit();
+                game.stopThread();
+                game.midlet.exit();
                 break;
             case 6:
 
@@ -269,17 +269,17 @@ public final class MenuScreen extends BaseScreen {
         if (connectPrompt == 0) {
          Game.drawText(g,"确认退出", 88, 110, 17, 0xFFFFFF, 0x0235E8);
         } else {
-            gameView.frameImage.draw(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+            game.frameImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
             Game.drawText(g ,"连接网络" , 88, 100, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g, "并退出游戏?", 88, 120, 17, 0xFFFFFF, 0x0235E8);
         }
         Game.drawText(g, Game.getText(13), 0 + 2, 215, 36, 0xFFFFFF, 0x0C9923);
         Game.drawText(g, Game.getText(12), 176 - 2, 215, 40, 0xFFFFFF, 0xFF0000);
-        if (isJustPressed(GameView.menuKeys)) {
+        if (consumeAnyKeyAndReset(GameView.menuKeys)) {
             setState((byte) 1);
-        } else if (isJustPressed(GameView.cancelKeys)) {
+        } else if (consumeAnyKeyAndReset(GameView.cancelKeys)) {
             openUrl(urls[1]);
-            gameView.midlet.exit();
+            game.midlet.exit();
         }
     }
 
@@ -288,16 +288,16 @@ public final class MenuScreen extends BaseScreen {
      * cancel exits without connecting.
      */
     private void drawMoreGames(Graphics g) {
-        if (isJustPressed(GameView.menuKeys)) {
+        if (consumeAnyKeyAndReset(GameView.menuKeys)) {
             openUrl(urls[1]);
-            gameView.midlet.exit();
-        } else if (isJustPressed(GameView.cancelKeys)) {
-            gameView.stopThread();
-            gameView.midlet.exit();
+            game.midlet.exit();
+        } else if (consumeAnyKeyAndReset(GameView.cancelKeys)) {
+            game.stopThread();
+            game.midlet.exit();
         } else {
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
-            gameView.frameImage.draw(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+            game.frameImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
             Game.drawText(g ,"更多精彩游戏" , 88, 90, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g ,"尽在游戏频道" , 88, 110, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g ,"wap.games.example" , 88, 130, 17, 0xFFFFFF, 0x0235E8);
@@ -311,32 +311,32 @@ public final class MenuScreen extends BaseScreen {
      * Returns early with no keys held so refresh is not requested on idle frames.
      */
     private boolean updateMenu() {
-        if (gameView.keySnapshot == 0) {
+        if (game.keySnapshot == 0) {
             return false;
         }
         boolean connectNow = false;
         // Index 0 is skipped while not initialized; wrapping runs between minIndex and
         // menuItems.length - 1 in both directions.
-        byte minIndex = (byte) (gameView.initialized ? 0 : 1);
-        if (isPressed(GameView.menuKeys)) {
+        byte minIndex = (byte) (game.initialized ? 0 : 1);
+        if (consumeAnyKey(GameView.menuKeys)) {
             handleKeys();
             // Tested after handleKeys, so a true result here makes drawMainPage skip drawing the
             // menu for this frame.
             if (menuIndex == 1) {
                 connectNow = true;
             }
-        } else if (isPressed(GameView.leftKeys) && subMode == 0) {
+        } else if (consumeAnyKey(GameView.leftKeys) && subMode == 0) {
             menuIndex = (byte) (menuIndex - 1);
             if (menuIndex < minIndex) {
                 menuIndex = (byte) (Game.menuItems.length - 1);
             }
-        } else if (isPressed(GameView.rightKeys) && subMode == 0) {
+        } else if (consumeAnyKey(GameView.rightKeys) && subMode == 0) {
             menuIndex = (byte) (menuIndex + 1);
             if (menuIndex == Game.menuItems.length) {
                 menuIndex = minIndex;
             }
         }
-        refresh();
+        clearInput();
         return connectNow;
     }
 
@@ -346,7 +346,7 @@ public final class MenuScreen extends BaseScreen {
      */
     private boolean openUrl(String url) {
         try {
-            if (!((MIDlet) gameView.midlet).platformRequest(url)) {
+            if (!((MIDlet) game.midlet).platformRequest(url)) {
                 return false;
             }
         } catch (Exception e) {

@@ -37,59 +37,66 @@ public final class Mob extends GridSprite {
 	public int animIndex;
 	public boolean needsTurn = false;
 	public boolean paused = false;
+	public boolean holdingItem = false;
+	public int heldItem;
+	public int hurtTimer = 0;
+	public boolean busy = false;
+	public boolean shieldOn = false;
+	public int shieldDrain;
+	public int skillCooldown = 0;
 
 	public Mob(int tileX, int tileY, byte direction, byte facing, boolean mirrored, int spawnArg)
 	{
 		this.mirrored = mirrored;
-		type = direction;
-		y = GameWorld.toFixed(tileX);
-		z = GameWorld.toFixed(tileY);
+		facing = direction;
+		worldX = Game.toFixed(tileX);
+		worldY = Game.toFixed(tileY);
 		speed = facing;
 		lastDirection = speed;
 
 		switch (direction)
 		{
 		case 50:
-			health = 100+100*GameWorld.roundCount;
-			maxHealth = 100+100*GameWorld.roundCount;
+			health = 100+100*Game.loopCount;
+			maxHealth = 100+100*Game.loopCount;
 			typeIndex = 2;
-			setSprite(GameWorld.mobSprites[typeIndex]);
+			setSpriteData(Game.unitAnimations[typeIndex]);
 			setState((byte) 1);
 			stationary = false;
 
-			acceleration = GameWorld.mobStats[typeIndex].acceleration;
-			offsetX = GameWorld.mobStats[typeIndex].moveSpeed;
+			acceleration = Game.stageConfigs[typeIndex].randomDelay;
+			offsetX = Game.stageConfigs[typeIndex].jitter;
 			offsetY = 0;
-			jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
-			animIndex = GameWorld.mobStats[typeIndex].deathAnim;
-			halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
-			halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+			jumpPower = Game.stageConfigs[typeIndex].damage;
+			animIndex = Game.stageConfigs[typeIndex].speedMode;
+			halfWidth = Game.stageConfigs[typeIndex].radius;
+			halfHeight = Game.stageConfigs[typeIndex].rate;
 
-			z -= GameWorld.toFixed(halfHeight+1);
+			worldY -= Game.toFixed(halfHeight+1);
 			break;
 		case 51:
-			health = 200+200*GameWorld.roundCount;
-			maxHealth = 200+200*GameWorld.roundCount;
+			health = 200+200*Game.loopCount;
+			maxHealth = 200+200*Game.loopCount;
 			typeIndex = 2;
-			setSprite(GameWorld.mobSprites[typeIndex]);
+			setSpriteData(Game.unitAnimations[typeIndex]);
 			setState((byte) 1);
 			stationary = false;
 
-			acceleration = GameWorld.mobStats[typeIndex].acceleration;
-			offsetX = GameWorld.mobStats[typeIndex].moveSpeed;
+			acceleration = Game.stageConfigs[typeIndex].randomDelay;
+			offsetX = Game.stageConfigs[typeIndex].jitter;
 			offsetY = 0;
-			jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
-			animIndex = GameWorld.mobStats[typeIndex].deathAnim;
-			halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
-			halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+			jumpPower = Game.stageConfigs[typeIndex].damage;
+			animIndex = Game.stageConfigs[typeIndex].speedMode;
+			halfWidth = Game.stageConfigs[typeIndex].radius;
+			halfHeight = Game.stageConfigs[typeIndex].rate;
 
-			z -= GameWorld.toFixed(halfHeight+1);
+			worldY -= Game.toFixed(halfHeight+1);
 			break;
 		case 52:
-			health = 30+30*GameWorld.roundCount;
-			maxHealth = 30+30*GameWorld.roundCount;
+			health = 30+30*Game.loopCount;
+			maxHealth = 30+30*Game.loopCount;
 			typeIndex = 27;
-			setSprite(GameWorld.mobSprites[typeIndex]);
+			setSpriteData(Game.unitAnimations[typeIndex]);
 
 			if(speed == 1){
 				setAction(1);
@@ -99,7 +106,7 @@ public final class Mob extends GridSprite {
 
 			stationary = true;
 			acceleration = 0;
-			offsetX = GameWorld.toFixed(8);
+			offsetX = Game.toFixed(8);
 			offsetY = 0;
 			jumpPower = 0;
 			animIndex = 1;
@@ -108,10 +115,10 @@ public final class Mob extends GridSprite {
 			break;
 
 		case 54:
-			health = 150+150*GameWorld.roundCount;
-			maxHealth = 150+150*GameWorld.roundCount;
+			health = 150+150*Game.loopCount;
+			maxHealth = 150+150*Game.loopCount;
 			typeIndex = 24;
-			setSprite(GameWorld.mobSprites[typeIndex]);
+			setSpriteData(Game.unitAnimations[typeIndex]);
 			turnTowardPlayer();
 			stationary = true;
 			acceleration = 0;
@@ -127,7 +134,7 @@ public final class Mob extends GridSprite {
 			health = 1;
 			maxHealth = 1;
 			typeIndex = 5;
-			setSprite(GameWorld.objectSprites[typeIndex]);
+			setSpriteData(Game.itemAnimations[typeIndex]);
 			stationary = true;
 			acceleration = 0;
 			offsetX = 0;
@@ -139,11 +146,11 @@ public final class Mob extends GridSprite {
 			break;
 
 		case 66:
-			GameWorld.bossDefeated = false;
-			health = 1500+2800*GameWorld.roundCount;
-			maxHealth = 1500+2800*GameWorld.roundCount;
+			Game.bossDefeated = false;
+			health = 1500+2800*Game.loopCount;
+			maxHealth = 1500+2800*Game.loopCount;
 			typeIndex = 11;
-			setSprite(GameWorld.mobSprites[typeIndex]);
+			setSpriteData(Game.unitAnimations[typeIndex]);
 			setAction(0);
 			stationary = true;
 			acceleration = 0;
@@ -159,7 +166,7 @@ public final class Mob extends GridSprite {
 
 		// scale health by difficulty
 		if(direction != 55){
-			switch (GameWorld.difficulty){
+			switch (Game.difficulty){
 			case 1:
 				maxHealth = maxHealth >> 1;
 				health = maxHealth;
@@ -177,7 +184,7 @@ public final class Mob extends GridSprite {
 	}
 	private void turnTowardPlayer()
 	{
-		if(y > GameWorld.player.y){
+		if(worldX > Game.player.worldX){
 			speed = 1;
 			if(lastDirection != speed){
 				if(enraged){
@@ -199,34 +206,34 @@ public final class Mob extends GridSprite {
 	}
 	public Mob(int tileX, int tileY)
 	{
-		y = GameWorld.toFixed(tileX);
-		z = GameWorld.toFixed(tileY);
-		type = 99;
+		worldX = Game.toFixed(tileX);
+		worldY = Game.toFixed(tileY);
+		facing = 99;
 		speed = 0;
 		stationary = false;
 		typeIndex = 0;
-		setSprite(GameWorld.mobSprites[typeIndex]);
+		setSpriteData(Game.unitAnimations[typeIndex]);
 		setState((byte) 1);
 
-		maxHealth = GameWorld.mobStats[typeIndex].maxHealth * GameWorld.healthPercent / 100;
+		maxHealth = Game.stageConfigs[typeIndex].energyCap * Game.healthPercent / 100;
 
-		attack = GameWorld.mobStats[typeIndex].attack * GameWorld.attackPercent / 100;
-		range = GameWorld.mobStats[typeIndex].range * GameWorld.attackPercent / 100;
+		attack = Game.stageConfigs[typeIndex].range * Game.attackPercent / 100;
+		range = Game.stageConfigs[typeIndex].spawnDelay * Game.attackPercent / 100;
 
 		baseAttack = attack;
 		health = maxHealth;
-		power = GameWorld.mobStats[typeIndex].power;
-		defense = GameWorld.mobStats[typeIndex].defense;
-		dodge = GameWorld.mobStats[typeIndex].dodge;
+		power = Game.stageConfigs[typeIndex].tier;
+		defense = Game.stageConfigs[typeIndex].count;
+		dodge = Game.stageConfigs[typeIndex].delayBase;
 
-		acceleration = GameWorld.mobStats[typeIndex].acceleration;
-		offsetX = GameWorld.mobStats[typeIndex].moveSpeed + GameWorld.toFixed(GameWorld.speedBonus);
+		acceleration = Game.stageConfigs[typeIndex].randomDelay;
+		offsetX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
 		offsetY = 0;
 
-		jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
-		animIndex = GameWorld.mobStats[typeIndex].deathAnim;
-		halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
-		halfHeight = GameWorld.mobStats[typeIndex].halfHeight - 14;
+		jumpPower = Game.stageConfigs[typeIndex].damage;
+		animIndex = Game.stageConfigs[typeIndex].speedMode;
+		halfWidth = Game.stageConfigs[typeIndex].radius;
+		halfHeight = Game.stageConfigs[typeIndex].rate - 14;
 	}
 
 
@@ -237,7 +244,7 @@ public final class Mob extends GridSprite {
 
 		int shake = 0;
 
-		switch (type)
+		switch (facing)
 		{
 		case 50:
 		case 51:
@@ -246,7 +253,7 @@ public final class Mob extends GridSprite {
 		case 99:
 			// shake while recovering from a hit
 			if(recoverTimer%2 == 1) {
-				shake = GameWorld.shakeOffset(this);
+				shake = Game.shakeOffset(this);
 			}
 			break;
 		default:
@@ -255,8 +262,8 @@ public final class Mob extends GridSprite {
 
 		x += shake;
 
-		draw(g, mc, x, y);
-		switch (type)
+		paint(g, mc, x, y);
+		switch (facing)
 		{
 		case 99:
 			break;
@@ -276,7 +283,7 @@ public final class Mob extends GridSprite {
 		int healthBarWidth = 0;
 		int healthBarHeight = 0;
 
-		switch (type)
+		switch (facing)
 		{
 		case 51:
 			healthBarHeight = 30;
@@ -301,7 +308,7 @@ public final class Mob extends GridSprite {
 
 		int x = gridX() - (healthBarWidth >> 1);
 		if(recoverTimer%2 == 1){
-			x += GameWorld.shakeOffset(this);
+			x += Game.shakeOffset(this);
 		}
 		g.fillRect(x, gridY() - healthBarHeight, i, 5);
 
@@ -331,23 +338,23 @@ public final class Mob extends GridSprite {
 		if(animFrame == -1)
 		{
 			// dying: finish the death animation first
-			if(isAnimationDone())
+			if(advanceFrame())
 			{
-				switch (type){
+				switch (facing){
 				case 51:
 					clearPlatform();
 					break;
 				case 66:
-					GameWorld.stageCleared = true;
-					GameWorld.bossDefeated = true;
-					GameWorld.roundCount++;
+					Game.stageCleared = true;
+					Game.bossDefeated = true;
+					Game.loopCount++;
 					break;
 				default:
 					break;
 				}
 
-				if(type != 55){
-					GameWorld.addScore(maxHealth >> 1);
+				if(facing != 55){
+					Game.addScore(maxHealth >> 1);
 				}
 				setState((byte) -2);
 			}
@@ -355,7 +362,7 @@ public final class Mob extends GridSprite {
 		}
 		if(stationary)
 		{
-			switch (type)
+			switch (facing)
 			{
 			case 66:
 				animateBoss();
@@ -414,11 +421,11 @@ public final class Mob extends GridSprite {
 			updateMovement();
 
 
-			switch (type)
+			switch (facing)
 			{
 			case 50:
-				int diffY = y - GameWorld.player.y;
-				int absDiffY = GameWorld.abs(diffY);
+				int diffY = worldX - Game.player.worldX;
+				int absDiffY = Game.abs(diffY);
 
 				if (!isBlockedAhead())
 				{
@@ -426,13 +433,13 @@ public final class Mob extends GridSprite {
 				}
 
 				// player is close: turn towards him and shoot
-				if ((absDiffY < GameWorld.toFixed(88)) && (waitTicks > 13))
+				if ((absDiffY < Game.toFixed(88)) && (waitTicks > 13))
 				{
 					if (waitTicks == 15)
 					{
 						if (!recovering)
 						{
-							if (y - GameWorld.player.y >= 0)
+							if (worldX - Game.player.worldX >= 0)
 							{
 								if (speed != 1)
 									reverseDirection();
@@ -444,10 +451,10 @@ public final class Mob extends GridSprite {
 
 					if (waitTicks == 17)
 					{
-						int[] xz = anchorPoint(1, true, true);
-						GameWorld.spawnBullet(xz[0], xz[1], (byte) 77, 1, GameWorld.toFixed(5), 0, speed, 0, false);
+						int[] xz = getAnchorPoint(1, true, true);
+						Game.spawnBullet(xz[0], xz[1], (byte) 77, 1, Game.toFixed(5), 0, speed, 0, false);
 					}
-					if ((waitTicks == 18) && (!recovering) && (GameWorld.nextRandom() % 2 == 0))
+					if ((waitTicks == 18) && (!recovering) && (Game.nextRandom() % 2 == 0))
 					{
 						reverseDirection();
 					}
@@ -475,7 +482,7 @@ public final class Mob extends GridSprite {
 			}
 			updateAnimation();
 		}
-		if (!GameWorld.isOffScreen(this)){
+		if (!Game.isOnScreen(this)){
 			return true;
 		}
 
@@ -487,9 +494,9 @@ public final class Mob extends GridSprite {
 	{
 		if(waitTicks == 10)
 		{
-			int x = anchorPoint(0, true, true)[0];
-			int z = anchorPoint(0, true, true)[1];
-			GameWorld.spawnBullet(x, z, (byte) 113, 1, GameWorld.toFixed(15), 0, speed, GameWorld.enemyDamage, false);
+			int x = getAnchorPoint(0, true, true)[0];
+			int z = getAnchorPoint(0, true, true)[1];
+			Game.spawnBullet(x, z, (byte) 113, 1, Game.toFixed(15), 0, speed, Game.spawnWeight, false);
 		}
 	}
 
@@ -500,9 +507,9 @@ public final class Mob extends GridSprite {
 		if(waitTicks == 0)
 		{
 			timers[1] = 10;
-			timers[2] = GameWorld.randomRange(20, 70);
+			timers[2] = Game.randomRange(20, 70);
 			timers[3] = 90;
-			timers[4] = GameWorld.randomRange(100, 150);
+			timers[4] = Game.randomRange(100, 150);
 		}
 
 		if(waitTicks == timers[1])
@@ -517,9 +524,9 @@ public final class Mob extends GridSprite {
 
 		if(waitTicks == timers[3])
 		{
-			GameWorld.spawnMob(310, 100, (byte) 52, (byte) 1, true);
-			GameWorld.spawnMob(310, 180, (byte) 52, (byte) 1, true);
-			GameWorld.spawnMob(310, 260, (byte) 52, (byte) 1, true);
+			Game.spawnMob(310, 100, (byte) 52, (byte) 1, true);
+			Game.spawnMob(310, 180, (byte) 52, (byte) 1, true);
+			Game.spawnMob(310, 260, (byte) 52, (byte) 1, true);
 		}
 
 		if(waitTicks == timers[4])
@@ -539,10 +546,10 @@ public final class Mob extends GridSprite {
 
 	private static void spawnEffect()
 	{
-		switch (GameWorld.level)
+		switch (Game.level)
 		{
 		case 1:
-			GameWorld.spawnMob(204, 216, (byte) 54, (byte) 1, false);
+			Game.spawnMob(204, 216, (byte) 54, (byte) 1, false);
 			break;
 		}
 	}
@@ -554,9 +561,9 @@ public final class Mob extends GridSprite {
 
 		if(effectTimer == 5)
 		{
-			GameWorld.spawnBullet(GameWorld.toFixed(96), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
-			GameWorld.spawnBullet(GameWorld.toFixed(192), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
-			GameWorld.spawnBullet(GameWorld.toFixed(264), 0, (byte) 87, power, 0, 0, speed, GameWorld.enemyDamage, false);
+			Game.spawnBullet(Game.toFixed(96), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
+			Game.spawnBullet(Game.toFixed(192), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
+			Game.spawnBullet(Game.toFixed(264), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
 		}
 
 
@@ -584,7 +591,7 @@ public final class Mob extends GridSprite {
 					}
 				}
 				else{
-					z += offsetY;
+					worldY += offsetY;
 					if(offsetY >= 0){
 						if(animFrame != 6 && animFrame != 7){
 							setState((byte) 3);
@@ -592,9 +599,9 @@ public final class Mob extends GridSprite {
 					}
 				}
 
-				if(GameWorld.playerBelow && (GameWorld.player.z >> 7) + halfHeight <= 281){
-					GameWorld.playerBelow = false;
-					return GameWorld.player.y >> 7;
+				if(Game.playerBelow && (Game.player.worldY >> 7) + halfHeight <= 281){
+					Game.playerBelow = false;
+					return Game.player.worldX >> 7;
 				}
 
 			}
@@ -607,19 +614,19 @@ public final class Mob extends GridSprite {
 					offsetY = 0;
 				}
 				else{
-					z += offsetY;
+					worldY += offsetY;
 				}
 
-				if(!GameWorld.playerBelow){
-					if((GameWorld.player.z >> 7) + halfHeight >= 281){
-						GameWorld.playerBelow = true;
-						return GameWorld.player.y >> 7;
+				if(!Game.playerBelow){
+					if((Game.player.worldY >> 7) + halfHeight >= 281){
+						Game.playerBelow = true;
+						return Game.player.worldX >> 7;
 					}
 				}
 			}
 		}
 		else{
-			switch (type)
+			switch (facing)
 			{
 			case 50:
 			case 51:
@@ -639,9 +646,9 @@ public final class Mob extends GridSprite {
 	{
 		if(isPathClear() && !recovering){
 			if(speed == 0){
-				y += offsetX;
+				worldX += offsetX;
 			}else{
-				y -= offsetX;
+				worldX -= offsetX;
 			}
 			needsTurn = true;
 			return true;
@@ -653,9 +660,9 @@ public final class Mob extends GridSprite {
 	private void advance()
 	{
 		if(speed == 0){
-			y += offsetX;
+			worldX += offsetX;
 		}else{
-			y -= offsetX;
+			worldX -= offsetX;
 		}
 	}
 
@@ -678,10 +685,10 @@ public final class Mob extends GridSprite {
 
 	private void accelerate()
 	{
-		if(offsetY < GameWorld.toFixed(23)){
+		if(offsetY < Game.toFixed(23)){
 			offsetY += acceleration;
-			if(offsetY > GameWorld.toFixed(23)){
-				offsetY = GameWorld.toFixed(23);
+			if(offsetY > Game.toFixed(23)){
+				offsetY = Game.toFixed(23);
 			}
 		}
 	}
@@ -691,30 +698,30 @@ public final class Mob extends GridSprite {
 	{
 		int sx;
 		int sy;
-		int tileYStart = ((z >> 7) - halfHeight) / 24;
-		int tileYEnd = ((z >> 7) + halfHeight) / 24;
+		int tileYStart = ((worldY >> 7) - halfHeight) / 24;
+		int tileYEnd = ((worldY >> 7) + halfHeight) / 24;
 
 		switch (speed)
 		{
 		case 0:
-			sx = ((y >> 7) + halfWidth +  (offsetX >> 7)) / 24;
+			sx = ((worldX >> 7) + halfWidth +  (offsetX >> 7)) / 24;
 
 			for (sy = tileYStart; sy <= tileYEnd; sy++)
 			{
-				if ((GameWorld.tiles[sy][sx] == 37) || (GameWorld.tiles[sy][sx] == 38) || (GameWorld.tiles[sy][sx] == 32))
+				if ((Game.collisionMap[sy][sx] == 37) || (Game.collisionMap[sy][sx] == 38) || (Game.collisionMap[sy][sx] == 32))
 				{
-					y = (sx * 24 - halfWidth - 1) << 7;
+					worldX = (sx * 24 - halfWidth - 1) << 7;
 					return false;
 				}
 			}
 			break;
 		case 1:
-			sx = ((y >> 7) - halfWidth -  (offsetX >> 7)) / 24;
+			sx = ((worldX >> 7) - halfWidth -  (offsetX >> 7)) / 24;
 			for (sy = tileYStart; sy <= tileYEnd; sy++)
 			{
-				if ((GameWorld.tiles[sy][sx] == 37) || (GameWorld.tiles[sy][sx] == 38) || (GameWorld.tiles[sy][sx] == 32))
+				if ((Game.collisionMap[sy][sx] == 37) || (Game.collisionMap[sy][sx] == 38) || (Game.collisionMap[sy][sx] == 32))
 				{
-					y = ((sx+1) * 24 + halfWidth) << 7;
+					worldX = ((sx+1) * 24 + halfWidth) << 7;
 					return false;
 				}
 			}
@@ -735,44 +742,44 @@ public final class Mob extends GridSprite {
 		{
 		case 0:
 		case 1:
-			tileRowAbove = ((z >> 7) + halfHeight + (acceleration >> 7)) / 24;
-			int tileX1 = ((y >> 7) + halfWidth) / 24;
-			int tileX2 = ((y >> 7) - halfWidth) / 24;
+			tileRowAbove = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
+			int tileX1 = ((worldX >> 7) + halfWidth) / 24;
+			int tileX2 = ((worldX >> 7) - halfWidth) / 24;
 
-			if ((GameWorld.tiles[tileRowAbove][tileX2] > 30) || (GameWorld.tiles[tileRowAbove][tileX1] > 30))
+			if ((Game.collisionMap[tileRowAbove][tileX2] > 30) || (Game.collisionMap[tileRowAbove][tileX1] > 30))
 			{
-				z = GameWorld.toFixed(tileRowAbove * 24 - halfHeight - 1);
+				worldY = Game.toFixed(tileRowAbove * 24 - halfHeight - 1);
 				return true;
 			}
 			break;
 		case 2:
-			tileRowAbove = ((z >> 7) - halfHeight - GameWorld.abs(offsetY >> 7)) / 24;
-			tileX1 = ((y >> 7) + halfWidth) / 24;
-			tileX2 = ((y >> 7) - halfWidth) / 24;
-			if ((GameWorld.tiles[tileRowAbove][tileX2] >= 37) || (GameWorld.tiles[tileRowAbove][tileX1] >= 37))
+			tileRowAbove = ((worldY >> 7) - halfHeight - Game.abs(offsetY >> 7)) / 24;
+			tileX1 = ((worldX >> 7) + halfWidth) / 24;
+			tileX2 = ((worldX >> 7) - halfWidth) / 24;
+			if ((Game.collisionMap[tileRowAbove][tileX2] >= 37) || (Game.collisionMap[tileRowAbove][tileX1] >= 37))
 			{
-				z = GameWorld.toFixed((tileRowAbove + 1) * 24 + halfHeight);
+				worldY = Game.toFixed((tileRowAbove + 1) * 24 + halfHeight);
 
 				return true;
 			}
 			break;
 		case 3:
-			tileRowAbove = ((z >> 7) + halfHeight) / 24;
-			tileRowBelow = ((z >> 7) + halfHeight + (offsetY >> 7)) / 24;
+			tileRowAbove = ((worldY >> 7) + halfHeight) / 24;
+			tileRowBelow = ((worldY >> 7) + halfHeight + (offsetY >> 7)) / 24;
 
 			if (tileRowAbove == tileRowBelow) {
 				return false;
 			}
 			if (tileRowAbove < tileRowBelow)
 			{
-				tileX1 = ((y >> 7) + halfWidth) / 24;
-				tileX2 = ((y >> 7) - halfWidth) / 24;
-				byte left = GameWorld.tiles[tileRowBelow][tileX2];
-				byte right = GameWorld.tiles[tileRowBelow][tileX1];
+				tileX1 = ((worldX >> 7) + halfWidth) / 24;
+				tileX2 = ((worldX >> 7) - halfWidth) / 24;
+				byte left = Game.collisionMap[tileRowBelow][tileX2];
+				byte right = Game.collisionMap[tileRowBelow][tileX1];
 
 				if ((left > 30) || (right > 30))
 				{
-					z = GameWorld.toFixed(tileRowBelow * 24 - halfHeight - 1);
+					worldY = Game.toFixed(tileRowBelow * 24 - halfHeight - 1);
 
 					return true;
 				}
@@ -788,20 +795,20 @@ public final class Mob extends GridSprite {
 		int row = 0;
 		int step = 0;
 		step = offsetX >> 7;
-		row = ((z >> 7) + halfHeight + (acceleration >> 7)) / 24;
+		row = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
 
 		if (speed == 1)
 		{
-			int col = ((y >> 7) - halfWidth - step) / 24;
+			int col = ((worldX >> 7) - halfWidth - step) / 24;
 
-			if (GameWorld.tiles[row][col] > 30) {
+			if (Game.collisionMap[row][col] > 30) {
 				return true;
 			}
 		}
 		else
 		{
-			int col = ((y >> 7) + halfWidth + step) / 24;
-			if (GameWorld.tiles[row][col] > 30) {
+			int col = ((worldX >> 7) + halfWidth + step) / 24;
+			if (Game.collisionMap[row][col] > 30) {
 				return true;
 			}
 		}
@@ -810,19 +817,19 @@ public final class Mob extends GridSprite {
 
 	public final void jump()
 	{
-		offsetY = -GameWorld.toFixed(jumpPower);
+		offsetY = -Game.toFixed(jumpPower);
 		setState((byte) 2);
 	}
 
 	public final void tryFall()
 	{
-		int tileBelow = ((z >> 7) + halfHeight)/24 + 1;
-		int left = ((y >> 7) - halfWidth)/24;
-		int right = ((y >> 7) + halfWidth)/24;
+		int tileBelow = ((worldY >> 7) + halfHeight)/24 + 1;
+		int left = ((worldX >> 7) - halfWidth)/24;
+		int right = ((worldX >> 7) + halfWidth)/24;
 
-		if ((GameWorld.tiles[tileBelow][left] <= 31) && (GameWorld.tiles[tileBelow][right] <= 31))
+		if ((Game.collisionMap[tileBelow][left] <= 31) && (Game.collisionMap[tileBelow][right] <= 31))
 		{
-			z += GameWorld.toFixed(1);
+			worldY += Game.toFixed(1);
 			setState((byte) 3);
 		}
 	}
@@ -840,19 +847,19 @@ public final class Mob extends GridSprite {
 
 			spawnParticle();
 
-			switch (type)
+			switch (facing)
 			{
 			case 55:
 				// free the tile this object was standing on
-				int col = (y >> 7) / 24;
-				int row = (z >> 7) / 24 - 1;
-				GameWorld.tiles[row][col] = 30;
+				int col = (worldX >> 7) / 24;
+				int row = (worldY >> 7) / 24 - 1;
+				Game.collisionMap[row][col] = 30;
 				break;
 			default:
 				break;
 			}
 
-			setSprite(GameWorld.deathSprites[animIndex]);
+			setSpriteData(Game.blastAnimations[animIndex]);
 			break;
 		case 2:
 		case 3:
@@ -875,13 +882,13 @@ public final class Mob extends GridSprite {
 
 	private void spawnParticle()
 	{
-		int sx = y >> 7;
-		int sy = (z >> 7) + halfHeight + 1;
+		int sx = worldX >> 7;
+		int sy = (worldY >> 7) + halfHeight + 1;
 		int rand = 0;
-		rand = GameWorld.nextRandom() % 100;
+		rand = Game.nextRandom() % 100;
 
 		if(rand < 20){
-			GameWorld.spawnItem(sx, sy, (byte) 108, 0);
+			Game.spawnActor(sx, sy, (byte) 108, 0);
 		}
 	}
 
@@ -890,7 +897,7 @@ public final class Mob extends GridSprite {
 	{
 		if(direction != speed)
 		{
-			if(GameWorld.directionLocked){
+			if(Game.movementLocked){
 				needsTurn = true;
 			}else{
 				speed = direction;
@@ -924,7 +931,7 @@ public final class Mob extends GridSprite {
 
 	public final void updateAnimation()
 	{
-		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && ((GridSprite)GameWorld.player).animFrame != 7 && !airborne){
+		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !airborne){
 			if(needsTurn){
 				if(animFrame != 0){
 					setState((byte) 0);
@@ -945,14 +952,14 @@ public final class Mob extends GridSprite {
 
 		setState((byte) 1);
 		typeIndex = itemId;
-		setSprite(GameWorld.mobSprites[typeIndex]);
+		setSpriteData(Game.unitAnimations[typeIndex]);
 
 
 
 
 		attacking = false;
 		setState((byte) 1);
-		health = GameWorld.mobStats[typeIndex].health * GameWorld.healthPercent / 100;
+		health = Game.stageConfigs[typeIndex].energy * Game.healthPercent / 100;
 		if(health <= 0){
 			health = 1;
 		}
@@ -960,30 +967,30 @@ public final class Mob extends GridSprite {
 
 
 
-		maxHealth = GameWorld.mobStats[typeIndex].maxHealth * GameWorld.healthPercent / 100;
+		maxHealth = Game.stageConfigs[typeIndex].energyCap * Game.healthPercent / 100;
 
 
 
 
-		attack = GameWorld.mobStats[typeIndex].attack * GameWorld.attackPercent / 100;
-		range = GameWorld.mobStats[typeIndex].range * GameWorld.attackPercent / 100;
+		attack = Game.stageConfigs[typeIndex].range * Game.attackPercent / 100;
+		range = Game.stageConfigs[typeIndex].spawnDelay * Game.attackPercent / 100;
 
 		baseAttack = attack;
-		power = GameWorld.mobStats[typeIndex].power;
+		power = Game.stageConfigs[typeIndex].tier;
 
-		acceleration = GameWorld.mobStats[typeIndex].acceleration;
-		offsetX = GameWorld.mobStats[typeIndex].moveSpeed + GameWorld.toFixed(GameWorld.speedBonus);
+		acceleration = Game.stageConfigs[typeIndex].randomDelay;
+		offsetX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
 		offsetY = 0;
 
-		defense = GameWorld.mobStats[typeIndex].defense;
-		dodge = GameWorld.mobStats[typeIndex].dodge;
+		defense = Game.stageConfigs[typeIndex].count;
+		dodge = Game.stageConfigs[typeIndex].delayBase;
 
-		jumpPower = GameWorld.mobStats[typeIndex].jumpPower;
+		jumpPower = Game.stageConfigs[typeIndex].damage;
 
-		animIndex = GameWorld.mobStats[typeIndex].deathAnim;
+		animIndex = Game.stageConfigs[typeIndex].speedMode;
 
-		halfWidth = GameWorld.mobStats[typeIndex].halfWidth;
-		halfHeight = GameWorld.mobStats[typeIndex].halfHeight;
+		halfWidth = Game.stageConfigs[typeIndex].radius;
+		halfHeight = Game.stageConfigs[typeIndex].rate;
 	}
 
 	private void toggleOffset()
@@ -991,34 +998,34 @@ public final class Mob extends GridSprite {
 		if(offsetToggle)
 		{
 			offsetToggle = false;
-			GameWorld.viewOffset += 3;
+			Game.viewOffset += 3;
 		}
 		else
 		{
 			offsetToggle = true;
-			GameWorld.viewOffset -= 3;
+			Game.viewOffset -= 3;
 		}
 	}
 
 	public final void markPlatform()
 	{
 		if(speed == 1){
-			column = (y >> 7)/24 + 1;
+			column = (worldX >> 7)/24 + 1;
 		}else{
-			column = (y >> 7)/24 - 2;
+			column = (worldX >> 7)/24 - 2;
 		}
 
 		int row = 1;
 
-		while (row < GameWorld.mapRows - 1)
+		while (row < Game.mapHeight - 1)
 		{
-			if (GameWorld.tiles[row][column] == 30)
+			if (Game.collisionMap[row][column] == 30)
 			{
-				GameWorld.tiles[row][column] = 37;
+				Game.collisionMap[row][column] = 37;
 			}
-			if (GameWorld.tiles[row][column] == 31)
+			if (Game.collisionMap[row][column] == 31)
 			{
-				GameWorld.tiles[row][column] = 38;
+				Game.collisionMap[row][column] = 38;
 			}
 
 			row++;
@@ -1030,13 +1037,13 @@ public final class Mob extends GridSprite {
 	{
 		int row = 1;
 
-		while (row < GameWorld.mapRows - 1)
+		while (row < Game.mapHeight - 1)
 		{
-			if (GameWorld.tiles[row][column] == 37){
-				GameWorld.tiles[row][column] = 30;
+			if (Game.collisionMap[row][column] == 37){
+				Game.collisionMap[row][column] = 30;
 			}
-			if (GameWorld.tiles[row][column] == 38){
-				GameWorld.tiles[row][column] = 31;
+			if (Game.collisionMap[row][column] == 38){
+				Game.collisionMap[row][column] = 31;
 			}
 			row++;
 		}

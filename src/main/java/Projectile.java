@@ -90,7 +90,7 @@ public final class Projectile extends GridSprite
                 case 69: {
                     canAttack = true;
                     imageIndex = 6;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     damage = 0;
                     break;
@@ -98,7 +98,7 @@ public final class Projectile extends GridSprite
                 case 70: {
                     canAttack = true;
                     imageIndex = 0;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     setAction(variant);
                     break;
@@ -106,7 +106,7 @@ public final class Projectile extends GridSprite
                 case 71: {
                     canAttack = true;
                     imageIndex = 1;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     switch (variant) {
                         case 1: {
@@ -129,7 +129,7 @@ public final class Projectile extends GridSprite
                 case 72: {
                     canAttack = true;
                     imageIndex = 3;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     damage = 0;
                     break;
@@ -137,7 +137,7 @@ public final class Projectile extends GridSprite
                 case 73: {
                     canAttack = true;
                     imageIndex = 3;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     damage = 0;
                     setAction(1);
@@ -146,7 +146,7 @@ public final class Projectile extends GridSprite
                 case 74: {
                     canAttack = true;
                     imageIndex = 3;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     damage = 0;
                     setAction(2);
@@ -203,29 +203,28 @@ public final class Projectile extends GridSprite
                 case 75: {
                     canAttack = true;
                     imageIndex = 5;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     switch (variant) {
                         case 1: {
                             stateIndex = 1;
                             damage = 0;
-                            // Size is rolled per instance, and the bound passed to Game.randomInt
-                            // grows with the variant.
-                            width = Game.randomInt(20);
-                            height = Game.randomInt(20);
+                            // The size grows with the variant.
+                            width = Game.toFixed(20);
+                            height = Game.toFixed(20);
                             break;
                         }
                         case 2: {
                             stateIndex = 1;
                             damage = 0;
-                            width = Game.randomInt(25);
-                            height = Game.randomInt(25);
+                            width = Game.toFixed(25);
+                            height = Game.toFixed(25);
                             break;
                         }
                         case 3: {
                             stateIndex = 1;
                             damage = 0;
-                            width = Game.randomInt(35);
-                            height = Game.randomInt(35);
+                            width = Game.toFixed(35);
+                            height = Game.toFixed(35);
                             break;
                         }
                     }
@@ -235,7 +234,7 @@ public final class Projectile extends GridSprite
                     canAttack = true;
                     damage = 15;
                     imageIndex = 12;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 0;
                     setVelocityTowards(range, Game.player);
                     break;
@@ -243,7 +242,7 @@ public final class Projectile extends GridSprite
                 case 113: {
                     canAttack = true;
                     imageIndex = 24;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 1;
                     setVelocityTowards(range, Game.player);
                     damage = 15;
@@ -274,8 +273,8 @@ public final class Projectile extends GridSprite
                     switch (variant) {
                         case 1: {
                             damage = 40;
-                            width = Game.randomInt(176);
-                            height = Game.randomInt(12);
+                            width = Game.toFixed(176);
+                            height = Game.toFixed(12);
                             break;
                         }
                     }
@@ -293,7 +292,7 @@ public final class Projectile extends GridSprite
                     switch (variant) {
                         case 1: {
                             imageIndex = 2;
-                            findTargetNear(Game.spriteIds[imageIndex]);
+                            setSpriteData(Game.bulletAnimations[imageIndex]);
                             stateIndex = 1;
                             damage = 50;
                             break;
@@ -306,7 +305,7 @@ public final class Projectile extends GridSprite
                     switch (variant) {
                         case 1: {
                             imageIndex = 4;
-                            findTargetNear(Game.spriteIds[imageIndex]);
+                            setSpriteData(Game.bulletAnimations[imageIndex]);
                             stateIndex = 0;
                             damage = 10;
                             break;
@@ -319,7 +318,7 @@ public final class Projectile extends GridSprite
                     switch (variant) {
                         case 1: {
                             this.imageIndex = 4;
-                            findTargetNear(Game.spriteIds[this.imageIndex]);
+                            setSpriteData(Game.bulletAnimations[this.imageIndex]);
                             this.stateIndex = 1;
                             damage = 50;
                             break;
@@ -330,7 +329,7 @@ public final class Projectile extends GridSprite
                 case 87: {
                     canAttack = true;
                     imageIndex = 16;
-                    findTargetNear(Game.spriteIds[imageIndex]);
+                    setSpriteData(Game.bulletAnimations[imageIndex]);
                     stateIndex = 2;
                     damage = 150;
                     break;
@@ -343,13 +342,13 @@ public final class Projectile extends GridSprite
         if (fromPlayer) {
             switch (super.facing) {
                 case 73: {
-                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage += Game.stageConfigs[Game.player.typeIndex].level;
                     damage = (damage * Game.damageScale) / 100;
                     damage = damage >> 1;
                     break;
                 }
                 case 74: {
-                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage += Game.stageConfigs[Game.player.typeIndex].level;
                     damage = (damage * Game.damageScale) / 100;
                     damage = damage >> 2;
                     break;
@@ -362,7 +361,7 @@ public final class Projectile extends GridSprite
                 case 95:
                     break;
                 default: {
-                    damage += Game.unitTypes[Game.player.typeIndex].level;
+                    damage += Game.stageConfigs[Game.player.typeIndex].level;
                     damage = (damage * Game.damageScale) / 100;
                     break;
                 }
@@ -370,7 +369,7 @@ public final class Projectile extends GridSprite
         } else {
             // Mode 1 removes a quarter (40 becomes 30) and mode 3 adds a quarter (40 becomes 50).
             // The shift truncates, so damage below 4 is unchanged.
-            switch (Game.difficultyMode) {
+            switch (Game.difficulty) {
                 default: {
                     break;
                 }
@@ -430,17 +429,17 @@ public final class Projectile extends GridSprite
             fromX = srcPos[0] - Game.cameraX;
             fromY = srcPos[1] - Game.cameraY;
         } else {
-            if (Game.units[sourceIndex] == null) {
+            if (Game.mobs[sourceIndex] == null) {
                 return;
             }
             // World coordinates carry 7 fractional bits, so 12800 becomes pixel 100 before the
             // camera is subtracted.
-            fromX = (Game.units[sourceIndex].worldX >> 7) - Game.cameraX;
-            fromY = (Game.units[sourceIndex].worldY >> 7) - Game.cameraY;
+            fromX = (Game.mobs[sourceIndex].worldX >> 7) - Game.cameraX;
+            fromY = (Game.mobs[sourceIndex].worldY >> 7) - Game.cameraY;
         }
-        if (Game.units[destIndex] != null) {
-            final int toX = (Game.units[destIndex].worldX >> 7) - Game.cameraX;
-            final int toY = (Game.units[destIndex].worldY >> 7) - Game.cameraY;
+        if (Game.mobs[destIndex] != null) {
+            final int toX = (Game.mobs[destIndex].worldX >> 7) - Game.cameraX;
+            final int toY = (Game.mobs[destIndex].worldY >> 7) - Game.cameraY;
             // Both beams share one path, and the second colour is drawn over the first.
             Game.drawBeam(g, fromX, fromY, toX, toY, 0x044BEE, 0);
             Game.drawBeam(g, fromX, fromY, toX, toY, 0xFFFF00, 0);
@@ -463,20 +462,20 @@ public final class Projectile extends GridSprite
                         if (this.variant <= 1) {
                             break;
                         }
-                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
-                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
-                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
-                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
+                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
+                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
                         break;
                     }
                     case 73: {
                         if (this.variant != 3) {
                             break;
                         }
-                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
-                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
-                        Game.spawnProjectile(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
-                                ((GridSprite) Game.player).speed, Game.stageLevel, this.fromPlayer);
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
+                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
+                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
                     }
                 }
             }
@@ -508,7 +507,7 @@ public final class Projectile extends GridSprite
         if (!this.isNew) {
             switch (super.facing) {
                 default: {
-                    if (!Game.isPlacementValid(this)) {
+                    if (!Game.isOnScreen(this)) {
                         this.setStatus((byte) -1);
                         return true;
                     }
@@ -569,7 +568,7 @@ public final class Projectile extends GridSprite
                 // The sweep lasts seven ticks (waitTicks 0 to 6). Its rectangle is rebuilt from
                 // the player's anchor on each tick before damage is dealt.
                 if (this.waitTicks > 6) {
-                    Game.sessionOver = false;
+                    Game.movementLocked = false;
                     this.setStatus((byte) -2);
                     Game.activeProjectile = null;
                     return false;
@@ -625,8 +624,8 @@ public final class Projectile extends GridSprite
                 break;
             }
             case 79: {
-                if (this.offsetX < Game.randomInt(23)) {
-                    this.range += Game.randomInt(1);
+                if (this.offsetX < Game.toFixed(23)) {
+                    this.range += Game.toFixed(1);
                 }
                 // Velocity is rebuilt from range and angle on every tick, so any change to range
                 // takes effect at once.
@@ -635,8 +634,8 @@ public final class Projectile extends GridSprite
                 break;
             }
             case 93: {
-                if (this.range < Game.randomInt(23)) {
-                    this.range += Game.randomInt(1);
+                if (this.range < Game.toFixed(23)) {
+                    this.range += Game.toFixed(1);
                 }
                 // With no target it searches again and keeps its heading. A target that is gone or
                 // ending makes it pick again. Steering runs only during the first 55 ticks; after
@@ -644,7 +643,7 @@ public final class Projectile extends GridSprite
                 if (this.targetIndex == -1) {
                     this.targetIndex = findNearestTarget();
                     setVelocityFromAngle(this.range, this.angle);
-                } else if (Game.units[this.targetIndex] == null || ((GridSprite) Game.units[this.targetIndex]).animFrame == -1) {
+                } else if (Game.mobs[this.targetIndex] == null || ((GridSprite) Game.mobs[this.targetIndex]).animFrame == -1) {
                     this.targetIndex = this.findNearestTarget();
                 } else if (this.waitTicks < 55) {
                     this.steerTowardTarget();
@@ -673,9 +672,9 @@ public final class Projectile extends GridSprite
                 // target found it ends instead.
                 if (this.waitTicks == 15) {
                     this.targetIndex = this.findNearestTarget();
-                    this.range = Game.randomInt(20);
+                    this.range = Game.toFixed(20);
                     if (this.targetIndex != -1) {
-                        this.setVelocityTowards(this.range, Game.units[this.targetIndex]);
+                        this.setVelocityTowards(this.range, Game.mobs[this.targetIndex]);
                     } else {
                         this.setStatus((byte) -1);
                     }
@@ -727,8 +726,8 @@ public final class Projectile extends GridSprite
         final int leftY = this.worldY + (Game.sinOf(leftAngle) * this.range >> 14);
         final int rightX = this.worldX + (Game.cosOf(rightAngle) * this.range >> 14);
         final int rightY = this.worldY + (Game.sinOf(rightAngle) * this.range >> 14);
-        if (GridSprite.distanceSquared(leftX, leftY, Game.units[this.targetIndex]) < GridSprite
-                .distanceSquared(rightX, rightY, Game.units[this.targetIndex])) {
+        if (GridSprite.distanceSquared(leftX, leftY, Game.mobs[this.targetIndex]) < GridSprite
+                .distanceSquared(rightX, rightY, Game.mobs[this.targetIndex])) {
             this.angle = leftAngle;
         } else {
             this.angle = rightAngle;
@@ -766,13 +765,13 @@ public final class Projectile extends GridSprite
             if (this.waitTicks > 5) {
                 this.setStatus((byte) -2);
                 byte count = 0;
-                for (int i = 0; i < Game.units.length; ++i) {
-                    if (Game.units[i] != null) {
-                        Game.units[i].paused = false;
+                for (int i = 0; i < Game.mobs.length; ++i) {
+                    if (Game.mobs[i] != null) {
+                        Game.mobs[i].paused = false;
                         ++count;
                     }
-                    // The scan stops once Game.unitCount non-null units have been seen.
-                    if (count >= Game.unitCount) {
+                    // The scan stops once Game.mobCount non-null units have been seen.
+                    if (count >= Game.mobCount) {
                         break;
                     }
                 }
@@ -780,8 +779,8 @@ public final class Projectile extends GridSprite
             return;
         }
         if (this.waitTicks == 0) {
-            Game.applyDamage(Game.units[this.destIndex], this.damage);
-            Game.units[this.destIndex].paused = true;
+            Game.applyDamage(Game.mobs[this.destIndex], this.damage);
+            Game.mobs[this.destIndex].paused = true;
             Game.spawnEvent((byte) 90, this.variant, this.destIndex, true);
         }
         if (this.waitTicks > 5) {
@@ -795,11 +794,11 @@ public final class Projectile extends GridSprite
      */
     private void damageInArea() {
         if (this.fromPlayer) {
-            for (byte i = 0; i < Game.units.length; ++i) {
-                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1) {
-                    final int[] targetRect = Game.units[i].getFrameRect(0, true, true);
+            for (byte i = 0; i < Game.mobs.length; ++i) {
+                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1) {
+                    final int[] targetRect = Game.mobs[i].getFrameRect(0, true, true);
                     if (Entity.intersects(this.bounds, targetRect)) {
-                        Game.applyDamage(Game.units[i], this.damage);
+                        Game.applyDamage(Game.mobs[i], this.damage);
                     }
                 }
             }
@@ -812,14 +811,14 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * offsetY grows by accel while it is below the rolled limit, and is clamped when it
+     * offsetY grows by accel while it is below the 23 px limit, and is clamped when it
      * overshoots.
      */
     private void accelerate() {
-        if (this.offsetY < Game.randomInt(23)) {
+        if (this.offsetY < Game.toFixed(23)) {
             this.offsetY += this.accel;
-            if (this.offsetY > Game.randomInt(23)) {
-                this.offsetY = Game.randomInt(23);
+            if (this.offsetY > Game.toFixed(23)) {
+                this.offsetY = Game.toFixed(23);
             }
         }
     }
@@ -830,9 +829,9 @@ public final class Projectile extends GridSprite
      */
     private void attackTarget() {
         if (this.fromPlayer) {
-            for (byte i = 0; i < Game.units.length; ++i) {
-                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
-                    Game.applyDamage(Game.units[i], this.damage);
+            for (byte i = 0; i < Game.mobs.length; ++i) {
+                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                    Game.applyDamage(Game.mobs[i], this.damage);
                     this.setStatus((byte) -1);
                     break;
                 }
@@ -849,8 +848,8 @@ public final class Projectile extends GridSprite
      */
     private void waitForTarget() {
         if (this.fromPlayer) {
-            for (byte i = 0; i < Game.units.length; ++i) {
-                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
+            for (byte i = 0; i < Game.mobs.length; ++i) {
+                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     this.setStatus((byte) -1);
                     break;
                 }
@@ -866,9 +865,9 @@ public final class Projectile extends GridSprite
      */
     private void strikeTarget() {
         if (this.fromPlayer) {
-            for (byte i = 0; i < Game.units.length; ++i) {
-                if (Game.units[i] != null && ((GridSprite) Game.units[i]).animFrame != -1 && this.collidesWith(0, Game.units[i], 0)) {
-                    Game.applyDamage(Game.units[i], this.damage);
+            for (byte i = 0; i < Game.mobs.length; ++i) {
+                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                    Game.applyDamage(Game.mobs[i], this.damage);
                     break;
                 }
             }
@@ -894,14 +893,14 @@ public final class Projectile extends GridSprite
                 switch (super.facing) {
                     case 75: {
                         this.setAction(0);
-                        this.findTargetNear(Game.stateFrames[this.stateIndex]);
+                        this.setSpriteData(Game.blastAnimations[this.stateIndex]);
                         this.bounds = new int[] { this.worldX - this.width, this.worldY - this.height, this.width << 1,
                                 this.height << 1 };
                         break;
                     }
                     default: {
                         this.setAction(0);
-                        this.findTargetNear(Game.stateFrames[this.stateIndex]);
+                        this.setSpriteData(Game.blastAnimations[this.stateIndex]);
                         break;
                     }
                 }
@@ -916,10 +915,10 @@ public final class Projectile extends GridSprite
      * nothing qualifies.
      */
     private int findTargetNear(final int sourceIdx) {
-        if (Game.unitCount == 0) {
+        if (Game.mobCount == 0) {
             return -1;
         }
-        if (Game.targetLimit == 0) {
+        if (Game.activeMobCount == 0) {
             return -1;
         }
         boolean found = false;
@@ -933,24 +932,24 @@ public final class Projectile extends GridSprite
             originX = origin[0];
             originY = origin[1];
         } else {
-            originX = Game.units[sourceIdx].worldX;
-            originY = Game.units[sourceIdx].worldY;
+            originX = Game.mobs[sourceIdx].worldX;
+            originY = Game.mobs[sourceIdx].worldY;
         }
         try {
-            for (int i = 0; i < Game.activeIndices.length; ++i) {
-                if (Game.activeIndices[i] != -1) {
-                    if (((GridSprite) Game.units[Game.activeIndices[i]]).animFrame != -1 && !Game.units[Game.activeIndices[i]].paused) {
+            for (int i = 0; i < Game.activeMobs.length; ++i) {
+                if (Game.activeMobs[i] != -1) {
+                    if (((GridSprite) Game.mobs[Game.activeMobs[i]]).animFrame != -1 && !Game.mobs[Game.activeMobs[i]].paused) {
                         found = true;
-                        final int dist = GridSprite.distanceSquared(originX, originY, Game.units[Game.activeIndices[i]]);
+                        final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {
                             bestDist = dist;
-                            bestIdx = Game.activeIndices[i];
+                            bestIdx = Game.activeMobs[i];
                         }
                     }
                     ++checked;
                 }
                 // Only the first targetLimit non-empty slots of activeIndices are examined.
-                if (checked >= Game.targetLimit) {
+                if (checked >= Game.activeMobCount) {
                     break;
                 }
             }
@@ -958,7 +957,7 @@ public final class Projectile extends GridSprite
             e.printStackTrace();
         }
         if (found) {
-            Game.units[bestIdx].paused = true;
+            Game.mobs[bestIdx].paused = true;
             return bestIdx;
         }
         return -1;
@@ -969,10 +968,10 @@ public final class Projectile extends GridSprite
      * It also leaves the pause flag unchanged.
      */
     private int findNearestTarget() {
-        if (Game.unitCount == 0) {
+        if (Game.mobCount == 0) {
             return -1;
         }
-        if (Game.targetLimit == 0) {
+        if (Game.activeMobCount == 0) {
             return -1;
         }
         boolean found = false;
@@ -983,19 +982,19 @@ public final class Projectile extends GridSprite
         final int originX = origin[0];
         final int originY = origin[1];
         try {
-            for (int i = 0; i < Game.activeIndices.length; ++i) {
-                if (Game.activeIndices[i] != -1) {
-                    if (((GridSprite) Game.units[Game.activeIndices[i]]).animFrame != -1) {
+            for (int i = 0; i < Game.activeMobs.length; ++i) {
+                if (Game.activeMobs[i] != -1) {
+                    if (((GridSprite) Game.mobs[Game.activeMobs[i]]).animFrame != -1) {
                         found = true;
-                        final int dist = GridSprite.distanceSquared(originX, originY, Game.units[Game.activeIndices[i]]);
+                        final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {
                             bestDist = dist;
-                            bestIdx = Game.activeIndices[i];
+                            bestIdx = Game.activeMobs[i];
                         }
                     }
                     ++checked;
                 }
-                if (checked >= Game.targetLimit) {
+                if (checked >= Game.activeMobCount) {
                     break;
                 }
             }
@@ -1083,13 +1082,13 @@ public final class Projectile extends GridSprite
         // worldX 6144 is pixel 48, which is tile 2.
         int tileY = (this.worldY >> 7) / 24;
         final int tileX = (this.worldX >> 7) / 24;
-        if (tileX > Game.tileMap[0].length - 1) {
+        if (tileX > Game.collisionMap[0].length - 1) {
             return true;
         }
         if (tileX < 0) {
             return true;
         }
-        if (tileY > Game.tileMap.length - 1) {
+        if (tileY > Game.collisionMap.length - 1) {
             return true;
         }
         // Above the map top, the first row is used instead, and the projectile is blocked only
@@ -1101,7 +1100,7 @@ public final class Projectile extends GridSprite
             }
         }
         // Tile values above 31 block movement, except 37 and 38.
-        return Game.tileMap[tileY][tileX] > 31 && Game.tileMap[tileY][tileX] != 37
-                && Game.tileMap[tileY][tileX] != 38;
+        return Game.collisionMap[tileY][tileX] > 31 && Game.collisionMap[tileY][tileX] != 37
+                && Game.collisionMap[tileY][tileX] != 38;
     }
 }

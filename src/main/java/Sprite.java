@@ -27,7 +27,7 @@ public final class Sprite
      * On failure, width is reset to 0 and the name is cleared, so a later draw has no image.
      */
     public final boolean load(String imageName) {
-        this.image = Game.loadImage(imageName);
+        this.image = Game.createImage(imageName);
         if (this.image == null) {
             this.width = 0;
             this.imageName = null;
@@ -57,7 +57,7 @@ public final class Sprite
         try {
             g.drawRegion(this.image, regionX, regionY, regionWidth, regionHeight, transform, x, y, 20);
         } catch (Exception e) {
-            Game.logError(new StringBuffer().append("Image: ").append(this.imageName).append(" region out of side.")
+            Game.log(new StringBuffer().append("Image: ").append(this.imageName).append(" region out of side.")
                     .toString());
             if (regionX < 0) {
                 regionWidth += regionX;

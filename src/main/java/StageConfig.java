@@ -55,12 +55,10 @@ public final class StageConfig extends Entity {
             size = 15;
             radius = 7;
             weight = 17;
-            // randomDelay and jitter are rolled once per instance, so two configs with the same id
-            // can differ.
-            randomDelay = Game.randomInt(5);
+            randomDelay = Game.toFixed(5);
             damage = 25;
             rate = 30;
-            jitter = Game.randomInt(5);
+            jitter = Game.toFixed(5);
             level = 1;
             tier = 1;
             isRanged = true;
@@ -78,10 +76,10 @@ public final class StageConfig extends Entity {
             size = 15;
             radius = 12;
             weight = 13;
-            randomDelay = Game.randomInt(6);
+            randomDelay = Game.toFixed(6);
             damage = 30;
             rate = 20;
-            jitter = Game.randomInt(5);
+            jitter = Game.toFixed(5);
             level = 1;
             tier = 1;
             isRanged = false;
