@@ -784,7 +784,7 @@ public final class GameScreen extends BaseScreen {
          this.loadBackground();
       } else {
          this.loadExtraSprites();
-         InputStream in = new Object().getClass().getResourceAsStream((new StringBuffer()).append("/res/map").append(Game.stage).append(".map").toString());
+         InputStream in = this.getClass().getResourceAsStream((new StringBuffer()).append("/res/map").append(Game.stage).append(".map").toString());
          DataInputStream stream = new DataInputStream(in);
 
          try {
