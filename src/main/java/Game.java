@@ -136,7 +136,6 @@ public final class Game {
     public static int highScore;
     public static int bestTime;
     public static int coins;
-    public static int multiplier;
     public static int startEnergy;
     public static int startLives;
     public static int startSpeed;
@@ -377,10 +376,9 @@ public final class Game {
     }
 
     /**
-     * A new game starts on stage 0 with empty pools and every door open.
+     * A new game starts at entrance 0 with empty pools and every door open.
      */
     public static void clearWorld() {
-        stage = 0;
         entrance = 0;
         savedStage = 0;
         savedEntrance = 0;

@@ -483,7 +483,7 @@ public final class GameView extends Canvas implements Runnable {
       Game.respawnEffect.setAction(0);
       Game.kills = 0;
       Game.resetPlayer();
-      Game.level = 0;
+      Game.stage = 0;
       Game.unlocks = null;
       Game.unlocks = new int[]{100, 10, 10, 10};
       Game.active = true;
@@ -518,7 +518,7 @@ public final class GameView extends Canvas implements Runnable {
       Game.energyTimer = 0;
       Game.exp = 0;
       Game.expToNext = 100;
-      Game.multiplier = 1;
+      Game.level = 1;
       Game.spawnTimer = 0;
       Game.bonus = false;
       Game.cursorX = 0;
@@ -604,7 +604,7 @@ public final class GameView extends Canvas implements Runnable {
          DataOutputStream data;
          (data = new DataOutputStream(bytes)).writeByte(Game.difficulty);
          data.writeByte(Game.lives);
-         data.writeByte(Game.level);
+         data.writeByte(Game.stage);
          data.writeByte(Game.loopCount);
          data.writeInt(Game.score);
          data.writeInt(Game.highScore);
@@ -614,7 +614,7 @@ public final class GameView extends Canvas implements Runnable {
          data.writeInt(Game.player.typeIndex);
          data.writeInt(Game.exp);
          data.writeInt(Game.expToNext);
-         data.writeInt(Game.multiplier);
+         data.writeInt(Game.level);
          data.writeInt(Game.startEnergy);
          data.writeInt(Game.startLives);
          data.writeInt(Game.startSpeed);
@@ -684,7 +684,7 @@ public final class GameView extends Canvas implements Runnable {
             DataInputStream data;
             Game.difficulty = (data = new DataInputStream(bytes)).readByte();
             Game.lives = data.readByte();
-            Game.level = data.readByte();
+            Game.stage = data.readByte();
             Game.loopCount = data.readByte();
             Game.score = data.readInt();
             Game.highScore = data.readInt();
@@ -694,7 +694,7 @@ public final class GameView extends Canvas implements Runnable {
             Game.player.typeIndex = data.readInt();
             Game.exp = data.readInt();
             Game.expToNext = data.readInt();
-            Game.multiplier = data.readInt();
+            Game.level = data.readInt();
             Game.startEnergy = data.readInt();
             Game.startLives = data.readInt();
             Game.startSpeed = data.readInt();

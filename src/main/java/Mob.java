@@ -48,7 +48,7 @@ public final class Mob extends GridSprite {
 	public Mob(int tileX, int tileY, byte direction, byte facing, boolean mirrored, int spawnArg)
 	{
 		this.mirrored = mirrored;
-		facing = direction;
+		this.facing = direction;
 		worldX = Game.toFixed(tileX);
 		worldY = Game.toFixed(tileY);
 		speed = facing;

@@ -35,6 +35,33 @@ public final class GameHarness {
 		return canvas;
 	}
 
+	/** Waits until screen is loading (state -2) and done, then presses FIRE to enter it. */
+	public static void loaded(final BaseScreen screen) {
+		final GameView view = (GameView) canvas;
+		waitFor("loading of " + screen.getClass().getName(), () -> view.currentScreen == screen
+				&& screen.state == -2 && Game.loadState == 2, 10000);
+		press(-5);
+	}
+
+	/** Starts the game and waits for the main menu. */
+	public static GameView menu() {
+		GameView view = (GameView) start();
+		loaded(view.menuScreen);
+		return view;
+	}
+
+	/** From the start, as a player does: new game, story skipped, stage screen, play on stage 0. */
+	public static GameView play() {
+		GameView view = menu();
+		press(-5);
+		loaded(view.mainScreen);
+		press(-7);
+		loaded(view.optionScreen);
+		press(-5);
+		loaded(view.optionScreen);
+		return view;
+	}
+
 	/** True once the MIDlet has called notifyDestroyed: the host dropped its context. */
 	public static boolean ended() {
 		return MIDletBridge.getMIDletContext(midlet) == null;
