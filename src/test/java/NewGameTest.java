@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 5: new game, the story scroll (skipped with RSOFT), the stage screen, play on stage 0. */
+public class NewGameTest {
+
+	@Test
+	public void newGameShowsStoryThenStageScreenThenPlaysStageZero() {
+		GameView view = GameHarness.menu();
+		GameHarness.press(-5);
+		assertTrue(view.initialized);
+		GameHarness.loaded(view.mainScreen);
+		assertEquals(5, view.mainScreen.state);
+		int offset = Game.scrollOffset;
+		GameHarness.frames(3);
+		assertTrue("the story scrolls up", Game.scrollOffset < offset);
+
+		GameHarness.press(-7);
+		GameHarness.loaded(view.optionScreen);
+		assertEquals(9, view.optionScreen.state);
+		assertNotNull(view.emblemImage);
+		assertEquals(0, Game.stage);
+
+		GameHarness.press(-5);
+		GameHarness.loaded(view.optionScreen);
+		assertEquals(1, view.optionScreen.state);
+		assertEquals(40, Game.mapWidth);
+		GameHarness.frames(5);
+		assertEquals("the player stands at the entrance", 1, Game.player.animFrame);
+		assertEquals(72 + 7, Game.player.worldX >> 7, 7);
+		assertEquals(10 * 24 - 1, (Game.player.worldY >> 7) + Game.player.halfHeight);
+	}
+}
