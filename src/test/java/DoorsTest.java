@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 8: a door leads through the clear screen; LSOFT saves and shows stage 22; LSOFT there returns. */
+public class DoorsTest {
+
+	/** Puts the player at the door standing at column col of row 9 and lets the frames run. */
+	static void enterDoor(int col) {
+		Game.cameraX = Math.min(Game.mapRight - 176, Math.max(24, col * 24 - 88));
+		GameHarness.waitFor("the door to take the player", () -> {
+			Game.player.worldX = Game.toFixed(col * 24);
+			GameHarness.frames(1);
+			return ((GameView) GameHarness.canvas).optionScreen.state != 1;
+		}, 5000);
+	}
+
+	@Test
+	public void doorClearScreenRestStageAndBack() {
+		GameView view = GameHarness.play();
+		enterDoor(37);
+		assertEquals(12, view.optionScreen.state);
+		assertEquals(1, Game.stage);
+		assertEquals(0, Game.entrance);
+		assertNull(Game.accessRecord(true, null, "save"));
+
+		GameHarness.press(-6);
+		GameHarness.loaded(view.optionScreen);
+		assertEquals(11, view.optionScreen.state);
+		assertEquals(22, Game.stage);
+		assertNotNull("going to stage 22 saves the game", Game.accessRecord(true, null, "save"));
+
+		GameHarness.press(-6);
+		GameHarness.loaded(view.optionScreen);
+		assertEquals(9, view.optionScreen.state);
+		GameHarness.press(-5);
+		GameHarness.loaded(view.optionScreen);
+		assertEquals(1, view.optionScreen.state);
+		assertEquals(1, Game.stage);
+		assertEquals(72, Game.player.worldX >> 7);
+	}
+}

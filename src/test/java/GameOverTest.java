@@ -1,0 +1,20 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 11: the player's hp reaching 0 on unit 0 ends the game on the lose screen. */
+public class GameOverTest {
+
+	@Test
+	public void noHealthLeftShowsTheLoseScreenThenTheMenu() {
+		GameView view = GameHarness.play();
+		Game.applyDamage(Game.player, Game.player.health);
+		GameHarness.loaded(view.mainScreen);
+		assertTrue(Game.gameOver);
+		assertEquals(4, view.mainScreen.state);
+		GameHarness.press(-5);
+		GameHarness.loaded(view.menuScreen);
+		assertFalse(view.initialized);
+		assertEquals(1, view.menuScreen.menuIndex);
+	}
+}
