@@ -7,11 +7,13 @@ public class DoorsTest {
 
 	/** Puts the player at the door standing at column col of row 9 and lets the frames run. */
 	static void enterDoor(int col) {
+		GameScreen screen = ((GameView) GameHarness.canvas).optionScreen;
+		byte state = screen.state;
 		Game.cameraX = Math.min(Game.mapRight - 176, Math.max(24, col * 24 - 88));
 		GameHarness.waitFor("the door to take the player", () -> {
 			Game.player.worldX = Game.toFixed(col * 24);
 			GameHarness.frames(1);
-			return ((GameView) GameHarness.canvas).optionScreen.state != 1;
+			return screen.state != state;
 		}, 5000);
 	}
 
