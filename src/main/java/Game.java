@@ -75,7 +75,7 @@ public final class Game {
     // progression
     public static int level;
     public static int exp;
-    public static int expToNext = 100;
+    public static int expToNext;
     public static int healthPercent;
     public static int attackPercent;
     public static int damageScale;
@@ -84,7 +84,7 @@ public final class Game {
     public static int attackGrowth;
     public static int speedBonus;
     public static int spawnWeight = 128;
-    public static int difficulty = 1;
+    public static int difficulty;
     public static int loopCount;
     public static boolean respawning;
     public static boolean playerBelow;
@@ -120,7 +120,7 @@ public final class Game {
 
     // menus, settings, text
     public static Audio audio = new Audio();
-    public static boolean soundOn = true;
+    public static boolean soundOn;
     public static boolean musicOn;
     public static boolean vibrate;
     public static int controlScheme = 0;

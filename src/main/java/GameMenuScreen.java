@@ -229,7 +229,7 @@ public final class GameMenuScreen extends BaseScreen {
 
     public final void releaseResources(byte stateId) {
         // Sprites are released on every state change. Labels are dropped only for states 5 and 8,
-        // the two states whose text prepareState builds.
+        // the two states whose text loadData builds.
         game.sprites = null;
         switch (stateId) {
         case 0:

@@ -762,7 +762,7 @@ public final class GameScreen extends BaseScreen {
             this.releaseResources((byte)0);
             GameView.loadGame();
             // Converts the current hp back to a base value before the unit is rebuilt. hp 150 at
-            // hpPercent 150 stores 100. The stored value is kept at least 1.
+            // healthPercent 150 stores 100. The stored value is kept at least 1.
             Game.stageConfigs[Game.player.typeIndex].energy = Game.player.health * 100 / Game.healthPercent;
             if(Game.stageConfigs[Game.player.typeIndex].energy <= 0) {
                Game.stageConfigs[Game.player.typeIndex].energy = 1;
@@ -1437,7 +1437,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             // When the animation ends, the player returns to idle on the ground (unless walking),
-            // or to rising or falling by the sign of velocityY.
+            // or to rising or falling by the sign of offsetY.
             if(Game.player.advanceFrame()) {
                if(!Game.player.airborne && !Game.player.invulnerable) {
                   if(!Game.player.needsTurn) {
@@ -1489,7 +1489,7 @@ public final class GameScreen extends BaseScreen {
                Game.player.setState((byte)7);
             }
 
-            // A jump in the air is allowed once, until doubleJumped is cleared elsewhere.
+            // A jump in the air is allowed once, until invulnerable is cleared elsewhere.
             if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && ((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !Game.player.busy) {
                if(Game.player.airborne) {
                   if(!Game.player.invulnerable) {
