@@ -37,7 +37,7 @@ public abstract class BaseScreen implements Runnable {
                 }
                 game.frameDelay = 120;
                 this.thread = null;
-                // loadState 2 makes paintLoading show the prompt and wait for a menu key.
+                // loadState 2 makes the next paintLoading call setState.
                 Game.loadState = 2;
  
             break;             
@@ -98,7 +98,6 @@ public abstract class BaseScreen implements Runnable {
                 
             // Case 0 falls through so the first call also draws the bar.
             case 1: 
-            case 2:
                 
                 Game.loadProgress += 5;
                 // limit
@@ -127,6 +126,9 @@ public abstract class BaseScreen implements Runnable {
                     }
                 }
             break; 
+            case 2:
+               setState(game.mode);
+            break;
         }   
     }
 

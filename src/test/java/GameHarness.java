@@ -35,12 +35,11 @@ public final class GameHarness {
 		return canvas;
 	}
 
-	/** Waits until screen is loading (state -2) and done, then presses FIRE to enter it. */
+	/** Waits until screen is current, done loading and has entered its state by itself. */
 	public static void loaded(final BaseScreen screen) {
 		final GameView view = (GameView) canvas;
 		waitFor("loading of " + screen.getClass().getName(), () -> view.currentScreen == screen
-				&& screen.state == -2 && Game.loadState == 2, 10000);
-		press(-5);
+				&& screen.state != -2 && Game.loadState == 2, 10000);
 	}
 
 	/** Starts the game and waits for the main menu. */

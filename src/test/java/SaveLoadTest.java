@@ -39,8 +39,8 @@ public class SaveLoadTest {
 		assertEquals(72, Game.player.worldX >> 7);
 
 		DoorsTest.enterDoor(1);
-		assertEquals(-2, view.optionScreen.state);
+		GameHarness.loaded(view.optionScreen);
 		assertEquals(Game.savedStage, Game.stage);
-		assertEquals(9, view.mode);
+		assertEquals(9, view.optionScreen.state);
 	}
 }
