@@ -278,7 +278,7 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Levels 22 and 23 never set the dirty flag on a level change.
+     * Levels 22 and 23 never set showClearScreen on a level change.
      */
     private static void markDirty() {
         switch (Game.stage) {
@@ -305,7 +305,7 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Adds 200 energy capped at energyCap; for example, energy 1900 with cap 2000 ends at 2000,
+     * Adds 200 health capped at maxHealth; for example, health 1900 with cap 2000 ends at 2000,
      * not 2100.
      */
     private static void scrollMap(int x) {

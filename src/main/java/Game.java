@@ -423,7 +423,7 @@ public final class Game {
         return sprite;
     }
 
-    // What the int meant can't be told from its one caller; the image is loaded as it is.
+    // Loads the image as loadImage(name) does; the int is not used.
     public static Sprite loadImage(String name, int unused) {
         return loadImage(name);
     }

@@ -348,8 +348,8 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         // The lost unit's stored hp is refilled by difficulty: a quarter of maxHp, a sixteenth,
-         // or 1. At maxHp 400 that is 100, 25 or 1.
+         // The lost unit's stored hp is refilled by difficulty: a quarter of energyCap, a sixteenth,
+         // or 1. At energyCap 400 that is 100, 25 or 1.
          switch(Game.difficulty) {
             case 1:
                Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 2;
@@ -1384,7 +1384,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawHud(Graphics graphics) {
-      // Bars are 39 px wide at full value. For example, hp 50 of maxHp 200 gives 9 px. maxHp and
+      // Bars are 39 px wide at full value. For example, hp 50 of maxHealth 200 gives 9 px. maxHealth and
       // expToNext must be nonzero.
       int hpWidth = Game.player.health * 39 / Game.player.maxHealth;
       int expWidth = Game.exp * 39 / Game.expToNext;
@@ -1436,7 +1436,7 @@ public final class GameScreen extends BaseScreen {
                Game.spawnEffect((byte)28, 1, Game.player.getFrameRect(1, true, true), true);
             }
 
-            // When the animation ends, the player returns to idle on the ground (unless walking),
+            // When the animation ends, the player returns to idle on the ground (unless needsTurn),
             // or to rising or falling by the sign of offsetY.
             if(Game.player.advanceFrame()) {
                if(!Game.player.airborne && !Game.player.invulnerable) {
@@ -1534,8 +1534,8 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static boolean canAct() {
-      // While invincible, the player may act only when hurtTimer is between 1 and 20. When not
-      // invincible, the player can always act.
+      // While recovering, the player may act only when hurtTimer is between 1 and 20. When not
+      // recovering, the player can always act.
       return !Game.player.recovering || Game.player.hurtTimer != 0 && Game.player.hurtTimer <= 20;
    }
 
@@ -1556,7 +1556,7 @@ public final class GameScreen extends BaseScreen {
          Game.player.baseAttack = 0;
       }
 
-      // mp regenerates every 10 frames, twice as fast in rage mode, capped at maxMp.
+      // baseAttack regenerates every 10 frames, twice as fast in rage mode, capped at attack.
       if(Game.frameCounter % 10 == 0 && Game.player.baseAttack < Game.player.attack) {
          if(Game.player.baseAttack < Game.player.attack) {
             if(Game.rageMode) {
@@ -1583,7 +1583,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void updateProgress() {
-      // Level up. Percent growth is applied to the unit's base stats, and hp and mp are refilled.
+      // Level up. Percent growth is applied to the unit's base stats, and hp and baseAttack are refilled.
       // Each level needs 300 more exp before level 6 and 600 more from then on.
       if(Game.exp >= Game.expToNext) {
          Game.exp -= Game.expToNext;
@@ -1611,8 +1611,8 @@ public final class GameScreen extends BaseScreen {
          --Game.player.skillCooldown;
       }
 
-      // The shield costs shieldDrain mp every frame and switches off at 0. regenEnergy resets
-      // negative mp to 0 on the next frame.
+      // The shield costs shieldDrain baseAttack every frame and switches off at 0. regenEnergy resets
+      // negative baseAttack to 0 on the next frame.
       if(Game.player.shieldOn) {
          Game.player.baseAttack -= Game.player.shieldDrain;
          if(Game.player.baseAttack <= 0) {
@@ -1627,7 +1627,7 @@ public final class GameScreen extends BaseScreen {
 
       for(byte i = 0; i < Game.activeMobs.length; ++i) {
          if(Game.activeMobs[i] != -1) {
-            // Off-screen mobs that are not disposable only leave the active list and stay in mobs,
+            // Off-screen mobs that are not mirrored only leave the active list and stay in mobs,
             // so they can be shown again.
             if(Game.mobs[Game.activeMobs[i]].update()) {
                if(Game.mobs[Game.activeMobs[i]].mirrored) {

@@ -128,7 +128,7 @@ public final class GameView extends Canvas implements Runnable {
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
-         // The snapshot is cleared after every paint, even when render throws, so a key press
+         // The snapshot is cleared after every paint, even when paint throws, so a key press
          // counts for a single frame while keyState keeps held keys.
          this.keySnapshot = 0;
       }
@@ -184,8 +184,8 @@ public final class GameView extends Canvas implements Runnable {
    }
 
    /**
-    * The old screen is kept in previousScreen before the switch. show runs on the new screen
-    * before transition is stored, so show still sees the old transition value.
+    * The old screen is kept in previousScreen before the switch. start runs on the new screen
+    * before transition is stored, so start still sees the old transition value.
     */
    public final void setScreen(BaseScreen screen, byte param, byte transition) {
       this.previousScreen = this.currentScreen;
@@ -438,8 +438,8 @@ public final class GameView extends Canvas implements Runnable {
          this.currentScreen.onHide();
       }
 
-      // Only the first hide after a show closes the screen and stops the loop; running stops a
-      // second hide from closing it again.
+      // Only the first hide after a show calls clearInput and stops the loop; running stops a
+      // second hide from calling it again.
       if (this.running) {
          this.running = false;
          this.currentScreen.clearInput();
@@ -704,7 +704,7 @@ public final class GameView extends Canvas implements Runnable {
             Game.startCooldown = data.readInt();
 
             int i;
-            // The cell count comes from the current cells array, so a record saved with a
+            // The cell count comes from the current levelFlags array, so a record saved with a
             // different array size will be read out of step.
             for(i = 0; i < Game.levelFlags.length; ++i) {
                for(int j = 0; j < Game.levelFlags[0].length; ++j) {

@@ -308,7 +308,7 @@ public final class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Returns early with no keys held so refresh is not requested on idle frames.
+     * Returns early with no keys held so clearInput is not called on idle frames.
      */
     private boolean updateMenu() {
         if (game.keySnapshot == 0) {

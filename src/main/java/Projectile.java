@@ -911,7 +911,7 @@ public final class Projectile extends GridSprite
 
     /**
      * Returns the nearest live, unpaused unit to the player's anchor (sourceIdx -1) or to unit
-     * sourceIdx, and marks it paused. It returns -1 when there are no units, targetLimit is 0 or
+     * sourceIdx, and marks it paused. It returns -1 when there are no units, activeMobCount is 0 or
      * nothing qualifies.
      */
     private int findTargetNear(final int sourceIdx) {
@@ -948,7 +948,7 @@ public final class Projectile extends GridSprite
                     }
                     ++checked;
                 }
-                // Only the first targetLimit non-empty slots of activeIndices are examined.
+                // Only the first activeMobCount non-empty slots of activeMobs are examined.
                 if (checked >= Game.activeMobCount) {
                     break;
                 }

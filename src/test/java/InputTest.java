@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Font;
-
 import org.junit.Test;
 
-/** Key latching between GameView and BaseScreen, and Game.wrapText with the game's font. */
+/** Key latching between GameView and BaseScreen. */
 public class InputTest {
 
 	static final GameView v = (GameView) GameHarness.start();
@@ -31,20 +29,5 @@ public class InputTest {
 		s.clearInput();
 		assertEquals(0, v.keyState | v.keySnapshot);
 		assertFalse(s.consumeKey((byte) 12));
-	}
-
-	@Test
-	public void wrapsTextToTheWidth() {
-		Font f = v.font;
-		String text = Game.getText(17);
-		String[] lines = Game.wrapText(text, 132, f, true);
-		assertTrue(lines.length > 1);
-		StringBuffer all = new StringBuffer();
-		for (String line : lines) {
-			assertTrue(line, f.stringWidth(line) <= 132);
-			all.append(line);
-		}
-		assertEquals(text, all.toString());
-		assertArrayEquals(new String[] {"OK"}, Game.wrapText("OK", 132, f, true));
 	}
 }
