@@ -348,8 +348,8 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         // The lost unit's stored hp is refilled by difficulty: a quarter of energyCap, a sixteenth,
-         // or 1. At energyCap 400 that is 100, 25 or 1.
+         // The lost unit's stored hp is refilled by difficulty: a quarter of energyCap, a
+         // sixteenth, or 1. At energyCap 400 that is 100, 25 or 1.
          switch(Game.difficulty) {
             case 1:
                Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 2;
@@ -1384,8 +1384,8 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawHud(Graphics graphics) {
-      // Bars are 39 px wide at full value. For example, hp 50 of maxHealth 200 gives 9 px. maxHealth and
-      // expToNext must be nonzero.
+      // Bars are 39 px wide at full value. For example, hp 50 of maxHealth 200 gives 9 px.
+      // maxHealth and expToNext must be nonzero.
       int hpWidth = Game.player.health * 39 / Game.player.maxHealth;
       int expWidth = Game.exp * 39 / Game.expToNext;
       drawStripedBar(graphics, 37, 18, hpWidth, 39, 4);
@@ -1583,8 +1583,8 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void updateProgress() {
-      // Level up. Percent growth is applied to the unit's base stats, and hp and baseAttack are refilled.
-      // Each level needs 300 more exp before level 6 and 600 more from then on.
+      // Level up. Percent growth is applied to the unit's base stats, and hp and baseAttack are
+      // refilled. Each level needs 300 more exp before level 6 and 600 more from then on.
       if(Game.exp >= Game.expToNext) {
          Game.exp -= Game.expToNext;
          ++Game.level;
@@ -1611,8 +1611,8 @@ public final class GameScreen extends BaseScreen {
          --Game.player.skillCooldown;
       }
 
-      // The shield costs shieldDrain baseAttack every frame and switches off at 0. regenEnergy resets
-      // negative baseAttack to 0 on the next frame.
+      // The shield costs shieldDrain baseAttack every frame and switches off at 0. regenEnergy
+      // resets negative baseAttack to 0 on the next frame.
       if(Game.player.shieldOn) {
          Game.player.baseAttack -= Game.player.shieldDrain;
          if(Game.player.baseAttack <= 0) {
