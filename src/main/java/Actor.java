@@ -233,8 +233,7 @@ public final class Actor extends GridSprite {
                     break;
                 default:
                     nextFrame();
-                    if (kind > 100) {
-                        // Reads Game.player without a null check, unlike the other branches.
+                    if ((kind > 100) && (Game.player != null)) {
                         int distance = Game.abs(Game.player.worldX - worldX);
                         if (distance < Game.toFixed(30)) {
                             if (!Game.alertSent) {

@@ -991,6 +991,12 @@ public final class GameScreen extends BaseScreen {
             ;
          }
 
+         try {
+            stream.close();
+         } catch (IOException e) {
+            ;
+         }
+
          // Order matters from here on. The bounds need mapWidth and mapHeight, the boss sprites
          // depend on Game.stage, and centerCamera needs both the bounds and the player position
          // set by the entrance markers.
@@ -1583,8 +1589,9 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void updateProgress() {
-      // Level up. Percent growth is applied to the unit's base stats, and hp and baseAttack are
-      // refilled. Each level needs 300 more exp before level 6 and 600 more from then on.
+      // Level up. Percent growth is applied to the unit's base stats, the regen (range) also gains
+      // the unit's bonus, which grows by 7 each level, and hp and baseAttack are refilled. Each
+      // level needs 300 more exp before level 6 and 600 more from then on.
       if(Game.exp >= Game.expToNext) {
          Game.exp -= Game.expToNext;
          ++Game.level;
@@ -1594,7 +1601,7 @@ public final class GameScreen extends BaseScreen {
          Game.player.maxHealth = Game.stageConfigs[Game.player.typeIndex].energyCap * Game.healthPercent / 100;
          Game.player.attack = Game.stageConfigs[Game.player.typeIndex].range * Game.attackPercent / 100;
          Game.player.range = Game.stageConfigs[Game.player.typeIndex].spawnDelay * Game.attackPercent / 100;
-         Game.player.range = Game.stageConfigs[Game.player.typeIndex].cooldown += 7;
+         Game.player.range += Game.stageConfigs[Game.player.typeIndex].cooldown += 7;
          Game.player.health = Game.player.maxHealth;
          Game.player.baseAttack = Game.player.attack;
          Game.showMessage = true;

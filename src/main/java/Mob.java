@@ -931,7 +931,7 @@ public final class Mob extends GridSprite {
 
 	public final void updateAnimation()
 	{
-		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !airborne){
+		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && animFrame != 7 && !airborne){
 			if(needsTurn){
 				if(animFrame != 0){
 					setState((byte) 0);
