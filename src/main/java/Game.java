@@ -133,8 +133,6 @@ public final class Game {
     // saved with the game by GameView
     public static int lives;
     public static int score;
-    public static int highScore;
-    public static int bestTime;
     public static int coins;
     public static int startEnergy;
     public static int startLives;

@@ -607,8 +607,8 @@ public final class GameView extends Canvas implements Runnable {
          data.writeByte(Game.stage);
          data.writeByte(Game.loopCount);
          data.writeInt(Game.score);
-         data.writeInt(Game.highScore);
-         data.writeInt(Game.bestTime);
+         data.writeInt(Game.savedStage);
+         data.writeInt(Game.savedEntrance);
          data.writeInt(Game.coins);
          data.writeInt(Game.player.health);
          data.writeInt(Game.player.typeIndex);
@@ -687,8 +687,8 @@ public final class GameView extends Canvas implements Runnable {
             Game.stage = data.readByte();
             Game.loopCount = data.readByte();
             Game.score = data.readInt();
-            Game.highScore = data.readInt();
-            Game.bestTime = data.readInt();
+            Game.savedStage = data.readInt();
+            Game.savedEntrance = data.readInt();
             Game.coins = data.readInt();
             Game.player.health = data.readInt();
             Game.player.typeIndex = data.readInt();

@@ -40,7 +40,7 @@ public class SaveLoadTest {
 
 		DoorsTest.enterDoor(1);
 		GameHarness.loaded(view.optionScreen);
-		assertEquals(Game.savedStage, Game.stage);
+		assertEquals("the stage reached before the save", 1, Game.stage);
 		assertEquals(9, view.optionScreen.state);
 	}
 }
