@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: a door leads through the clear screen; LSOFT saves and shows stage 22; LSOFT there returns. */
+/** A door leads through the clear screen; LSOFT saves and shows stage 22; LSOFT there returns. */
 public class DoorsTest {
 
 	/** Puts the player at the door standing at column col of row 9 and lets the frames run. */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: map markers place enemies and objects; shots hurt; dead mobs give exp; pickups, triggers, levels. */
+/** Map markers place enemies and objects; shots hurt; dead mobs give exp; pickups, triggers, levels. */
 public class EnemiesTest {
 
 	/** The first mob of that kind in view. */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: entries 6 and 7 open the exit prompt; a menu key goes back, RSOFT ends the MIDlet. */
+/** Entries 6 and 7 open the exit prompt; a menu key goes back, RSOFT ends the MIDlet. */
 public class ExitPromptTest {
 
 	@Test

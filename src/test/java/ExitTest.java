@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: entry 5 stops the loop and ends the MIDlet. */
+/** Entry 5 stops the loop and ends the MIDlet. */
 public class ExitTest {
 
 	@Test

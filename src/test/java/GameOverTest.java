@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: the player's hp reaching 0 on unit 0 ends the game on the lose screen. */
+/** The player's hp reaching 0 on unit 0 ends the game on the lose screen. */
 public class GameOverTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: entries 3 and 4 show the wrapped help and about texts, which scroll; RSOFT goes back. */
+/** Entries 3 and 4 show the wrapped help and about texts, which scroll; RSOFT goes back. */
 public class HelpAboutTest {
 
 	@Test

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 9: RSOFT opens the in-game menu (resume, info, main menu); hiding the game pauses into it. */
+/** RSOFT opens the in-game menu (resume, info, main menu); hiding the game pauses into it. */
 public class InGameMenuTest {
 
 	@Test

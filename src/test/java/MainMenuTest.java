@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: LEFT/RIGHT cycle the main menu's entries and wrap; "continue" only after a game. */
+/** LEFT/RIGHT cycle the main menu's entries and wrap; "continue" only after a game. */
 public class MainMenuTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: new game, the story scroll (skipped with RSOFT), the stage screen, play on stage 0. */
+/** New game, the story scroll (skipped with RSOFT), the stage screen, play on stage 0. */
 public class NewGameTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: the player walks with tile collision, jumps twice, drops through a platform, attacks and shoots. */
+/** The player walks with tile collision, jumps twice, drops through a platform, attacks and shoots. */
 public class PlayerTest {
 
 	static Projectile find(int kind) {

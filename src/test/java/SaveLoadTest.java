@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10 and 8: the save made on the way to stage 22 is offered by the menu's load entry and continued. */
+/** The save made on the way to stage 22 is offered by the menu's load entry and continued. */
 public class SaveLoadTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the host starts the game; the intro passes to the menu screen, which loads and opens. */
+/** The host starts the game; the intro passes to the menu screen, which loads and opens. */
 public class StartTest {
 
 	@Test

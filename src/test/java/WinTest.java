@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 12 and 7: the boss on stage 4 calls helpers and drops rocks; its last defeat clears the game. */
+/** The boss on stage 4 calls helpers and drops rocks; its last defeat clears the game. */
 public class WinTest {
 
 	@Test
