@@ -135,7 +135,7 @@ public final class Actor extends GridSprite {
                 setState((byte) -1);
                 return false;
             }
-            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
+            if ((Game.player != null) && (Game.player.animFrame != -1)) {
                 if (collidesWith(0, Game.player, 0)) {
                     setState((byte) -1);
                     return false;
@@ -151,7 +151,7 @@ public final class Actor extends GridSprite {
             }
             break;
         case 102:
-            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+            if ((Game.player != null) && (Game.player.animFrame != -1)
                     && collidesWith(0, Game.player, 0)) {
                 Game.applyDamage(Game.player, 1);
             }
@@ -160,7 +160,7 @@ public final class Actor extends GridSprite {
             // levelFlags is indexed by kind here, so kind must be a valid flag index for facing
             // 103.
             if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind] || (Game.player == null)
-                    || (((GridSprite) Game.player).animFrame == -1)) {
+                    || (Game.player.animFrame == -1)) {
                 break;
             }
             if (collidesWith(0, Game.player, 0)) {
@@ -207,7 +207,7 @@ public final class Actor extends GridSprite {
             if (triggered) {
                 switch (kind) {
                 case -1:
-                    if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)) {
+                    if ((Game.player != null) && (Game.player.animFrame != -1)) {
                         int[] pBox = Game.player.getFrameRect(0, true,true);
                         if (Entity.intersects(hitBox, pBox)) {
                             // Tick parity picks the side: an offset of +88 with direction 1, or
@@ -224,7 +224,7 @@ public final class Actor extends GridSprite {
                     break;
                 case -2:
                     nextFrame();
-                    if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                    if ((Game.player != null) && (Game.player.animFrame != -1)
                             && collidesWith(0, Game.player, 0)) {
                         Game.spawnBullet(worldX, 0, (byte) 87, 1, 0, 0, speed, Game.spawnWeight, false);
                         setState((byte) -2);
@@ -246,7 +246,7 @@ public final class Actor extends GridSprite {
                             return false;
                         }
                     } else {
-                        if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+                        if ((Game.player != null) && (Game.player.animFrame != -1)
                                 && collidesWith(0, Game.player, 0)) {
                             if (!Game.alertSent) {
                                 Game.alertSent = true;
@@ -262,7 +262,7 @@ public final class Actor extends GridSprite {
             }
             break;
         case 108:
-            if ((Game.player != null) && (((GridSprite) Game.player).animFrame != -1)
+            if ((Game.player != null) && (Game.player.animFrame != -1)
                     && collidesWith(0, Game.player, 0)) {
                 if (!chasing) {
                     chasing = true;

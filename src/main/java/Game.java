@@ -347,7 +347,7 @@ public final class Game {
         midCount = 0;
         for (int j = 0; j < activeMobs.length; j++) {
             if (activeMobs[j] != -1) {
-                int kind = ((GridSprite) mobs[activeMobs[j]]).facing;
+                int kind = mobs[activeMobs[j]].facing;
                 if (kind == 55 || kind == 66) {
                     nearOrder[nearCount++] = j;
                 } else {

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends BaseScreen {
    public int selectedIndex = 0;
-   public int[][] bgLayerData = (int[][])null;
-   public int[][] fgLayerData = (int[][])null;
+   public int[][] bgLayerData = null;
+   public int[][] fgLayerData = null;
    public Sprite[] bgImages = new Sprite[10];
    public Sprite[] fgImages = new Sprite[10];
    public int unitType = 1;
@@ -403,7 +403,7 @@ public final class GameScreen extends BaseScreen {
    private void drawEnemies(Graphics graphics) {
       for(int i = 0; i < Game.actors.length; ++i) {
          if(Game.actors[i] != null && Game.isOnScreen(Game.actors[i])) {
-            switch(((GridSprite)Game.actors[i]).animFrame) {
+            switch(Game.actors[i].animFrame) {
                case -1:
                   Game.actors[i].drawWith(graphics, super.game.blastImages[Game.actors[i].blastIndex]);
                   break;
@@ -425,7 +425,7 @@ public final class GameScreen extends BaseScreen {
             Game.actors[i].update();
             // State -2 marks an object as finished. It is removed here, and state -1 is drawn with
             // its blast image instead.
-            if(((GridSprite)Game.actors[i]).animFrame == -2) {
+            if(Game.actors[i].animFrame == -2) {
                Game.actors[i] = null;
                --Game.actorCount;
             } else {
@@ -473,7 +473,7 @@ public final class GameScreen extends BaseScreen {
          Game.activeProjectile.drawRings(graphics);
       }
 
-      if(((GridSprite)Game.player).animFrame != -1) {
+      if(Game.player.animFrame != -1) {
          Game.player.render(graphics, super.game.images[Game.player.typeIndex]);
          if(Game.player.shieldOn) {
             if((Game.frameCounter >> 1) % 2 == 0) {
@@ -605,12 +605,12 @@ public final class GameScreen extends BaseScreen {
     */
    private void drawObject(Graphics graphics, int index) {
       if(Game.mobs[index] != null) {
-         switch(((GridSprite)Game.mobs[index]).animFrame) {
+         switch(Game.mobs[index].animFrame) {
             case -1:
                Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].animIndex]);
                break;
             default:
-               switch(((GridSprite)Game.mobs[index]).facing) {
+               switch(Game.mobs[index].facing) {
                   case 55:
                      Game.mobs[index].render(graphics, super.game.itemImages[Game.mobs[index].typeIndex]);
                      break;
@@ -634,7 +634,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             if(bullet != null) {
-               switch(((GridSprite)bullet).animFrame) {
+               switch(bullet.animFrame) {
                   case -1:
                      bullet.paint(graphics, super.game.blastImages[bullet.stateIndex]);
                      break;
@@ -705,7 +705,7 @@ public final class GameScreen extends BaseScreen {
             this.rangeMax = 14;
             this.damage = 70;
             this.recoil = 0;
-            ((GridSprite)Game.player).speed = 0;
+            Game.player.speed = 0;
             Game.player.worldX = Game.toFixed(Game.cameraX + 35);
             Game.player.worldY = Game.toFixed(Game.cameraY + 93);
             Game.player.typeIndex = this.unitType;
@@ -973,7 +973,7 @@ public final class GameScreen extends BaseScreen {
                   // Any tile value that survives must be below 120, the size of tileImages. Each
                   // image is loaded once, the first time its value appears, and value 0 never gets
                   // an image.
-                  Game.tileMap[row][col] = (byte)tile;
+                  Game.tileMap[row][col] = tile;
                   if(Game.tileMap[row][col] > 0 && this.tileImages[Game.tileMap[row][col]] == null) {
                      this.tileImages[Game.tileMap[row][col]] = Game.loadImage((new StringBuffer()).append(Game.tileMap[row][col]).append("").append(".png").toString());
                   }
@@ -1030,7 +1030,7 @@ public final class GameScreen extends BaseScreen {
 
       for(byte i = 0; i < Game.mobs.length; ++i) {
          if(Game.mobs[i] != null) {
-            if(((GridSprite)Game.mobs[i]).facing == 51) {
+            if(Game.mobs[i].facing == 51) {
                Game.mobs[i].markPlatform();
             }
 
@@ -1287,8 +1287,8 @@ public final class GameScreen extends BaseScreen {
 
             Game.inputEnabled = true;
             Game.showClearScreen = false;
-            this.bgLayerData = (int[][])null;
-            this.fgLayerData = (int[][])null;
+            this.bgLayerData = null;
+            this.fgLayerData = null;
             this.bgImages = null;
             this.bgImages = new Sprite[10];
             Game.freshStage = true;
@@ -1435,7 +1435,7 @@ public final class GameScreen extends BaseScreen {
          Game.player.updateMovement();
          regenEnergy();
          updateProgress();
-         if(((GridSprite)Game.player).animFrame == 6) {
+         if(Game.player.animFrame == 6) {
             // The attack effect is spawned on animation frame 1 and the shot on frame 2, so each
             // fires once per animation.
             if(Game.player.frameIndex == 1) {
@@ -1457,17 +1457,17 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         if(((GridSprite)Game.player).animFrame == 7) {
+         if(Game.player.animFrame == 7) {
             if(Game.player.frameIndex == 2) {
                int[] point = Game.player.getAnchorPoint(1, true, true);
                int angle = 0;
                int flip = 0;
-               if(((GridSprite)Game.player).speed == 1) {
+               if(Game.player.speed == 1) {
                   angle = 180;
                   flip = 1;
                }
 
-               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, ((GridSprite)Game.player).speed, 0, true);
+               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, Game.player.speed, 0, true);
             }
 
             if(Game.player.advanceFrame()) {
@@ -1486,17 +1486,17 @@ public final class GameScreen extends BaseScreen {
          if(Game.inputEnabled && canAct()) {
             if(this.consumeKey((byte)5) || this.consumeKey((byte)14)) {
                Game.attacking = true;
-               if(((GridSprite)Game.player).animFrame != 6) {
+               if(Game.player.animFrame != 6) {
                   Game.player.setState((byte)6);
                }
             }
 
-            if(this.consumeKeyAndReset((byte)0) && ((GridSprite)Game.player).animFrame != 7) {
+            if(this.consumeKeyAndReset((byte)0) && Game.player.animFrame != 7) {
                Game.player.setState((byte)7);
             }
 
             // A jump in the air is allowed once, until invulnerable is cleared elsewhere.
-            if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && ((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !Game.player.busy) {
+            if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && Game.player.animFrame != 6 && Game.player.animFrame != 7 && !Game.player.busy) {
                if(Game.player.airborne) {
                   if(!Game.player.invulnerable) {
                      Game.player.invulnerable = true;
@@ -1507,20 +1507,20 @@ public final class GameScreen extends BaseScreen {
                }
             }
 
-            if(this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][1]) && ((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 && !Game.player.busy && ((GridSprite)Game.player).animFrame == 1) {
+            if(this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][1]) && Game.player.animFrame != 6 && Game.player.animFrame != 7 && !Game.player.busy && Game.player.animFrame == 1) {
                Game.player.tryFall();
             }
 
-            if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && ((GridSprite)Game.player).speed == 1) {
-               if((((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+            if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.speed == 1) {
+               if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX -= Game.player.offsetX;
                   }
 
                   Game.player.setDirection((byte)1);
                }
-            } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && ((GridSprite)Game.player).speed == 0) {
-               if((((GridSprite)Game.player).animFrame != 6 && ((GridSprite)Game.player).animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+            } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.speed == 0) {
+               if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX += Game.player.offsetX;
                   }
@@ -1646,7 +1646,7 @@ public final class GameScreen extends BaseScreen {
                   Game.activeMobs[i] = -1;
                   --Game.activeMobCount;
                }
-            } else if(((GridSprite)Game.mobs[Game.activeMobs[i]]).animFrame == -2) {
+            } else if(Game.mobs[Game.activeMobs[i]].animFrame == -2) {
                Game.mobs[Game.activeMobs[i]] = null;
                --Game.mobCount;
                --Game.activeMobCount;
@@ -1671,7 +1671,7 @@ public final class GameScreen extends BaseScreen {
       for(byte i = 0; i < Game.projectiles.length; ++i) {
          if(Game.projectiles[i] != null) {
             Game.projectiles[i].update();
-            if(((GridSprite)Game.projectiles[i]).animFrame == -2) {
+            if(Game.projectiles[i].animFrame == -2) {
                // The projectile is released while its slot is still filled, and only then cleared.
                Game.releaseProjectile(i);
                Game.projectiles[i] = null;
@@ -1727,7 +1727,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       // a column holding collision code 37 or 38 stops horizontal scrolling
-      if(((GridSprite)Game.player).speed == 1) {
+      if(Game.player.speed == 1) {
          int column = Game.cameraX / 24;
 
          for(int row = 1; row < Game.mapHeight - 1; ++row) {

@@ -168,11 +168,11 @@ public final class GameView extends Canvas implements Runnable {
             // paint, the thread waits 90 ms, so each frame lasts about 120 ms; a frame that takes
             // longer only yields.
             this.frameTime = System.currentTimeMillis() - this.frameTime;
-            if (this.frameTime < (long)this.frameDelay) {
+            if (this.frameTime < this.frameDelay) {
                synchronized(this) {
                   // wait is used rather than sleep, so a notify on this view can end the delay
                   // early. The lock is held only for the wait.
-                  this.wait((long)this.frameDelay - this.frameTime);
+                  this.wait(this.frameDelay - this.frameTime);
                }
             } else {
                Thread.yield();

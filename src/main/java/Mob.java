@@ -13,7 +13,7 @@ public final class Mob extends GridSprite {
 	public int typeIndex;
 	public int range;
 	public int maxHealth;
-	public byte lastDirection = (byte) 0;
+	public byte lastDirection = 0;
 	public boolean stationary;
 	public boolean airborne = false;
 	public boolean invulnerable = false;

@@ -463,9 +463,9 @@ public final class Projectile extends GridSprite
                             break;
                         }
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
-                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
-                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
                         break;
                     }
                     case 73: {
@@ -473,9 +473,9 @@ public final class Projectile extends GridSprite
                             break;
                         }
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
-                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
-                                ((GridSprite) Game.player).speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
                     }
                 }
             }
@@ -491,7 +491,7 @@ public final class Projectile extends GridSprite
                 case 87: {
                     // During its ending animation, facing 87 hurts the player on every tick of
                     // overlap, whatever fromPlayer is.
-                    if (Game.player == null || ((GridSprite) Game.player).animFrame == -1 || !this.collidesWith(0, Game.player, 0)) {
+                    if (Game.player == null || Game.player.animFrame == -1 || !this.collidesWith(0, Game.player, 0)) {
                         break;
                     }
                     Game.applyDamage(Game.player, this.damage);
@@ -643,7 +643,7 @@ public final class Projectile extends GridSprite
                 if (this.targetIndex == -1) {
                     this.targetIndex = findNearestTarget();
                     setVelocityFromAngle(this.range, this.angle);
-                } else if (Game.mobs[this.targetIndex] == null || ((GridSprite) Game.mobs[this.targetIndex]).animFrame == -1) {
+                } else if (Game.mobs[this.targetIndex] == null || Game.mobs[this.targetIndex].animFrame == -1) {
                     this.targetIndex = this.findNearestTarget();
                 } else if (this.waitTicks < 55) {
                     this.steerTowardTarget();
@@ -743,7 +743,7 @@ public final class Projectile extends GridSprite
      */
     private void updateBounds() {
         final int[] anchor = Game.player.getAnchorPoint(2, true, true);
-        if (((GridSprite) Game.player).speed == 1) {
+        if (Game.player.speed == 1) {
             this.spawnX = anchor[0] - this.width;
         } else {
             this.spawnX = anchor[0];
@@ -795,14 +795,14 @@ public final class Projectile extends GridSprite
     private void damageInArea() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1) {
+                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1) {
                     final int[] targetRect = Game.mobs[i].getFrameRect(0, true, true);
                     if (Entity.intersects(this.bounds, targetRect)) {
                         Game.applyDamage(Game.mobs[i], this.damage);
                     }
                 }
             }
-        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1) {
+        } else if (Game.player != null && Game.player.animFrame != -1) {
             final int[] targetRect2 = Game.player.getFrameRect(0, true, true);
             if (Entity.intersects(this.bounds, targetRect2)) {
                 Game.applyDamage(Game.player, this.damage);
@@ -830,13 +830,13 @@ public final class Projectile extends GridSprite
     private void attackTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     Game.applyDamage(Game.mobs[i], this.damage);
                     this.setStatus((byte) -1);
                     break;
                 }
             }
-        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
             Game.applyDamage(Game.player, this.damage);
             this.setStatus((byte) -1);
         }
@@ -849,12 +849,12 @@ public final class Projectile extends GridSprite
     private void waitForTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     this.setStatus((byte) -1);
                     break;
                 }
             }
-        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
             this.setStatus((byte) -1);
         }
     }
@@ -866,12 +866,12 @@ public final class Projectile extends GridSprite
     private void strikeTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && ((GridSprite) Game.mobs[i]).animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     Game.applyDamage(Game.mobs[i], this.damage);
                     break;
                 }
             }
-        } else if (Game.player != null && ((GridSprite) Game.player).animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
             Game.applyDamage(Game.player, this.damage);
         }
     }
@@ -938,7 +938,7 @@ public final class Projectile extends GridSprite
         try {
             for (int i = 0; i < Game.activeMobs.length; ++i) {
                 if (Game.activeMobs[i] != -1) {
-                    if (((GridSprite) Game.mobs[Game.activeMobs[i]]).animFrame != -1 && !Game.mobs[Game.activeMobs[i]].paused) {
+                    if (Game.mobs[Game.activeMobs[i]].animFrame != -1 && !Game.mobs[Game.activeMobs[i]].paused) {
                         found = true;
                         final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {
@@ -984,7 +984,7 @@ public final class Projectile extends GridSprite
         try {
             for (int i = 0; i < Game.activeMobs.length; ++i) {
                 if (Game.activeMobs[i] != -1) {
-                    if (((GridSprite) Game.mobs[Game.activeMobs[i]]).animFrame != -1) {
+                    if (Game.mobs[Game.activeMobs[i]].animFrame != -1) {
                         found = true;
                         final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {
@@ -1018,7 +1018,7 @@ public final class Projectile extends GridSprite
         int startX = 0;
         int endX = 0;
         int otherY = 0;
-        switch (((GridSprite) Game.player).speed) {
+        switch (Game.player.speed) {
             case 0: {
                 startX = this.screenX - Game.cameraX;
                 endX = 175;
