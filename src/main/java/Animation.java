@@ -6,8 +6,8 @@ import java.io.InputStream;
  */
 public final class Animation {
    
-    public short[][] pieceSizes;
-    public byte[][] pieceOffsets;
+    public short[][] piecePositions;
+    public byte[][] pieceSizes;
     public byte[][] frames;
     public byte[][] actions;
     
@@ -52,13 +52,13 @@ public final class Animation {
             
             // piece data
             pieceCount = stream.readShort();
-            pieceSizes = new short[pieceCount][2];
-            pieceOffsets = new byte[pieceCount][2];
+            piecePositions = new short[pieceCount][2];
+            pieceSizes = new byte[pieceCount][2];
             for (int i = 0; i < pieceCount; ++i) {
-                pieceSizes[i][0] = stream.readShort();
-                pieceSizes[i][1] = stream.readShort();
-                pieceOffsets[i][0] = stream.readByte();
-                pieceOffsets[i][1] = stream.readByte();
+                piecePositions[i][0] = stream.readShort();
+                piecePositions[i][1] = stream.readShort();
+                pieceSizes[i][0] = stream.readByte();
+                pieceSizes[i][1] = stream.readByte();
             } 
             // frame data
             frameCount = stream.readShort();   

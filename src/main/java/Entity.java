@@ -265,11 +265,11 @@ public class Entity {
             for (int p = 0; p < pieceCount; p++) {    
                 // Piece records are {pieceId, dx, dy, transform}. pieceId is a signed byte, so
                 // only pieces 0..127 can be addressed.
-                byte spriteId = spriteData.frames[f][0 + a];
+                byte pieceId = spriteData.frames[f][0 + a];
                 int xx = ox + spriteData.frames[f][1 + a]; 
                 int yy = oy + spriteData.frames[f][2 + a]; 
                 byte transform = spriteData.frames[f][3 + a];
-                image.drawRegion(g, xx, yy, spriteData.pieceSizes[spriteId][0], spriteData.pieceSizes[spriteId][1], spriteData.pieceOffsets[spriteId][0], spriteData.pieceOffsets[spriteId][1], transform);
+                image.drawRegion(g, xx, yy, spriteData.piecePositions[pieceId][0], spriteData.piecePositions[pieceId][1], spriteData.pieceSizes[pieceId][0], spriteData.pieceSizes[pieceId][1], transform);
                 a += 4; // PIECEDATA_LENGTH 
             }
 
@@ -278,14 +278,14 @@ public class Entity {
             byte pieceCount = spriteData.frames[f][0];
             int a = 3; // start of piecedata
             for (int p = 0; p < pieceCount; p++) { 
-                byte spriteId = spriteData.frames[f][0 + a];
+                byte pieceId = spriteData.frames[f][0 + a];
                 int xx = ox + spriteData.frames[f][1 + a];
                 int yy = oy + spriteData.frames[f][2 + a];
                 byte transform = spriteData.frames[f][3 + a];                
-                short w = spriteData.pieceSizes[spriteId][0];
-                short h = spriteData.pieceSizes[spriteId][1];
-                byte xref = spriteData.pieceOffsets[spriteId][0];
-                byte yref = spriteData.pieceOffsets[spriteId][1];       
+                short srcX = spriteData.piecePositions[pieceId][0];
+                short srcY = spriteData.piecePositions[pieceId][1];
+                byte width = spriteData.pieceSizes[pieceId][0];
+                byte height = spriteData.pieceSizes[pieceId][1];       
                 // relx and rely are the piece's stored offset negated.
                 int relx = ox - xx;
                 int rely = oy - yy;       
@@ -293,16 +293,16 @@ public class Entity {
                 byte tOut = Animation.TRANSFORMS[transform][t]; 
                 switch (t) {
                 case 1: 
-                    yy = oy - (yref - rely);
+                    yy = oy - (height - rely);
                 break;
 
                 case 2: 
-                    xx = ox - (xref - relx);
+                    xx = ox - (width - relx);
                 break;
 
                 case 3: 
-                    xx = ox - (xref - relx);                               
-                    yy = oy - (yref - rely);
+                    xx = ox - (width - relx);                               
+                    yy = oy - (height - rely);
                 break;
 
                 case 4: 
@@ -312,21 +312,21 @@ public class Entity {
                 break;
 
                 case 5: 
-                    xx = ox - (yref - rely);     
+                    xx = ox - (height - rely);     
                     yy = oy - relx; 
                 break; 
                 case 6: 
                     xx = ox - rely;     
-                    yy = oy - (xref - relx);                              
+                    yy = oy - (width - relx);                              
                 break;
 
                 case 7: 
-                    xx = ox - (yref - rely);     
-                    yy = oy - (xref - relx);                               
+                    xx = ox - (height - rely);     
+                    yy = oy - (width - relx);                               
                 break; 
                 } 
                 a += 4;// PIECEDATA_LENGTH 
-                image.drawRegion(g, xx, yy, w, h, xref, yref, tOut);
+                image.drawRegion(g, xx, yy, srcX, srcY, width, height, tOut);
             }
         } 
     }
