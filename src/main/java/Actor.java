@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Level object whose behaviour is picked by facing (101, 102, 103, 106, 108) and refined by kind.
+ * Level object whose behaviour is picked by type (101, 102, 103, 106, 108) and refined by kind.
  */
 public final class Actor extends GridSprite {
 
@@ -21,20 +21,19 @@ public final class Actor extends GridSprite {
 
     public boolean chasing = false;
     /**
-     * The state argument is stored in facing, which selects the sprite and behaviour in initSprite
-     * and update.
+     * The type selects the sprite and behaviour in initSprite and update.
      */
-    public Actor(int cx, int cy, byte state, int k, int sid) {
-        sourceId = sid;
-        kind = k;
-        facing = state;
-        worldX = cx;
-        worldY = cy;
+    public Actor(int x, int y, byte type, int kind, int sourceId) {
+        this.sourceId = sourceId;
+        this.kind = kind;
+        this.type = type;
+        worldX = x;
+        worldY = y;
         initSprite();
     }
 
     private void initSprite() {
-        switch (facing) {
+        switch (type) {
         case 108:
             imageIndex = 7;
             setSpriteData(Game.itemAnimations[imageIndex]);
@@ -91,12 +90,12 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Facing 103 with kind below 10 is drawn only while flags are enabled and that level's flag
-     * for the kind is set. Facing 106 is drawn only for kinds below 100 other than -1, or on level
+     * Type 103 with kind below 10 is drawn only while flags are enabled and that level's flag
+     * for the kind is set. Type 106 is drawn only for kinds below 100 other than -1, or on level
      * 23.
      */
     public final void drawWith(Graphics g, Sprite s) {
-        switch (facing) {
+        switch (type) {
         case 103:
             if (kind < 10) {
                 if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind]) {
@@ -128,9 +127,9 @@ public final class Actor extends GridSprite {
         if (!Game.isOnScreen(this)) {
             return true;
         }
-        switch (facing) {
+        switch (type) {
         case 101:
-            // Facing 101 expires after 21 triggered frames even if the player never touches it.
+            // Type 101 expires after 21 triggered frames even if the player never touches it.
             if (waitTicks > 20) {
                 setState((byte) -1);
                 return false;
@@ -157,7 +156,7 @@ public final class Actor extends GridSprite {
             }
             break;
         case 103:
-            // levelFlags is indexed by kind here, so kind must be a valid flag index for facing
+            // levelFlags is indexed by kind here, so kind must be a valid flag index for type
             // 103.
             if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind] || (Game.player == null)
                     || (Game.player.animFrame == -1)) {
@@ -319,16 +318,16 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Stores state in animFrame. Only -1 on facing 101 drops an item and applies
+     * Stores state in animFrame. Only -1 on type 101 drops an item and applies
      * scrollSteps[stage], so stage must index that array.
      */
     private void setState(byte state) {
         animFrame = state;
         switch (state) {
         case -1:
-            if (facing == 101) {
+            if (type == 101) {
                 setAction(0);
-                Game.spawnEffect(facing, 1, getFrameRect(1, true, true), false);
+                Game.spawnEffect(type, 1, getFrameRect(1, true, true), false);
                 scrollMap(Game.scrollSteps[stage]);
             }
             break;

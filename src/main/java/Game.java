@@ -239,27 +239,27 @@ public final class Game {
         }
     }
 
-    public static void spawnActor(int x, int y, byte facing, int kind) {
+    public static void spawnActor(int x, int y, byte type, int kind) {
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] == null) {
-                actors[i] = new Actor(toFixed(x), toFixed(y), facing, kind, i);
+                actors[i] = new Actor(toFixed(x), toFixed(y), type, kind, i);
                 actorCount++;
                 return;
             }
         }
     }
 
-    public static void spawnEffect(byte facing, int variant, int[] bounds, boolean fromPlayer) {
-        addProjectile(new Projectile(facing, variant, bounds, fromPlayer), true);
+    public static void spawnEffect(byte type, int variant, int[] bounds, boolean fromPlayer) {
+        addProjectile(new Projectile(type, variant, bounds, fromPlayer), true);
     }
 
-    public static void spawnEvent(byte facing, int variant, int sourceIndex, boolean fromPlayer) {
-        addProjectile(new Projectile(facing, variant, sourceIndex, fromPlayer), true);
+    public static void spawnEvent(byte type, int variant, int sourceIndex, boolean fromPlayer) {
+        addProjectile(new Projectile(type, variant, sourceIndex, fromPlayer), true);
     }
 
-    public static void spawnBullet(int x, int y, byte facing, int variant, int range, int angle, byte direction,
+    public static void spawnBullet(int x, int y, byte type, int variant, int range, int angle, byte direction,
             int accel, boolean fromPlayer) {
-        addProjectile(new Projectile(x, y, facing, variant, range, angle, direction, accel, fromPlayer), false);
+        addProjectile(new Projectile(x, y, type, variant, range, angle, direction, accel, fromPlayer), false);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class Game {
         midCount = 0;
         for (int j = 0; j < activeMobs.length; j++) {
             if (activeMobs[j] != -1) {
-                int kind = mobs[activeMobs[j]].facing;
+                int kind = mobs[activeMobs[j]].type;
                 if (kind == 55 || kind == 66) {
                     nearOrder[nearCount++] = j;
                 } else {

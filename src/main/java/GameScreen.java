@@ -610,7 +610,7 @@ public final class GameScreen extends BaseScreen {
                Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].animIndex]);
                break;
             default:
-               switch(Game.mobs[index].facing) {
+               switch(Game.mobs[index].type) {
                   case 55:
                      Game.mobs[index].render(graphics, super.game.itemImages[Game.mobs[index].typeIndex]);
                      break;
@@ -1030,7 +1030,7 @@ public final class GameScreen extends BaseScreen {
 
       for(byte i = 0; i < Game.mobs.length; ++i) {
          if(Game.mobs[i] != null) {
-            if(Game.mobs[i].facing == 51) {
+            if(Game.mobs[i].type == 51) {
                Game.mobs[i].markPlatform();
             }
 
@@ -1634,10 +1634,10 @@ public final class GameScreen extends BaseScreen {
 
       for(byte i = 0; i < Game.activeMobs.length; ++i) {
          if(Game.activeMobs[i] != -1) {
-            // Off-screen mobs that are not mirrored only leave the active list and stay in mobs,
+            // Off-screen mobs that are not disposable only leave the active list and stay in mobs,
             // so they can be shown again.
             if(Game.mobs[Game.activeMobs[i]].update()) {
-               if(Game.mobs[Game.activeMobs[i]].mirrored) {
+               if(Game.mobs[Game.activeMobs[i]].disposable) {
                   Game.mobs[Game.activeMobs[i]] = null;
                   --Game.mobCount;
                   --Game.activeMobCount;

@@ -3,7 +3,7 @@ public abstract class GridSprite extends Entity {
     public int offsetX;    // X偏移量
     public int offsetY;           // Y偏移量
 
-    public byte facing;       // 朝向
+    public byte type;         // 类型
     public byte animFrame;       // 动画帧
     public byte speed;        // 速度
     public int waitTicks = 0;             // 等待帧数

@@ -32,7 +32,7 @@ public final class Mob extends GridSprite {
 	public int power;
 	public int healthBarTimer = 10;
 	public int spawnCounter;
-	public boolean mirrored;
+	public boolean disposable;
 	public int column;
 	public int animIndex;
 	public boolean needsTurn = false;
@@ -45,16 +45,16 @@ public final class Mob extends GridSprite {
 	public int shieldDrain;
 	public int skillCooldown = 0;
 
-	public Mob(int tileX, int tileY, byte direction, byte facing, boolean mirrored, int spawnArg)
+	public Mob(int x, int y, byte type, byte direction, boolean disposable, int slot)
 	{
-		this.mirrored = mirrored;
-		this.facing = direction;
-		worldX = Game.toFixed(tileX);
-		worldY = Game.toFixed(tileY);
-		speed = facing;
+		this.disposable = disposable;
+		this.type = type;
+		worldX = Game.toFixed(x);
+		worldY = Game.toFixed(y);
+		speed = direction;
 		lastDirection = speed;
 
-		switch (direction)
+		switch (type)
 		{
 		case 50:
 			health = 100+100*Game.loopCount;
@@ -165,7 +165,7 @@ public final class Mob extends GridSprite {
 		}
 
 		// scale health by difficulty
-		if(direction != 55){
+		if(type != 55){
 			switch (Game.difficulty){
 			case 1:
 				maxHealth = maxHealth >> 1;
@@ -177,7 +177,7 @@ public final class Mob extends GridSprite {
 			}
 		}
 
-		if(direction != 55){
+		if(type != 55){
 			maxHealth -= maxHealth >> 1;
 			health = maxHealth;
 		}
@@ -204,11 +204,11 @@ public final class Mob extends GridSprite {
 			}
 		}
 	}
-	public Mob(int tileX, int tileY)
+	public Mob(int x, int y)
 	{
-		worldX = Game.toFixed(tileX);
-		worldY = Game.toFixed(tileY);
-		facing = 99;
+		worldX = Game.toFixed(x);
+		worldY = Game.toFixed(y);
+		type = 99;
 		speed = 0;
 		stationary = false;
 		typeIndex = 0;
@@ -244,7 +244,7 @@ public final class Mob extends GridSprite {
 
 		int shake = 0;
 
-		switch (facing)
+		switch (type)
 		{
 		case 50:
 		case 51:
@@ -263,7 +263,7 @@ public final class Mob extends GridSprite {
 		x += shake;
 
 		paint(g, mc, x, y);
-		switch (facing)
+		switch (type)
 		{
 		case 99:
 			break;
@@ -283,7 +283,7 @@ public final class Mob extends GridSprite {
 		int healthBarWidth = 0;
 		int healthBarHeight = 0;
 
-		switch (facing)
+		switch (type)
 		{
 		case 51:
 			healthBarHeight = 30;
@@ -340,7 +340,7 @@ public final class Mob extends GridSprite {
 			// dying: finish the death animation first
 			if(advanceFrame())
 			{
-				switch (facing){
+				switch (type){
 				case 51:
 					clearPlatform();
 					break;
@@ -353,7 +353,7 @@ public final class Mob extends GridSprite {
 					break;
 				}
 
-				if(facing != 55){
+				if(type != 55){
 					Game.addScore(maxHealth >> 1);
 				}
 				setState((byte) -2);
@@ -362,7 +362,7 @@ public final class Mob extends GridSprite {
 		}
 		if(stationary)
 		{
-			switch (facing)
+			switch (type)
 			{
 			case 66:
 				animateBoss();
@@ -421,7 +421,7 @@ public final class Mob extends GridSprite {
 			updateMovement();
 
 
-			switch (facing)
+			switch (type)
 			{
 			case 50:
 				int diffY = worldX - Game.player.worldX;
@@ -626,7 +626,7 @@ public final class Mob extends GridSprite {
 			}
 		}
 		else{
-			switch (facing)
+			switch (type)
 			{
 			case 50:
 			case 51:
@@ -847,7 +847,7 @@ public final class Mob extends GridSprite {
 
 			spawnParticle();
 
-			switch (facing)
+			switch (type)
 			{
 			case 55:
 				// free the tile this object was standing on

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Projectile behaviour is chosen by the facing code and variant: initState sets damage, and update
+ * Projectile behaviour is chosen by the type code and variant: initState sets damage, and update
  * moves, ages and resolves hits. animFrame -1 marks the ending animation; -2 is the status set
  * once that animation ends or the projectile is spent.
  */
@@ -36,8 +36,8 @@ public final class Projectile extends GridSprite
      * Creates a projectile with a fixed bounds rectangle and no movement of its own. isNew makes
      * update skip the placement checks and the movement step.
      */
-    public Projectile(byte facing, int variant, int[] bounds, boolean fromPlayer) {
-        super.facing = facing;
+    public Projectile(byte type, int variant, int[] bounds, boolean fromPlayer) {
+        super.type = type;
         this.variant = variant;
         this.bounds = bounds;
         this.isNew = true;
@@ -47,10 +47,10 @@ public final class Projectile extends GridSprite
 
     /**
      * Creates a projectile whose effect starts at unit sourceIndex (-1 means the player), such as
-     * the facing-90 chain. isNew skips placement checks and movement as in the bounds constructor.
+     * the type-90 chain. isNew skips placement checks and movement as in the bounds constructor.
      */
-    public Projectile(byte facing, int variant, int sourceIndex, boolean fromPlayer) {
-        super.facing = facing;
+    public Projectile(byte type, int variant, int sourceIndex, boolean fromPlayer) {
+        super.type = type;
         this.variant = variant;
         this.sourceIndex = sourceIndex;
         this.isNew = true;
@@ -62,10 +62,10 @@ public final class Projectile extends GridSprite
      * Creates a moving projectile at a world position. justCreated makes the first update skip
      * movement, so it is shown once at its spawn point.
      */
-    public Projectile(int startX, int startY, byte facing, int variant, int range, int angle, byte speed, int accel,
+    public Projectile(int startX, int startY, byte type, int variant, int range, int angle, byte speed, int accel,
             boolean fromPlayer) {
         this.justCreated = true;
-        super.facing = facing;
+        super.type = type;
         this.variant = variant;
         this.accel = accel;
         this.fromPlayer = fromPlayer;
@@ -75,18 +75,18 @@ public final class Projectile extends GridSprite
         setVelocityFromAngle(this.range, this.angle);
         this.worldX = startX;
         this.worldY = startY;
-        // initState runs after worldX/worldY are set, because facings 77 and 113 aim at the player
+        // initState runs after worldX/worldY are set, because types 77 and 113 aim at the player
         // from the current position.
         initState();
     }
 
     /**
-     * Sets the per-facing attack flag, image, state and base damage. Then it scales damage for the
+     * Sets the per-type attack flag, image, state and base damage. Then it scales damage for the
      * player's shots or for the difficulty mode on other shots.
      */
     private void initState() {
         init: {
-            switch (super.facing) {
+            switch (super.type) {
                 case 69: {
                     canAttack = true;
                     imageIndex = 6;
@@ -278,7 +278,7 @@ public final class Projectile extends GridSprite
                             break;
                         }
                     }
-                    // Only one facing-91 projectile is tracked. update clears this reference when
+                    // Only one type-91 projectile is tracked. update clears this reference when
                     // it expires.
                     Game.activeProjectile = this;
                     break;
@@ -337,10 +337,10 @@ public final class Projectile extends GridSprite
             }
         }
         // Player shots add the player's level, then scale by damageScale as a percent. Example:
-        // base 10, level 5, damageScale 120 gives 15*120/100 = 18; facing 73 halves this to 9 and
-        // facing 74 quarters it to 4.
+        // base 10, level 5, damageScale 120 gives 15*120/100 = 18; type 73 halves this to 9 and
+        // type 74 quarters it to 4.
         if (fromPlayer) {
-            switch (super.facing) {
+            switch (super.type) {
                 case 73: {
                     damage += Game.stageConfigs[Game.player.typeIndex].level;
                     damage = (damage * Game.damageScale) / 100;
@@ -353,7 +353,7 @@ public final class Projectile extends GridSprite
                     damage = damage >> 2;
                     break;
                 }
-                // These facings keep their base damage unscaled.
+                // These types keep their base damage unscaled.
                 case 90:
                 case 91:
                 case 93:
@@ -395,11 +395,11 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Facing 90 draws only its beam and then falls into the return, so no sprite image is drawn.
-     * Facings 28, 91 and 101 draw nothing here.
+     * Type 90 draws only its beam and then falls into the return, so no sprite image is drawn.
+     * Types 28, 91 and 101 draw nothing here.
      */
     public final void paint(final Graphics g, final Sprite image) {
-        switch (super.facing) {
+        switch (super.type) {
             case 90: {
                 drawTargetLine(g);
             }
@@ -451,14 +451,14 @@ public final class Projectile extends GridSprite
      * check and been set to -1; every other path returns false.
      */
     public final boolean update() {
-        // The ending animation: child spawns happen on its first frame, and the facing-75 area hit
+        // The ending animation: child spawns happen on its first frame, and the type-75 area hit
         // happens on its middle frame. Status becomes -2 once advanceFrame reports the end.
         if (super.animFrame == -1) {
             if (this.frameIndex == 0) {
-                switch (super.facing) {
+                switch (super.type) {
                     case 72: {
-                        // Facing 72 splits into two facing-73 pieces only for variant 2 and above.
-                        // Facing 73 splits again into facing 74 only for variant 3.
+                        // Type 72 splits into two type-73 pieces only for variant 2 and above.
+                        // Type 73 splits again into type 74 only for variant 3.
                         if (this.variant <= 1) {
                             break;
                         }
@@ -479,7 +479,7 @@ public final class Projectile extends GridSprite
                     }
                 }
             }
-            switch (super.facing) {
+            switch (super.type) {
                 case 75: {
                     // The area hit lands once, on the middle frame: with 8 frames that is frame 4.
                     if (this.frameIndex == this.getFrameCount() >> 1) {
@@ -489,7 +489,7 @@ public final class Projectile extends GridSprite
                     break;
                 }
                 case 87: {
-                    // During its ending animation, facing 87 hurts the player on every tick of
+                    // During its ending animation, type 87 hurts the player on every tick of
                     // overlap, whatever fromPlayer is.
                     if (Game.player == null || Game.player.animFrame == -1 || !this.collidesWith(0, Game.player, 0)) {
                         break;
@@ -505,7 +505,7 @@ public final class Projectile extends GridSprite
         }
         // isNew projectiles skip both the placement and the tile checks.
         if (!this.isNew) {
-            switch (super.facing) {
+            switch (super.type) {
                 default: {
                     if (!Game.isOnScreen(this)) {
                         this.setStatus((byte) -1);
@@ -513,7 +513,7 @@ public final class Projectile extends GridSprite
                     }
                     break;
                 }
-                // These facings are checked with the wide placement test instead of the default
+                // These types are checked with the wide placement test instead of the default
                 // one.
                 case 19:
                 case 71:
@@ -527,8 +527,8 @@ public final class Projectile extends GridSprite
                     break;
                 }
             }
-            // The default case falls into case 94's break, so only facing 94 skips the tile check.
-            switch (super.facing) {
+            // The default case falls into case 94's break, so only type 94 skips the tile check.
+            switch (super.type) {
                 default: {
                     if (super.animFrame != -1) {
                         if (this.isBlocked()) {
@@ -548,7 +548,7 @@ public final class Projectile extends GridSprite
             this.accelerate();
             this.move();
         }
-        switch (super.facing) {
+        switch (super.type) {
             case 28: {
                 this.damageInArea();
                 this.setStatus((byte) -2);
@@ -843,7 +843,7 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Starts the ending animation on contact without dealing damage. For facing 75, the damage
+     * Starts the ending animation on contact without dealing damage. For type 75, the damage
      * comes later from damageInArea on the middle ending frame.
      */
     private void waitForTarget() {
@@ -882,7 +882,7 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Status -1 starts the ending animation. For facing 75 it also builds a rectangle of twice
+     * Status -1 starts the ending animation. For type 75 it also builds a rectangle of twice
      * width and height centred on the position: worldX 1000 with width 10 gives x 990 and width
      * 20. Other statuses are only stored.
      */
@@ -890,7 +890,7 @@ public final class Projectile extends GridSprite
         super.animFrame = status;
         switch (status) {
             case -1: {
-                switch (super.facing) {
+                switch (super.type) {
                     case 75: {
                         this.setAction(0);
                         this.setSpriteData(Game.blastAnimations[this.stateIndex]);

@@ -8,7 +8,7 @@ public class EnemiesTest {
 	/** The first mob of that kind in view. */
 	static Mob mob(int kind) {
 		for (int i = 0; i < Game.activeMobs.length; i++) {
-			if (Game.activeMobs[i] != -1 && Game.mobs[Game.activeMobs[i]].facing == kind) {
+			if (Game.activeMobs[i] != -1 && Game.mobs[Game.activeMobs[i]].type == kind) {
 				return Game.mobs[Game.activeMobs[i]];
 			}
 		}
@@ -53,7 +53,7 @@ public class EnemiesTest {
 
 		view(650, 744);
 		GameHarness.waitFor("the trigger to send a runner", () -> mob(52) != null, 3000);
-		assertTrue(mob(52).mirrored);
+		assertTrue(mob(52).disposable);
 
 		Game.exp = Game.expToNext;
 		GameHarness.frames(2);

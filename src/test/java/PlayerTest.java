@@ -7,7 +7,7 @@ public class PlayerTest {
 
 	static Projectile find(int kind) {
 		for (int i = 0; i < Game.projectiles.length; i++) {
-			if (Game.projectiles[i] != null && Game.projectiles[i].facing == kind) {
+			if (Game.projectiles[i] != null && Game.projectiles[i].type == kind) {
 				return Game.projectiles[i];
 			}
 		}
