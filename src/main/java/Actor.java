@@ -225,7 +225,7 @@ public final class Actor extends GridSprite {
                     nextFrame();
                     if ((Game.player != null) && (Game.player.animFrame != -1)
                             && collidesWith(0, Game.player, 0)) {
-                        Game.spawnBullet(worldX, 0, (byte) 87, 1, 0, 0, speed, Game.spawnWeight, false);
+                        Game.spawnBullet(worldX, 0, (byte) 87, 1, 0, 0, direction, Game.spawnWeight, false);
                         setState((byte) -2);
                         return false;
                     }

@@ -705,7 +705,7 @@ public final class GameScreen extends BaseScreen {
             this.rangeMax = 14;
             this.damage = 70;
             this.recoil = 0;
-            Game.player.speed = 0;
+            Game.player.direction = 0;
             Game.player.worldX = Game.toFixed(Game.cameraX + 35);
             Game.player.worldY = Game.toFixed(Game.cameraY + 93);
             Game.player.typeIndex = this.unitType;
@@ -1462,12 +1462,12 @@ public final class GameScreen extends BaseScreen {
                int[] point = Game.player.getAnchorPoint(1, true, true);
                int angle = 0;
                int flip = 0;
-               if(Game.player.speed == 1) {
+               if(Game.player.direction == 1) {
                   angle = 180;
                   flip = 1;
                }
 
-               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, Game.player.speed, 0, true);
+               Game.spawnBullet(point[0], point[1], (byte)70, flip, Game.toFixed(5), angle, Game.player.direction, 0, true);
             }
 
             if(Game.player.advanceFrame()) {
@@ -1511,7 +1511,7 @@ public final class GameScreen extends BaseScreen {
                Game.player.tryFall();
             }
 
-            if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.speed == 1) {
+            if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 1) {
                if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX -= Game.player.offsetX;
@@ -1519,7 +1519,7 @@ public final class GameScreen extends BaseScreen {
 
                   Game.player.setDirection((byte)1);
                }
-            } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.speed == 0) {
+            } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 0) {
                if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX += Game.player.offsetX;
@@ -1727,7 +1727,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       // a column holding collision code 37 or 38 stops horizontal scrolling
-      if(Game.player.speed == 1) {
+      if(Game.player.direction == 1) {
          int column = Game.cameraX / 24;
 
          for(int row = 1; row < Game.mapHeight - 1; ++row) {

@@ -5,7 +5,7 @@ public abstract class GridSprite extends Entity {
 
     public byte type;         // 类型
     public byte animFrame;       // 动画帧
-    public byte speed;        // 速度
+    public byte direction;    // 方向
     public int waitTicks = 0;             // 等待帧数
 
     // 获取网格X坐标

@@ -51,8 +51,8 @@ public final class Mob extends GridSprite {
 		this.type = type;
 		worldX = Game.toFixed(x);
 		worldY = Game.toFixed(y);
-		speed = direction;
-		lastDirection = speed;
+		this.direction = direction;
+		lastDirection = this.direction;
 
 		switch (type)
 		{
@@ -98,7 +98,7 @@ public final class Mob extends GridSprite {
 			typeIndex = 27;
 			setSpriteData(Game.unitAnimations[typeIndex]);
 
-			if(speed == 1){
+			if(this.direction == 1){
 				setAction(1);
 			}else{
 				setAction(0);
@@ -185,8 +185,8 @@ public final class Mob extends GridSprite {
 	private void turnTowardPlayer()
 	{
 		if(worldX > Game.player.worldX){
-			speed = 1;
-			if(lastDirection != speed){
+			this.direction = 1;
+			if(lastDirection != this.direction){
 				if(enraged){
 					setAction(1);
 				}else{
@@ -194,8 +194,8 @@ public final class Mob extends GridSprite {
 				}
 			}
 		}else{
-			speed = 0;
-			if(lastDirection != speed){
+			this.direction = 0;
+			if(lastDirection != this.direction){
 				if(enraged){
 					setAction(3);
 				}else{
@@ -209,7 +209,7 @@ public final class Mob extends GridSprite {
 		worldX = Game.toFixed(x);
 		worldY = Game.toFixed(y);
 		type = 99;
-		speed = 0;
+		direction = 0;
 		stationary = false;
 		typeIndex = 0;
 		setSpriteData(Game.unitAnimations[typeIndex]);
@@ -385,7 +385,7 @@ public final class Mob extends GridSprite {
 				turnTowardPlayer();
 				if(waitTicks == 5){
 					enraged = true;
-					if(speed == 1){
+					if(direction == 1){
 						setAction(1);
 					}else{
 						setAction(3);
@@ -393,7 +393,7 @@ public final class Mob extends GridSprite {
 				}
 				if(waitTicks == 15){
 					enraged = false;
-					if(speed == 1){
+					if(direction == 1){
 						setAction(0);
 					}else{
 						setAction(2);
@@ -408,7 +408,7 @@ public final class Mob extends GridSprite {
 				if(waitTicks > 25){
 					waitTicks = 0;
 				}
-				lastDirection = speed;
+				lastDirection = direction;
 				break;
 
 			default:
@@ -441,10 +441,10 @@ public final class Mob extends GridSprite {
 						{
 							if (worldX - Game.player.worldX >= 0)
 							{
-								if (speed != 1)
+								if (direction != 1)
 									reverseDirection();
 							}
-							else if (speed != 0)
+							else if (direction != 0)
 								reverseDirection();
 						}
 					}
@@ -452,7 +452,7 @@ public final class Mob extends GridSprite {
 					if (waitTicks == 17)
 					{
 						int[] xz = getAnchorPoint(1, true, true);
-						Game.spawnBullet(xz[0], xz[1], (byte) 77, 1, Game.toFixed(5), 0, speed, 0, false);
+						Game.spawnBullet(xz[0], xz[1], (byte) 77, 1, Game.toFixed(5), 0, direction, 0, false);
 					}
 					if ((waitTicks == 18) && (!recovering) && (Game.nextRandom() % 2 == 0))
 					{
@@ -496,7 +496,7 @@ public final class Mob extends GridSprite {
 		{
 			int x = getAnchorPoint(0, true, true)[0];
 			int z = getAnchorPoint(0, true, true)[1];
-			Game.spawnBullet(x, z, (byte) 113, 1, Game.toFixed(15), 0, speed, Game.spawnWeight, false);
+			Game.spawnBullet(x, z, (byte) 113, 1, Game.toFixed(15), 0, direction, Game.spawnWeight, false);
 		}
 	}
 
@@ -561,9 +561,9 @@ public final class Mob extends GridSprite {
 
 		if(effectTimer == 5)
 		{
-			Game.spawnBullet(Game.toFixed(96), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
-			Game.spawnBullet(Game.toFixed(192), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
-			Game.spawnBullet(Game.toFixed(264), 0, (byte) 87, power, 0, 0, speed, Game.spawnWeight, false);
+			Game.spawnBullet(Game.toFixed(96), 0, (byte) 87, power, 0, 0, direction, Game.spawnWeight, false);
+			Game.spawnBullet(Game.toFixed(192), 0, (byte) 87, power, 0, 0, direction, Game.spawnWeight, false);
+			Game.spawnBullet(Game.toFixed(264), 0, (byte) 87, power, 0, 0, direction, Game.spawnWeight, false);
 		}
 
 
@@ -645,7 +645,7 @@ public final class Mob extends GridSprite {
 	private boolean tryMoveForward()
 	{
 		if(isPathClear() && !recovering){
-			if(speed == 0){
+			if(direction == 0){
 				worldX += offsetX;
 			}else{
 				worldX -= offsetX;
@@ -659,7 +659,7 @@ public final class Mob extends GridSprite {
 
 	private void advance()
 	{
-		if(speed == 0){
+		if(direction == 0){
 			worldX += offsetX;
 		}else{
 			worldX -= offsetX;
@@ -669,10 +669,10 @@ public final class Mob extends GridSprite {
 
 	private void reverseDirection()
 	{
-		if(speed == 1){
-			speed = 0;
+		if(direction == 1){
+			direction = 0;
 		}else{
-			speed = 1;
+			direction = 1;
 		}
 
 		if(airborne){
@@ -701,7 +701,7 @@ public final class Mob extends GridSprite {
 		int tileYStart = ((worldY >> 7) - halfHeight) / 24;
 		int tileYEnd = ((worldY >> 7) + halfHeight) / 24;
 
-		switch (speed)
+		switch (direction)
 		{
 		case 0:
 			sx = ((worldX >> 7) + halfWidth +  (offsetX >> 7)) / 24;
@@ -797,7 +797,7 @@ public final class Mob extends GridSprite {
 		step = offsetX >> 7;
 		row = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
 
-		if (speed == 1)
+		if (direction == 1)
 		{
 			int col = ((worldX >> 7) - halfWidth - step) / 24;
 
@@ -865,16 +865,16 @@ public final class Mob extends GridSprite {
 		case 3:
 		case 5:
 			airborne = true;
-			setAction((state<<1)+speed);
+			setAction((state<<1)+direction);
 			break;
 		case 6:
 		case 7:
-			setAction((state<<1)+speed);
+			setAction((state<<1)+direction);
 			break;
 		default:
 			airborne = false;
 			invulnerable = false;
-			setAction((state<<1)+speed);
+			setAction((state<<1)+direction);
 			break;
 		}
 	}
@@ -895,12 +895,12 @@ public final class Mob extends GridSprite {
 
 	public final void setDirection(byte direction)
 	{
-		if(direction != speed)
+		if(direction != this.direction)
 		{
 			if(Game.movementLocked){
 				needsTurn = true;
 			}else{
-				speed = direction;
+				this.direction = direction;
 				if(airborne){
 					setState((byte) 5);
 				}else{
@@ -1009,7 +1009,7 @@ public final class Mob extends GridSprite {
 
 	public final void markPlatform()
 	{
-		if(speed == 1){
+		if(direction == 1){
 			column = (worldX >> 7)/24 + 1;
 		}else{
 			column = (worldX >> 7)/24 - 2;

@@ -62,14 +62,14 @@ public final class Projectile extends GridSprite
      * Creates a moving projectile at a world position. justCreated makes the first update skip
      * movement, so it is shown once at its spawn point.
      */
-    public Projectile(int startX, int startY, byte type, int variant, int range, int angle, byte speed, int accel,
+    public Projectile(int startX, int startY, byte type, int variant, int range, int angle, byte direction, int accel,
             boolean fromPlayer) {
         this.justCreated = true;
         super.type = type;
         this.variant = variant;
         this.accel = accel;
         this.fromPlayer = fromPlayer;
-        super.speed = speed;
+        super.direction = direction;
         this.range = range;
         this.angle = angle;
         setVelocityFromAngle(this.range, this.angle);
@@ -189,9 +189,9 @@ public final class Projectile extends GridSprite
                             break;
                         }
                     }
-                    // speed 1 turns the projectile round: angle 20 becomes 200 and the velocity is
-                    // recomputed from it.
-                    if (super.speed == 1) {
+                    // direction 1 turns the projectile round: angle 20 becomes 200 and the velocity
+                    // is recomputed from it.
+                    if (super.direction == 1) {
                         setAction(0);
                         angle += 180;
                         setVelocityFromAngle(range, angle);
@@ -463,9 +463,9 @@ public final class Projectile extends GridSprite
                             break;
                         }
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
-                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.direction, Game.spawnWeight, this.fromPlayer);
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
-                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.direction, Game.spawnWeight, this.fromPlayer);
                         break;
                     }
                     case 73: {
@@ -473,9 +473,9 @@ public final class Projectile extends GridSprite
                             break;
                         }
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
-                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.direction, Game.spawnWeight, this.fromPlayer);
                         Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
-                                Game.player.speed, Game.spawnWeight, this.fromPlayer);
+                                Game.player.direction, Game.spawnWeight, this.fromPlayer);
                     }
                 }
             }
@@ -738,12 +738,12 @@ public final class Projectile extends GridSprite
 
     /**
      * The rectangle is vertically centred on the player's anchor. It extends left of the anchor
-     * when the player's speed is 1, otherwise right. Example: anchor (100, 50), width 60, height
-     * 10 with speed 1 gives (40, 45, 60, 10).
+     * when the player's direction is 1, otherwise right. Example: anchor (100, 50), width 60,
+     * height 10 with direction 1 gives (40, 45, 60, 10).
      */
     private void updateBounds() {
         final int[] anchor = Game.player.getAnchorPoint(2, true, true);
-        if (Game.player.speed == 1) {
+        if (Game.player.direction == 1) {
             this.spawnX = anchor[0] - this.width;
         } else {
             this.spawnX = anchor[0];
@@ -1009,7 +1009,8 @@ public final class Projectile extends GridSprite
 
     /**
      * Draws three coloured horizontal line pairs from the player's anchor: to x 175 when the
-     * player's speed is 0, or from x 0 when it is 1. Any other speed leaves every coordinate at 0.
+     * player's direction is 0, or from x 0 when it is 1. Any other direction leaves every
+     * coordinate at 0.
      */
     public final void drawRings(final Graphics g) {
         final int[] anchor = Game.player.getAnchorPoint(2, true, false);
@@ -1018,7 +1019,7 @@ public final class Projectile extends GridSprite
         int startX = 0;
         int endX = 0;
         int otherY = 0;
-        switch (Game.player.speed) {
+        switch (Game.player.direction) {
             case 0: {
                 startX = this.screenX - Game.cameraX;
                 endX = 175;

@@ -38,7 +38,7 @@ public class EnemiesTest {
 		int exp = Game.exp;
 		GameHarness.waitFor("the walker to die", () -> {
 			if (walker.animFrame >= 0) {
-				walker.worldX = player.worldX + Game.toFixed(player.speed == 0 ? 24 : -24);
+				walker.worldX = player.worldX + Game.toFixed(player.direction == 0 ? 24 : -24);
 			}
 			GameHarness.press(-5);
 			return walker.animFrame == -2;

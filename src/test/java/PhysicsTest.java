@@ -79,7 +79,7 @@ public class PhysicsTest {
 
 	@Test
 	public void wallsStopAndPushBack() {
-		// the player heads right (speed 0) into the solid tile at column 8, row 5
+		// the player heads right (direction 0) into the solid tile at column 8, row 5
 		p.worldY = feetOn(6);
 		p.worldX = Game.toFixed(150);
 		assertTrue(p.isPathClear());
@@ -87,9 +87,9 @@ public class PhysicsTest {
 		p.worldX = Game.toFixed(190);
 		assertFalse(p.isPathClear());
 		assertEquals(Game.toFixed(8 * 24 - p.halfWidth - 1), p.worldX);
-		// a walker heads left (speed 1) into the wall (37) at column 1
+		// a walker heads left (direction 1) into the wall (37) at column 1
 		Mob m = new Mob(44, 144, (byte) 50, (byte) 1, false, 0);
-		assertEquals(1, m.speed);
+		assertEquals(1, m.direction);
 		assertFalse(m.isPathClear());
 		assertEquals(Game.toFixed(2 * 24 + m.halfWidth), m.worldX);
 	}
