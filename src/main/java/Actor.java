@@ -114,11 +114,11 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Returns true only when Game.isOnScreen rejects the actor; animFrame -1 means dying, and once
+     * Returns true only when Game.isOnScreen rejects the actor; state -1 means dying, and once
      * the animation finishes it moves to -2.
      */
     public final boolean update() {
-        if (animFrame == -1) {
+        if (state == -1) {
             if (advanceFrame()) {
                 setState((byte) -2);
             }
@@ -134,7 +134,7 @@ public final class Actor extends GridSprite {
                 setState((byte) -1);
                 return false;
             }
-            if ((Game.player != null) && (Game.player.animFrame != -1)) {
+            if ((Game.player != null) && (Game.player.state != -1)) {
                 if (collidesWith(0, Game.player, 0)) {
                     setState((byte) -1);
                     return false;
@@ -150,7 +150,7 @@ public final class Actor extends GridSprite {
             }
             break;
         case 102:
-            if ((Game.player != null) && (Game.player.animFrame != -1)
+            if ((Game.player != null) && (Game.player.state != -1)
                     && collidesWith(0, Game.player, 0)) {
                 Game.applyDamage(Game.player, 1);
             }
@@ -159,7 +159,7 @@ public final class Actor extends GridSprite {
             // levelFlags is indexed by kind here, so kind must be a valid flag index for type
             // 103.
             if (!Game.flagsEnabled || !Game.levelFlags[Game.stage][kind] || (Game.player == null)
-                    || (Game.player.animFrame == -1)) {
+                    || (Game.player.state == -1)) {
                 break;
             }
             if (collidesWith(0, Game.player, 0)) {
@@ -206,7 +206,7 @@ public final class Actor extends GridSprite {
             if (triggered) {
                 switch (kind) {
                 case -1:
-                    if ((Game.player != null) && (Game.player.animFrame != -1)) {
+                    if ((Game.player != null) && (Game.player.state != -1)) {
                         int[] pBox = Game.player.getFrameRect(0, true,true);
                         if (Entity.intersects(hitBox, pBox)) {
                             // Tick parity picks the side: an offset of +88 with direction 1, or
@@ -223,7 +223,7 @@ public final class Actor extends GridSprite {
                     break;
                 case -2:
                     nextFrame();
-                    if ((Game.player != null) && (Game.player.animFrame != -1)
+                    if ((Game.player != null) && (Game.player.state != -1)
                             && collidesWith(0, Game.player, 0)) {
                         Game.spawnBullet(worldX, 0, (byte) 87, 1, 0, 0, direction, Game.spawnWeight, false);
                         setState((byte) -2);
@@ -245,7 +245,7 @@ public final class Actor extends GridSprite {
                             return false;
                         }
                     } else {
-                        if ((Game.player != null) && (Game.player.animFrame != -1)
+                        if ((Game.player != null) && (Game.player.state != -1)
                                 && collidesWith(0, Game.player, 0)) {
                             if (!Game.alertSent) {
                                 Game.alertSent = true;
@@ -261,7 +261,7 @@ public final class Actor extends GridSprite {
             }
             break;
         case 108:
-            if ((Game.player != null) && (Game.player.animFrame != -1)
+            if ((Game.player != null) && (Game.player.state != -1)
                     && collidesWith(0, Game.player, 0)) {
                 if (!chasing) {
                     chasing = true;
@@ -318,11 +318,11 @@ public final class Actor extends GridSprite {
     }
 
     /**
-     * Stores state in animFrame. Only -1 on type 101 drops an item and applies
+     * Stores the state. Only -1 on type 101 drops an item and applies
      * scrollSteps[stage], so stage must index that array.
      */
     private void setState(byte state) {
-        animFrame = state;
+        this.state = state;
         switch (state) {
         case -1:
             if (type == 101) {

@@ -403,7 +403,7 @@ public final class GameScreen extends BaseScreen {
    private void drawEnemies(Graphics graphics) {
       for(int i = 0; i < Game.actors.length; ++i) {
          if(Game.actors[i] != null && Game.isOnScreen(Game.actors[i])) {
-            switch(Game.actors[i].animFrame) {
+            switch(Game.actors[i].state) {
                case -1:
                   Game.actors[i].drawWith(graphics, super.game.blastImages[Game.actors[i].blastIndex]);
                   break;
@@ -425,7 +425,7 @@ public final class GameScreen extends BaseScreen {
             Game.actors[i].update();
             // State -2 marks an object as finished. It is removed here, and state -1 is drawn with
             // its blast image instead.
-            if(Game.actors[i].animFrame == -2) {
+            if(Game.actors[i].state == -2) {
                Game.actors[i] = null;
                --Game.actorCount;
             } else {
@@ -473,7 +473,7 @@ public final class GameScreen extends BaseScreen {
          Game.activeProjectile.drawRings(graphics);
       }
 
-      if(Game.player.animFrame != -1) {
+      if(Game.player.state != -1) {
          Game.player.render(graphics, super.game.images[Game.player.typeIndex]);
          if(Game.player.shieldOn) {
             if((Game.frameCounter >> 1) % 2 == 0) {
@@ -605,7 +605,7 @@ public final class GameScreen extends BaseScreen {
     */
    private void drawObject(Graphics graphics, int index) {
       if(Game.mobs[index] != null) {
-         switch(Game.mobs[index].animFrame) {
+         switch(Game.mobs[index].state) {
             case -1:
                Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].animIndex]);
                break;
@@ -634,7 +634,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             if(bullet != null) {
-               switch(bullet.animFrame) {
+               switch(bullet.state) {
                   case -1:
                      bullet.paint(graphics, super.game.blastImages[bullet.stateIndex]);
                      break;
@@ -1435,7 +1435,7 @@ public final class GameScreen extends BaseScreen {
          Game.player.updateMovement();
          regenEnergy();
          updateProgress();
-         if(Game.player.animFrame == 6) {
+         if(Game.player.state == 6) {
             // The attack effect is spawned on animation frame 1 and the shot on frame 2, so each
             // fires once per animation.
             if(Game.player.frameIndex == 1) {
@@ -1457,7 +1457,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         if(Game.player.animFrame == 7) {
+         if(Game.player.state == 7) {
             if(Game.player.frameIndex == 2) {
                int[] point = Game.player.getAnchorPoint(1, true, true);
                int angle = 0;
@@ -1486,17 +1486,17 @@ public final class GameScreen extends BaseScreen {
          if(Game.inputEnabled && canAct()) {
             if(this.consumeKey((byte)5) || this.consumeKey((byte)14)) {
                Game.attacking = true;
-               if(Game.player.animFrame != 6) {
+               if(Game.player.state != 6) {
                   Game.player.setState((byte)6);
                }
             }
 
-            if(this.consumeKeyAndReset((byte)0) && Game.player.animFrame != 7) {
+            if(this.consumeKeyAndReset((byte)0) && Game.player.state != 7) {
                Game.player.setState((byte)7);
             }
 
             // A jump in the air is allowed once, until invulnerable is cleared elsewhere.
-            if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && Game.player.animFrame != 6 && Game.player.animFrame != 7 && !Game.player.busy) {
+            if((this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][0]) || this.consumeKeyAndReset((byte)1) || this.consumeKeyAndReset((byte)3)) && Game.player.state != 6 && Game.player.state != 7 && !Game.player.busy) {
                if(Game.player.airborne) {
                   if(!Game.player.invulnerable) {
                      Game.player.invulnerable = true;
@@ -1507,12 +1507,12 @@ public final class GameScreen extends BaseScreen {
                }
             }
 
-            if(this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][1]) && Game.player.animFrame != 6 && Game.player.animFrame != 7 && !Game.player.busy && Game.player.animFrame == 1) {
+            if(this.consumeAnyKeyAndReset(GameView.keyTable[Game.controlScheme][1]) && Game.player.state != 6 && Game.player.state != 7 && !Game.player.busy && Game.player.state == 1) {
                Game.player.tryFall();
             }
 
             if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 1) {
-               if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+               if((Game.player.state != 6 && Game.player.state != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX -= Game.player.offsetX;
                   }
@@ -1520,7 +1520,7 @@ public final class GameScreen extends BaseScreen {
                   Game.player.setDirection((byte)1);
                }
             } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 0) {
-               if((Game.player.animFrame != 6 && Game.player.animFrame != 7 || Game.player.airborne) && !Game.movementLocked) {
+               if((Game.player.state != 6 && Game.player.state != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
                      Game.player.worldX += Game.player.offsetX;
                   }
@@ -1646,7 +1646,7 @@ public final class GameScreen extends BaseScreen {
                   Game.activeMobs[i] = -1;
                   --Game.activeMobCount;
                }
-            } else if(Game.mobs[Game.activeMobs[i]].animFrame == -2) {
+            } else if(Game.mobs[Game.activeMobs[i]].state == -2) {
                Game.mobs[Game.activeMobs[i]] = null;
                --Game.mobCount;
                --Game.activeMobCount;
@@ -1671,7 +1671,7 @@ public final class GameScreen extends BaseScreen {
       for(byte i = 0; i < Game.projectiles.length; ++i) {
          if(Game.projectiles[i] != null) {
             Game.projectiles[i].update();
-            if(Game.projectiles[i].animFrame == -2) {
+            if(Game.projectiles[i].state == -2) {
                // The projectile is released while its slot is still filled, and only then cleared.
                Game.releaseProjectile(i);
                Game.projectiles[i] = null;

@@ -4,7 +4,7 @@ public abstract class GridSprite extends Entity {
     public int offsetY;           // Y偏移量
 
     public byte type;         // 类型
-    public byte animFrame;       // 动画帧
+    public byte state;        // 状态
     public byte direction;    // 方向
     public int waitTicks = 0;             // 等待帧数
 

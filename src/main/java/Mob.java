@@ -327,7 +327,7 @@ public final class Mob extends GridSprite {
 
 	public final boolean update()
 	{
-		if (animFrame == -2){
+		if (state == -2){
 			return false;
 		}
 		if(recoverTimer > 0){
@@ -335,7 +335,7 @@ public final class Mob extends GridSprite {
 		}else if(recovering){
 			recovering = false;
 		}
-		if(animFrame == -1)
+		if(state == -1)
 		{
 			// dying: finish the death animation first
 			if(advanceFrame())
@@ -586,14 +586,14 @@ public final class Mob extends GridSprite {
 
 				if(checkCollision(2)){
 					offsetY = 0;
-					if(animFrame != 6 && animFrame != 7){
+					if(state != 6 && state != 7){
 						setState((byte) 3);
 					}
 				}
 				else{
 					worldY += offsetY;
 					if(offsetY >= 0){
-						if(animFrame != 6 && animFrame != 7){
+						if(state != 6 && state != 7){
 							setState((byte) 3);
 						}
 					}
@@ -837,7 +837,7 @@ public final class Mob extends GridSprite {
 
 	public final void setState(byte state)
 	{
-		animFrame = state;
+		this.state = state;
 		switch (state)
 		{
 		case -2:
@@ -915,7 +915,7 @@ public final class Mob extends GridSprite {
 
 	public final void refreshState()
 	{
-		if(animFrame == 4 || animFrame == 5){
+		if(state == 4 || state == 5){
 			if(airborne){
 				if(offsetY < 0){
 					setState((byte) 2);
@@ -931,9 +931,9 @@ public final class Mob extends GridSprite {
 
 	public final void updateAnimation()
 	{
-		if(animFrame != 4 && animFrame != 5 && animFrame != 6 && animFrame != 7 && !airborne){
+		if(state != 4 && state != 5 && state != 6 && state != 7 && !airborne){
 			if(needsTurn){
-				if(animFrame != 0){
+				if(state != 0){
 					setState((byte) 0);
 				}else{
 					nextFrame();

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Projectile behaviour is chosen by the type code and variant: initState sets damage, and update
- * moves, ages and resolves hits. animFrame -1 marks the ending animation; -2 is the status set
+ * moves, ages and resolves hits. state -1 marks the ending animation; -2 is the status set
  * once that animation ends or the projectile is spent.
  */
 public final class Projectile extends GridSprite
@@ -453,7 +453,7 @@ public final class Projectile extends GridSprite
     public final boolean update() {
         // The ending animation: child spawns happen on its first frame, and the type-75 area hit
         // happens on its middle frame. Status becomes -2 once advanceFrame reports the end.
-        if (super.animFrame == -1) {
+        if (super.state == -1) {
             if (this.frameIndex == 0) {
                 switch (super.type) {
                     case 72: {
@@ -491,7 +491,7 @@ public final class Projectile extends GridSprite
                 case 87: {
                     // During its ending animation, type 87 hurts the player on every tick of
                     // overlap, whatever fromPlayer is.
-                    if (Game.player == null || Game.player.animFrame == -1 || !this.collidesWith(0, Game.player, 0)) {
+                    if (Game.player == null || Game.player.state == -1 || !this.collidesWith(0, Game.player, 0)) {
                         break;
                     }
                     Game.applyDamage(Game.player, this.damage);
@@ -530,7 +530,7 @@ public final class Projectile extends GridSprite
             // The default case falls into case 94's break, so only type 94 skips the tile check.
             switch (super.type) {
                 default: {
-                    if (super.animFrame != -1) {
+                    if (super.state != -1) {
                         if (this.isBlocked()) {
                             this.setStatus((byte) -1);
                             return false;
@@ -643,14 +643,14 @@ public final class Projectile extends GridSprite
                 if (this.targetIndex == -1) {
                     this.targetIndex = findNearestTarget();
                     setVelocityFromAngle(this.range, this.angle);
-                } else if (Game.mobs[this.targetIndex] == null || Game.mobs[this.targetIndex].animFrame == -1) {
+                } else if (Game.mobs[this.targetIndex] == null || Game.mobs[this.targetIndex].state == -1) {
                     this.targetIndex = this.findNearestTarget();
                 } else if (this.waitTicks < 55) {
                     this.steerTowardTarget();
                 }
                 // The sprite rotation is updated only when the heading actually changed on this
                 // tick.
-                if (super.animFrame != -1 && this.lastAngle != this.angle) {
+                if (super.state != -1 && this.lastAngle != this.angle) {
                     this.alignAngle();
                 }
                 this.lastAngle = this.angle;
@@ -692,8 +692,8 @@ public final class Projectile extends GridSprite
             }
         }
         // Only attacking projectiles that have not started ending animate here. The ending
-        // animation advances in the animFrame -1 branch.
-        if (canAttack && super.animFrame != -1) {
+        // animation advances in the state -1 branch.
+        if (canAttack && super.state != -1) {
             this.nextFrame();
         }
         this.justCreated = false;
@@ -795,14 +795,14 @@ public final class Projectile extends GridSprite
     private void damageInArea() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1) {
+                if (Game.mobs[i] != null && Game.mobs[i].state != -1) {
                     final int[] targetRect = Game.mobs[i].getFrameRect(0, true, true);
                     if (Entity.intersects(this.bounds, targetRect)) {
                         Game.applyDamage(Game.mobs[i], this.damage);
                     }
                 }
             }
-        } else if (Game.player != null && Game.player.animFrame != -1) {
+        } else if (Game.player != null && Game.player.state != -1) {
             final int[] targetRect2 = Game.player.getFrameRect(0, true, true);
             if (Entity.intersects(this.bounds, targetRect2)) {
                 Game.applyDamage(Game.player, this.damage);
@@ -830,13 +830,13 @@ public final class Projectile extends GridSprite
     private void attackTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].state != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     Game.applyDamage(Game.mobs[i], this.damage);
                     this.setStatus((byte) -1);
                     break;
                 }
             }
-        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.state != -1 && this.collidesWith(0, Game.player, 0)) {
             Game.applyDamage(Game.player, this.damage);
             this.setStatus((byte) -1);
         }
@@ -849,12 +849,12 @@ public final class Projectile extends GridSprite
     private void waitForTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].state != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     this.setStatus((byte) -1);
                     break;
                 }
             }
-        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.state != -1 && this.collidesWith(0, Game.player, 0)) {
             this.setStatus((byte) -1);
         }
     }
@@ -866,12 +866,12 @@ public final class Projectile extends GridSprite
     private void strikeTarget() {
         if (this.fromPlayer) {
             for (byte i = 0; i < Game.mobs.length; ++i) {
-                if (Game.mobs[i] != null && Game.mobs[i].animFrame != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
+                if (Game.mobs[i] != null && Game.mobs[i].state != -1 && this.collidesWith(0, Game.mobs[i], 0)) {
                     Game.applyDamage(Game.mobs[i], this.damage);
                     break;
                 }
             }
-        } else if (Game.player != null && Game.player.animFrame != -1 && this.collidesWith(0, Game.player, 0)) {
+        } else if (Game.player != null && Game.player.state != -1 && this.collidesWith(0, Game.player, 0)) {
             Game.applyDamage(Game.player, this.damage);
         }
     }
@@ -887,7 +887,7 @@ public final class Projectile extends GridSprite
      * 20. Other statuses are only stored.
      */
     private void setStatus(final byte status) {
-        super.animFrame = status;
+        super.state = status;
         switch (status) {
             case -1: {
                 switch (super.type) {
@@ -938,7 +938,7 @@ public final class Projectile extends GridSprite
         try {
             for (int i = 0; i < Game.activeMobs.length; ++i) {
                 if (Game.activeMobs[i] != -1) {
-                    if (Game.mobs[Game.activeMobs[i]].animFrame != -1 && !Game.mobs[Game.activeMobs[i]].paused) {
+                    if (Game.mobs[Game.activeMobs[i]].state != -1 && !Game.mobs[Game.activeMobs[i]].paused) {
                         found = true;
                         final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {
@@ -984,7 +984,7 @@ public final class Projectile extends GridSprite
         try {
             for (int i = 0; i < Game.activeMobs.length; ++i) {
                 if (Game.activeMobs[i] != -1) {
-                    if (Game.mobs[Game.activeMobs[i]].animFrame != -1) {
+                    if (Game.mobs[Game.activeMobs[i]].state != -1) {
                         found = true;
                         final int dist = GridSprite.distanceSquared(originX, originY, Game.mobs[Game.activeMobs[i]]);
                         if (dist < bestDist) {

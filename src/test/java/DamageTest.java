@@ -22,8 +22,8 @@ public class DamageTest {
 	/** Updates a dying mob until it is done (state -2). */
 	static void finish(Mob m) {
 		m.playing = true; // set by the first paint
-		for (int n = 0; m.animFrame != -2; n++) {
-			assertEquals(-1, m.animFrame);
+		for (int n = 0; m.state != -2; n++) {
+			assertEquals(-1, m.state);
 			assertFalse(m.update());
 			assertTrue(n < 100);
 		}
@@ -35,16 +35,16 @@ public class DamageTest {
 		Game.applyDamage(p, p.health);
 		assertEquals(0, p.health);
 		assertTrue(p.healthBarVisible && p.recovering);
-		assertEquals("the player does not die here", 1, p.animFrame);
+		assertEquals("the player does not die here", 1, p.state);
 
 		Mob m = new Mob(72, 144, (byte) 50, (byte) 1, false, 0);
 		int max = m.maxHealth;
 		Game.applyDamage(m, max - 1);
 		assertEquals(1, m.health);
 		assertTrue(m.healthBarVisible && m.recovering);
-		assertEquals(1, m.animFrame);
+		assertEquals(1, m.state);
 		Game.applyDamage(m, 1);
-		assertEquals("dying", -1, m.animFrame);
+		assertEquals("dying", -1, m.state);
 		assertSame(Game.blastAnimations[m.animIndex], m.spriteData);
 		int exp = Game.exp;
 		finish(m);
@@ -60,7 +60,7 @@ public class DamageTest {
 		Mob box = new Mob(24, 72, (byte) 55, (byte) 1, false, 0);
 		assertEquals(32, Game.collisionMap[2][1]);
 		Game.applyDamage(box, 1);
-		assertEquals(-1, box.animFrame);
+		assertEquals(-1, box.state);
 		assertEquals(30, Game.collisionMap[2][1]);
 		assertEquals(32, Game.collisionMap[3][1]);
 		int exp = Game.exp;

@@ -37,11 +37,11 @@ public class EnemiesTest {
 		walker.health = 1;
 		int exp = Game.exp;
 		GameHarness.waitFor("the walker to die", () -> {
-			if (walker.animFrame >= 0) {
+			if (walker.state >= 0) {
 				walker.worldX = player.worldX + Game.toFixed(player.direction == 0 ? 24 : -24);
 			}
 			GameHarness.press(-5);
-			return walker.animFrame == -2;
+			return walker.state == -2;
 		}, 5000);
 		assertEquals(exp + (walker.maxHealth >> 1), Game.exp);
 		assertEquals(turret, mob(54));

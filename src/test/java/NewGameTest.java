@@ -27,7 +27,7 @@ public class NewGameTest {
 		assertEquals(1, view.optionScreen.state);
 		assertEquals(40, Game.mapWidth);
 		GameHarness.frames(5);
-		assertEquals("the player stands at the entrance", 1, Game.player.animFrame);
+		assertEquals("the player stands at the entrance", 1, Game.player.state);
 		assertEquals(72 + 7, Game.player.worldX >> 7, 7);
 		assertEquals(10 * 24 - 1, (Game.player.worldY >> 7) + Game.player.halfHeight);
 	}

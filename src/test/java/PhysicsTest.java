@@ -39,7 +39,7 @@ public class PhysicsTest {
 	int land() {
 		for (int n = 1; n < 50; n++) {
 			frame();
-			if (p.animFrame == 1) return n;
+			if (p.state == 1) return n;
 		}
 		throw new AssertionError("never landed");
 	}
@@ -51,27 +51,27 @@ public class PhysicsTest {
 	@Test
 	public void fallsLandsAndUsesOneWayPlatforms() {
 		frame();
-		assertEquals("nothing underfoot: falls", 3, p.animFrame);
+		assertEquals("nothing underfoot: falls", 3, p.state);
 		assertTrue(p.airborne);
 		assertTrue(land() > 1);
 		assertEquals("lands on the one-way platform from above", feetOn(4), p.worldY);
 		p.tryFall();
-		assertEquals(3, p.animFrame);
+		assertEquals(3, p.state);
 		land();
 		assertEquals("drops through it onto solid ground", feetOn(6), p.worldY);
 		p.tryFall();
-		assertEquals("no dropping through solid ground", 1, p.animFrame);
+		assertEquals("no dropping through solid ground", 1, p.state);
 		assertEquals(feetOn(6), p.worldY);
 
 		p.jump();
-		assertEquals(2, p.animFrame);
+		assertEquals(2, p.state);
 		assertTrue(p.offsetY < 0);
 		frame();
 		assertTrue("rises", p.worldY < feetOn(6));
 		boolean fell = false;
-		while (p.animFrame != 1) {
+		while (p.state != 1) {
 			frame();
-			fell |= p.animFrame == 3;
+			fell |= p.state == 3;
 		}
 		assertTrue("then falls", fell);
 		assertEquals("jumps up through the platform and lands on it", feetOn(4), p.worldY);

@@ -40,7 +40,7 @@ public class PlayerTest {
 		player.worldX = Game.toFixed(180);
 		player.worldY = Game.toFixed(7 * 24 - player.halfHeight - 1);
 		GameHarness.frames(3);
-		assertEquals(1, player.animFrame);
+		assertEquals(1, player.state);
 		GameHarness.press(-2);
 		GameHarness.frames(20);
 		assertEquals(ground, player.worldY);
