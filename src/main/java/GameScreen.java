@@ -1151,16 +1151,16 @@ public final class GameScreen extends BaseScreen {
                            // Mode 0 drifts at half the player's pixel speed and mode 2 at a
                            // quarter, both opposite to the camera. Modes -1 and -2 drift by the
                            // fixed amount in column 2 every frame or every second frame.
-                           shift = Game.player.offsetX >> 7;
+                           shift = Game.player.velocityX >> 7;
                         } else if(Game.scrolledRight) {
-                           shift = -(Game.player.offsetX >> 7);
+                           shift = -(Game.player.velocityX >> 7);
                         }
                         break;
                      case 2:
                         if(Game.scrolledLeft) {
-                           shift = Game.player.offsetX >> 8;
+                           shift = Game.player.velocityX >> 8;
                         } else if(Game.scrolledRight) {
-                           shift = -(Game.player.offsetX >> 8);
+                           shift = -(Game.player.velocityX >> 8);
                         }
                         break;
                      default:
@@ -1200,16 +1200,16 @@ public final class GameScreen extends BaseScreen {
                      break;
                   case 0:
                      if(Game.scrolledLeft) {
-                        shift = Game.player.offsetX >> 7;
+                        shift = Game.player.velocityX >> 7;
                      } else if(Game.scrolledRight) {
-                        shift = -(Game.player.offsetX >> 7);
+                        shift = -(Game.player.velocityX >> 7);
                      }
                      break;
                   case 2:
                      if(Game.scrolledLeft) {
-                        shift = Game.player.offsetX >> 8;
+                        shift = Game.player.velocityX >> 8;
                      } else if(Game.scrolledRight) {
-                        shift = -(Game.player.offsetX >> 8);
+                        shift = -(Game.player.velocityX >> 8);
                      }
                      break;
                   default:
@@ -1443,13 +1443,13 @@ public final class GameScreen extends BaseScreen {
             }
 
             // When the animation ends, the player returns to idle on the ground (unless needsTurn),
-            // or to rising or falling by the sign of offsetY.
+            // or to rising or falling by the sign of velocityY.
             if(Game.player.advanceFrame()) {
                if(!Game.player.airborne && !Game.player.invulnerable) {
                   if(!Game.player.needsTurn) {
                      Game.player.setState((byte)1);
                   }
-               } else if(Game.player.offsetY >= 0) {
+               } else if(Game.player.velocityY >= 0) {
                   Game.player.setState((byte)3);
                } else {
                   Game.player.setState((byte)2);
@@ -1475,7 +1475,7 @@ public final class GameScreen extends BaseScreen {
                   if(!Game.player.needsTurn) {
                      Game.player.setState((byte)1);
                   }
-               } else if(Game.player.offsetY >= 0) {
+               } else if(Game.player.velocityY >= 0) {
                   Game.player.setState((byte)3);
                } else {
                   Game.player.setState((byte)2);
@@ -1514,7 +1514,7 @@ public final class GameScreen extends BaseScreen {
             if(this.consumeAnyKey(GameView.leftKeys) || this.consumeKey((byte)1) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 1) {
                if((Game.player.state != 6 && Game.player.state != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
-                     Game.player.worldX -= Game.player.offsetX;
+                     Game.player.worldX -= Game.player.velocityX;
                   }
 
                   Game.player.setDirection((byte)1);
@@ -1522,7 +1522,7 @@ public final class GameScreen extends BaseScreen {
             } else if(this.consumeAnyKey(GameView.rightKeys) || this.consumeKey((byte)3) || this.consumeAnyKey(GameView.keyTable[Game.controlScheme][0]) && Game.player.direction == 0) {
                if((Game.player.state != 6 && Game.player.state != 7 || Game.player.airborne) && !Game.movementLocked) {
                   if(Game.player.isPathClear()) {
-                     Game.player.worldX += Game.player.offsetX;
+                     Game.player.worldX += Game.player.velocityX;
                   }
 
                   Game.player.setDirection((byte)0);
@@ -1701,18 +1701,18 @@ public final class GameScreen extends BaseScreen {
       int bottomEdge = Game.cameraY + 220 - 55 - Game.player.halfHeight;
       int playerY = Game.player.worldY >> 7;
       if(Game.player.airborne) {
-         if(Game.player.offsetY < 0) {
+         if(Game.player.velocityY < 0) {
             if(playerY < topEdge && Game.cameraY > 24) {
                // While airborne the camera moves by the same vertical speed as the player,
                // converted to pixels. On the ground it catches up 5 px per frame.
-               Game.cameraY += Game.player.offsetY >> 7;
+               Game.cameraY += Game.player.velocityY >> 7;
                scrolled = true;
                if(Game.cameraY < 24) {
                   Game.cameraY = 24;
                }
             }
          } else if(playerY > bottomEdge && Game.cameraY + 220 < Game.mapBottom) {
-            Game.cameraY += Game.player.offsetY >> 7;
+            Game.cameraY += Game.player.velocityY >> 7;
             scrolled = true;
             if(Game.cameraY + 220 > Game.mapBottom) {
                Game.cameraY = Game.mapBottom - 220;
@@ -1739,9 +1739,9 @@ public final class GameScreen extends BaseScreen {
          int leftEdge = Game.cameraX + 88 + Game.player.halfWidth;
          int playerX;
          if((playerX = Game.player.worldX >> 7) < leftEdge && Game.cameraX > 24) {
-            // speed >> 7 is the player's per-frame movement in pixels. scrolledLeft and
+            // velocityX >> 7 is the player's per-frame movement in pixels. scrolledLeft and
             // scrolledRight tell the parallax layers which way to drift this frame.
-            Game.cameraX -= Game.player.offsetX >> 7;
+            Game.cameraX -= Game.player.velocityX >> 7;
             Game.scrolledLeft = true;
             scrolled = true;
             if(Game.cameraX < 24) {
@@ -1760,7 +1760,7 @@ public final class GameScreen extends BaseScreen {
          int rightEdge = Game.cameraX + 176 - 88 - Game.player.halfWidth;
          int playerX;
          if((playerX = Game.player.worldX >> 7) > rightEdge && Game.cameraX + 176 < Game.mapRight) {
-            Game.cameraX += Game.player.offsetX >> 7;
+            Game.cameraX += Game.player.velocityX >> 7;
             Game.scrolledRight = true;
             scrolled = true;
             if(Game.cameraX + 176 > Game.mapRight) {

@@ -1,7 +1,7 @@
 // 网格精灵基类
 public abstract class GridSprite extends Entity {
-    public int offsetX;    // X偏移量
-    public int offsetY;           // Y偏移量
+    public int velocityX;     // X速度
+    public int velocityY;     // Y速度
 
     public byte type;         // 类型
     public byte state;        // 状态

@@ -65,8 +65,8 @@ public final class Mob extends GridSprite {
 			stationary = false;
 
 			acceleration = Game.stageConfigs[typeIndex].randomDelay;
-			offsetX = Game.stageConfigs[typeIndex].jitter;
-			offsetY = 0;
+			velocityX = Game.stageConfigs[typeIndex].jitter;
+			velocityY = 0;
 			jumpPower = Game.stageConfigs[typeIndex].damage;
 			animIndex = Game.stageConfigs[typeIndex].speedMode;
 			halfWidth = Game.stageConfigs[typeIndex].radius;
@@ -83,8 +83,8 @@ public final class Mob extends GridSprite {
 			stationary = false;
 
 			acceleration = Game.stageConfigs[typeIndex].randomDelay;
-			offsetX = Game.stageConfigs[typeIndex].jitter;
-			offsetY = 0;
+			velocityX = Game.stageConfigs[typeIndex].jitter;
+			velocityY = 0;
 			jumpPower = Game.stageConfigs[typeIndex].damage;
 			animIndex = Game.stageConfigs[typeIndex].speedMode;
 			halfWidth = Game.stageConfigs[typeIndex].radius;
@@ -106,8 +106,8 @@ public final class Mob extends GridSprite {
 
 			stationary = true;
 			acceleration = 0;
-			offsetX = Game.toFixed(8);
-			offsetY = 0;
+			velocityX = Game.toFixed(8);
+			velocityY = 0;
 			jumpPower = 0;
 			animIndex = 1;
 			halfWidth = 0;
@@ -122,8 +122,8 @@ public final class Mob extends GridSprite {
 			turnTowardPlayer();
 			stationary = true;
 			acceleration = 0;
-			offsetX = 0;
-			offsetY = 0;
+			velocityX = 0;
+			velocityY = 0;
 			jumpPower = 0;
 			animIndex = 1;
 			halfWidth = 0;
@@ -137,8 +137,8 @@ public final class Mob extends GridSprite {
 			setSpriteData(Game.itemAnimations[typeIndex]);
 			stationary = true;
 			acceleration = 0;
-			offsetX = 0;
-			offsetY = 0;
+			velocityX = 0;
+			velocityY = 0;
 			jumpPower = 0;
 			animIndex = 1;
 			halfWidth = 0;
@@ -154,8 +154,8 @@ public final class Mob extends GridSprite {
 			setAction(0);
 			stationary = true;
 			acceleration = 0;
-			offsetX = 0;
-			offsetY = 0;
+			velocityX = 0;
+			velocityY = 0;
 			jumpPower = 0;
 			animIndex = 1;
 			halfWidth = 0;
@@ -227,8 +227,8 @@ public final class Mob extends GridSprite {
 		dodge = Game.stageConfigs[typeIndex].delayBase;
 
 		acceleration = Game.stageConfigs[typeIndex].randomDelay;
-		offsetX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
-		offsetY = 0;
+		velocityX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
+		velocityY = 0;
 
 		jumpPower = Game.stageConfigs[typeIndex].damage;
 		animIndex = Game.stageConfigs[typeIndex].speedMode;
@@ -580,19 +580,19 @@ public final class Mob extends GridSprite {
 	public final int updateMovement()
 	{
 		if(airborne){
-			if(offsetY < 0)
+			if(velocityY < 0)
 			{
 				accelerate();
 
 				if(checkCollision(2)){
-					offsetY = 0;
+					velocityY = 0;
 					if(state != 6 && state != 7){
 						setState((byte) 3);
 					}
 				}
 				else{
-					worldY += offsetY;
-					if(offsetY >= 0){
+					worldY += velocityY;
+					if(velocityY >= 0){
 						if(state != 6 && state != 7){
 							setState((byte) 3);
 						}
@@ -611,10 +611,10 @@ public final class Mob extends GridSprite {
 
 				if(checkCollision(3)){
 					setState((byte) 1);
-					offsetY = 0;
+					velocityY = 0;
 				}
 				else{
-					worldY += offsetY;
+					worldY += velocityY;
 				}
 
 				if(!Game.playerBelow){
@@ -646,9 +646,9 @@ public final class Mob extends GridSprite {
 	{
 		if(isPathClear() && !recovering){
 			if(direction == 0){
-				worldX += offsetX;
+				worldX += velocityX;
 			}else{
-				worldX -= offsetX;
+				worldX -= velocityX;
 			}
 			needsTurn = true;
 			return true;
@@ -660,9 +660,9 @@ public final class Mob extends GridSprite {
 	private void advance()
 	{
 		if(direction == 0){
-			worldX += offsetX;
+			worldX += velocityX;
 		}else{
-			worldX -= offsetX;
+			worldX -= velocityX;
 		}
 	}
 
@@ -685,10 +685,10 @@ public final class Mob extends GridSprite {
 
 	private void accelerate()
 	{
-		if(offsetY < Game.toFixed(23)){
-			offsetY += acceleration;
-			if(offsetY > Game.toFixed(23)){
-				offsetY = Game.toFixed(23);
+		if(velocityY < Game.toFixed(23)){
+			velocityY += acceleration;
+			if(velocityY > Game.toFixed(23)){
+				velocityY = Game.toFixed(23);
 			}
 		}
 	}
@@ -704,7 +704,7 @@ public final class Mob extends GridSprite {
 		switch (direction)
 		{
 		case 0:
-			sx = ((worldX >> 7) + halfWidth +  (offsetX >> 7)) / 24;
+			sx = ((worldX >> 7) + halfWidth +  (velocityX >> 7)) / 24;
 
 			for (sy = tileYStart; sy <= tileYEnd; sy++)
 			{
@@ -716,7 +716,7 @@ public final class Mob extends GridSprite {
 			}
 			break;
 		case 1:
-			sx = ((worldX >> 7) - halfWidth -  (offsetX >> 7)) / 24;
+			sx = ((worldX >> 7) - halfWidth -  (velocityX >> 7)) / 24;
 			for (sy = tileYStart; sy <= tileYEnd; sy++)
 			{
 				if ((Game.collisionMap[sy][sx] == 37) || (Game.collisionMap[sy][sx] == 38) || (Game.collisionMap[sy][sx] == 32))
@@ -753,7 +753,7 @@ public final class Mob extends GridSprite {
 			}
 			break;
 		case 2:
-			tileRowAbove = ((worldY >> 7) - halfHeight - Game.abs(offsetY >> 7)) / 24;
+			tileRowAbove = ((worldY >> 7) - halfHeight - Game.abs(velocityY >> 7)) / 24;
 			tileX1 = ((worldX >> 7) + halfWidth) / 24;
 			tileX2 = ((worldX >> 7) - halfWidth) / 24;
 			if ((Game.collisionMap[tileRowAbove][tileX2] >= 37) || (Game.collisionMap[tileRowAbove][tileX1] >= 37))
@@ -765,7 +765,7 @@ public final class Mob extends GridSprite {
 			break;
 		case 3:
 			tileRowAbove = ((worldY >> 7) + halfHeight) / 24;
-			tileRowBelow = ((worldY >> 7) + halfHeight + (offsetY >> 7)) / 24;
+			tileRowBelow = ((worldY >> 7) + halfHeight + (velocityY >> 7)) / 24;
 
 			if (tileRowAbove == tileRowBelow) {
 				return false;
@@ -794,7 +794,7 @@ public final class Mob extends GridSprite {
 	{
 		int row = 0;
 		int step = 0;
-		step = offsetX >> 7;
+		step = velocityX >> 7;
 		row = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
 
 		if (direction == 1)
@@ -817,7 +817,7 @@ public final class Mob extends GridSprite {
 
 	public final void jump()
 	{
-		offsetY = -Game.toFixed(jumpPower);
+		velocityY = -Game.toFixed(jumpPower);
 		setState((byte) 2);
 	}
 
@@ -917,7 +917,7 @@ public final class Mob extends GridSprite {
 	{
 		if(state == 4 || state == 5){
 			if(airborne){
-				if(offsetY < 0){
+				if(velocityY < 0){
 					setState((byte) 2);
 				}else{
 					setState((byte) 3);
@@ -979,8 +979,8 @@ public final class Mob extends GridSprite {
 		power = Game.stageConfigs[typeIndex].tier;
 
 		acceleration = Game.stageConfigs[typeIndex].randomDelay;
-		offsetX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
-		offsetY = 0;
+		velocityX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
+		velocityY = 0;
 
 		defense = Game.stageConfigs[typeIndex].count;
 		dodge = Game.stageConfigs[typeIndex].delayBase;

@@ -390,8 +390,8 @@ public final class Projectile extends GridSprite
      * per tick.
      */
     private void setVelocityFromAngle(final int length, final int angle) {
-        this.offsetX = Game.cosOf(angle) * length >> 14;
-        this.offsetY = Game.sinOf(angle) * length >> 14;
+        this.velocityX = Game.cosOf(angle) * length >> 14;
+        this.velocityY = Game.sinOf(angle) * length >> 14;
     }
 
     /**
@@ -624,7 +624,7 @@ public final class Projectile extends GridSprite
                 break;
             }
             case 79: {
-                if (this.offsetX < Game.toFixed(23)) {
+                if (this.velocityX < Game.toFixed(23)) {
                     this.range += Game.toFixed(1);
                 }
                 // Velocity is rebuilt from range and angle on every tick, so any change to range
@@ -732,8 +732,8 @@ public final class Projectile extends GridSprite
         } else {
             this.angle = rightAngle;
         }
-        this.offsetX = Game.cosOf(this.angle) * this.range >> 14;
-        this.offsetY = Game.sinOf(this.angle) * this.range >> 14;
+        this.velocityX = Game.cosOf(this.angle) * this.range >> 14;
+        this.velocityY = Game.sinOf(this.angle) * this.range >> 14;
     }
 
     /**
@@ -811,14 +811,14 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * offsetY grows by accel while it is below the 23 px limit, and is clamped when it
+     * velocityY grows by accel while it is below the 23 px limit, and is clamped when it
      * overshoots.
      */
     private void accelerate() {
-        if (this.offsetY < Game.toFixed(23)) {
-            this.offsetY += this.accel;
-            if (this.offsetY > Game.toFixed(23)) {
-                this.offsetY = Game.toFixed(23);
+        if (this.velocityY < Game.toFixed(23)) {
+            this.velocityY += this.accel;
+            if (this.velocityY > Game.toFixed(23)) {
+                this.velocityY = Game.toFixed(23);
             }
         }
     }
@@ -877,8 +877,8 @@ public final class Projectile extends GridSprite
     }
 
     private void move() {
-        this.worldX += this.offsetX;
-        this.worldY += this.offsetY;
+        this.worldX += this.velocityX;
+        this.worldY += this.velocityY;
     }
 
     /**
@@ -1070,12 +1070,12 @@ public final class Projectile extends GridSprite
         final int dy = target.worldY - this.worldY >> 3;
         final int dist = Game.isqrt(dx * dx + dy * dy);
         if (dist == 0) {
-            this.offsetX = (short) (-magnitude);
-            this.offsetY = 0;
+            this.velocityX = (short) (-magnitude);
+            this.velocityY = 0;
             return;
         }
-        this.offsetX = (short) (magnitude * dx / dist);
-        this.offsetY = (short) (magnitude * dy / dist);
+        this.velocityX = (short) (magnitude * dx / dist);
+        this.velocityY = (short) (magnitude * dy / dist);
     }
 
     private boolean isBlocked() {

@@ -65,7 +65,7 @@ public class PhysicsTest {
 
 		p.jump();
 		assertEquals(2, p.state);
-		assertTrue(p.offsetY < 0);
+		assertTrue(p.velocityY < 0);
 		frame();
 		assertTrue("rises", p.worldY < feetOn(6));
 		boolean fell = false;
