@@ -102,7 +102,7 @@ public final class Actor extends GridSprite {
                     return;
                 }
             }
-            paint(g, s, gridX(), gridY());
+            paint(g, s, screenX(), screenY());
             return;
         case 106:
             if ((kind != -1 && kind < 100) || Game.stage == 23) {
@@ -110,7 +110,7 @@ public final class Actor extends GridSprite {
             }
             return;
         }
-        paint(g, s, gridX(), gridY());
+        paint(g, s, screenX(), screenY());
     }
 
     /**

@@ -484,15 +484,15 @@ public final class GameScreen extends BaseScreen {
 
             // Three concentric circles, 70, 68 and 66 px across, centered 8 px above the player's
             // screen point.
-            graphics.drawArc(Game.player.gridX() - 35, Game.player.gridY() - 43, 70, 70, 0, 360);
-            graphics.drawArc(Game.player.gridX() - 34, Game.player.gridY() - 42, 68, 68, 0, 360);
-            graphics.drawArc(Game.player.gridX() - 33, Game.player.gridY() - 41, 66, 66, 0, 360);
+            graphics.drawArc(Game.player.screenX() - 35, Game.player.screenY() - 43, 70, 70, 0, 360);
+            graphics.drawArc(Game.player.screenX() - 34, Game.player.screenY() - 42, 68, 68, 0, 360);
+            graphics.drawArc(Game.player.screenX() - 33, Game.player.screenY() - 41, 66, 66, 0, 360);
          }
       }
 
       // The respawn blast plays until it finishes, then rewinds for the next use.
       if(Game.respawning) {
-         Game.respawnEffect.paint(graphics, super.game.blastImages[1], Game.player.gridX(), Game.player.gridY());
+         Game.respawnEffect.paint(graphics, super.game.blastImages[1], Game.player.screenX(), Game.player.screenY());
          if(Game.respawnEffect.advanceFrame()) {
             Game.respawning = false;
             Game.respawnEffect.setFrameIndex(0);
@@ -506,13 +506,13 @@ public final class GameScreen extends BaseScreen {
       if(super.state != 3) {
          if(Game.stage == 22 && (Game.frameCounter >> 1) % 3 == 0) {
             graphics.setClip(0, 0, 176, 220);
-            Game.drawText(graphics, "去下关", Game.player.gridX() - 20, Game.player.gridY() - 45, 24, 16777215, 144872);
-            Game.drawText(graphics, "回上关", Game.player.gridX() + 20, Game.player.gridY() - 45, 20, 16777215, 144872);
+            Game.drawText(graphics, "去下关", Game.player.screenX() - 20, Game.player.screenY() - 45, 24, 16777215, 144872);
+            Game.drawText(graphics, "回上关", Game.player.screenX() + 20, Game.player.screenY() - 45, 20, 16777215, 144872);
          }
 
          if(Game.player.holdingItem) {
             int item = Game.player.heldItem;
-            Game.actors[item].paint(graphics, super.game.itemImages[Game.actors[item].imageIndex], Game.actors[item].gridX(), Game.actors[item].gridY());
+            Game.actors[item].paint(graphics, super.game.itemImages[Game.actors[item].imageIndex], Game.actors[item].screenX(), Game.actors[item].screenY());
          }
       }
 

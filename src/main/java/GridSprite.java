@@ -8,27 +8,27 @@ public abstract class GridSprite extends Entity {
     public byte direction;    // 方向
     public int waitTicks = 0;             // 等待帧数
 
-    // 获取网格X坐标
-    public final int gridX() {
+    // 获取屏幕X坐标
+    public final int screenX() {
         // The fine coordinate is shifted down by 7, which divides it by 128, and then the camera
         // offset is subtracted. A worldX of 1280 with cameraX 3 gives 7.
         return (worldX >> 7) - Game.cameraX;
     }
 
-    // 获取网格Y坐标
-    public final int gridY() {
+    // 获取屏幕Y坐标
+    public final int screenY() {
         return (worldY >> 7) - Game.cameraY;
     }
 
     // 计算距离的平方（分量先除以8）
-    public static int distanceSquared(int gridX, int gridY, GridSprite sprite) {
-        // Subtraction binds tighter than the shift, so this is (gridX - sprite.worldX) >> 3. A
+    public static int distanceSquared(int x, int y, GridSprite sprite) {
+        // Subtraction binds tighter than the shift, so this is (x - sprite.worldX) >> 3. A
         // difference of 80 gives 10, which squares to 100.
-        int dx = gridX - sprite.worldX >> 3;
-        gridY -= sprite.worldY;
+        int dx = x - sprite.worldX >> 3;
+        y -= sprite.worldY;
         // Dividing each component by 8 before squaring widens the range of differences that can be
         // squared without overflowing an int.
-        gridY >>= 3;
-        return dx * dx + gridY * gridY;
+        y >>= 3;
+        return dx * dx + y * y;
     }
 }

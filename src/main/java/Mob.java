@@ -239,8 +239,8 @@ public final class Mob extends GridSprite {
 
 	public final void render(Graphics g, Sprite mc)
 	{
-		int x = gridX();
-		int y = gridY();
+		int x = screenX();
+		int y = screenY();
 
 		int shake = 0;
 
@@ -306,15 +306,15 @@ public final class Mob extends GridSprite {
 
 		int i = healthBarWidth * health / maxHealth;
 
-		int x = gridX() - (healthBarWidth >> 1);
+		int x = screenX() - (healthBarWidth >> 1);
 		if(recoverTimer%2 == 1){
 			x += Game.shakeOffset(this);
 		}
-		g.fillRect(x, gridY() - healthBarHeight, i, 5);
+		g.fillRect(x, screenY() - healthBarHeight, i, 5);
 
 
 		g.setColor(0);
-		g.drawRect(x, gridY() - healthBarHeight, healthBarWidth, 5);
+		g.drawRect(x, screenY() - healthBarHeight, healthBarWidth, 5);
 
 		healthBarTimer -= 1;
 		if(healthBarTimer <= 0)

@@ -29,8 +29,8 @@ public final class Projectile extends GridSprite
     public int sourceIndex = -1;
     public int destIndex = 0;
     public static final int[] rangeColors = { 0xFFFFFF, 0xAFBCFF, 0x2348FF };
-    public int screenX;
-    public int screenY;
+    public int anchorX;
+    public int anchorY;
 
     /**
      * Creates a projectile with a fixed bounds rectangle and no movement of its own. isNew makes
@@ -409,7 +409,7 @@ public final class Projectile extends GridSprite
                 return;
             }
             default: {
-                paint(g, image, this.gridX(), this.gridY());
+                paint(g, image, this.screenX(), this.screenY());
             }
         }
     }
@@ -1014,22 +1014,22 @@ public final class Projectile extends GridSprite
      */
     public final void drawRings(final Graphics g) {
         final int[] anchor = Game.player.getAnchorPoint(2, true, false);
-        this.screenX = anchor[0];
-        this.screenY = anchor[1];
+        this.anchorX = anchor[0];
+        this.anchorY = anchor[1];
         int startX = 0;
         int endX = 0;
         int otherY = 0;
         switch (Game.player.direction) {
             case 0: {
-                startX = this.screenX - Game.cameraX;
+                startX = this.anchorX - Game.cameraX;
                 endX = 175;
-                otherY = this.screenY - Game.cameraY;
+                otherY = this.anchorY - Game.cameraY;
                 break;
             }
             case 1: {
                 startX = 0;
-                endX = this.screenX - Game.cameraX;
-                otherY = this.screenY - Game.cameraY;
+                endX = this.anchorX - Game.cameraX;
+                otherY = this.anchorY - Game.cameraY;
                 break;
             }
         }
