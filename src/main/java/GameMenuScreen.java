@@ -220,7 +220,7 @@ public final class GameMenuScreen extends BaseScreen {
         if (consumeAnyKeyAndReset(GameView.menuKeys)) {
             Game.stageIndex = 0;
             clearInput();
-            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
+            game.setScreen(game.gameScreen, (byte) 9, (byte) 7);
         }
     }
 
@@ -394,11 +394,11 @@ public final class GameMenuScreen extends BaseScreen {
         // acts at once.
         if (consumeAnyKey(GameView.menuKeys)) {
             if (saveData != null) {
-                // When a save exists, confirming starts a new game through the option screen.
-                // Without a save, it returns to the menu.
+                // When a save exists, confirming resets the game and loads the save on the game
+                // screen. Without a save, it returns to the menu.
                 game.newGame();
                 clearInput();
-                game.setScreen(game.optionScreen, (byte) 13, (byte) -1);
+                game.setScreen(game.gameScreen, (byte) 13, (byte) -1);
             } else {
                 game.initialized = false;
                 game.setScreen(game.menuScreen, (byte) 1, (byte) 4);
@@ -446,15 +446,15 @@ public final class GameMenuScreen extends BaseScreen {
             clearInput();
             Game.stageIndex = 0;
             clearInput();
-            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
+            game.setScreen(game.gameScreen, (byte) 9, (byte) 7);
         }
-        // Finishing the scroll leads to the same place as cancelling: stage 0 on the option
+        // Finishing the scroll leads to the same place as cancelling: stage 0 on the game
         // screen.
         if (Game.scrollOffset <= 30 - labels.length * LINE_HEIGHT) {
             clearInput();
             Game.stageIndex = 0;
             clearInput();
-            game.setScreen(game.optionScreen, (byte) 9, (byte) 7);
+            game.setScreen(game.gameScreen, (byte) 9, (byte) 7);
         }
     }
 }

@@ -327,7 +327,7 @@ public final class GameScreen extends BaseScreen {
       // gameCleared is tested before it is set, so reaching the loop limit only switches screens
       // on the following frame.
       if(Game.gameCleared) {
-         this.switchScreen(super.game.mainScreen, (byte)8, (byte)0);
+         this.switchScreen(super.game.gameMenuScreen, (byte)8, (byte)0);
          return;
       }
 
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       if(Game.gameOver) {
-         this.switchScreen(super.game.mainScreen, (byte)4, (byte)0);
+         this.switchScreen(super.game.gameMenuScreen, (byte)4, (byte)0);
          return;
       }
 

@@ -26,8 +26,8 @@ public final class GameView extends Canvas implements Runnable {
    public byte mode = 0;
    public byte transition = 0;
    public MenuScreen menuScreen = null;
-   public GameScreen optionScreen = null;
-   public GameMenuScreen mainScreen = null;
+   public GameScreen gameScreen = null;
+   public GameMenuScreen gameMenuScreen = null;
    public BaseScreen currentScreen = null;
    public BaseScreen previousScreen = null;
    public Font font = null;
@@ -72,9 +72,9 @@ public final class GameView extends Canvas implements Runnable {
       this.setFullScreenMode(true);
       this.midlet = midlet;
       this.menuScreen = new MenuScreen(this);
-      this.optionScreen = new GameScreen(this);
-      this.mainScreen = new GameMenuScreen(this);
-      this.currentScreen = this.mainScreen;
+      this.gameScreen = new GameScreen(this);
+      this.gameMenuScreen = new GameMenuScreen(this);
+      this.currentScreen = this.gameMenuScreen;
       this.font = Font.getFont(0, 0, 8);
       Font.getFont(0, 0, 16);
       // The slots array is final and is set only here.

@@ -176,7 +176,7 @@ public final class MenuScreen extends BaseScreen {
             if (saveData != null) {
                 game.newGame();
                 clearInput();
-                game.setScreen(game.optionScreen, (byte) 0x0d, (byte) -1);
+                game.setScreen(game.gameScreen, (byte) 0x0d, (byte) -1);
             }
         } else if (consumeAnyKey(GameView.cancelKeys)) {
             setState((byte) 1);
@@ -219,13 +219,13 @@ public final class MenuScreen extends BaseScreen {
             switch (menuIndex) {
             case 0:
                 if (game.initialized) {
-                    game.setScreen(game.optionScreen, (byte)0, (byte)-1);
+                    game.setScreen(game.gameScreen, (byte)0, (byte)-1);
                 }
                 break;
             case 1:
                 game.newGame();
                 game.scrollOffset = 0;
-                game.setScreen(game.mainScreen, (byte)5, (byte)-1);
+                game.setScreen(game.gameMenuScreen, (byte)5, (byte)-1);
                 break;
             case 2:
                 setState((byte) 2);

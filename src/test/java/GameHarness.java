@@ -53,11 +53,11 @@ public final class GameHarness {
 	public static GameView play() {
 		GameView view = menu();
 		press(-5);
-		loaded(view.mainScreen);
+		loaded(view.gameMenuScreen);
 		press(-7);
-		loaded(view.optionScreen);
+		loaded(view.gameScreen);
 		press(-5);
-		loaded(view.optionScreen);
+		loaded(view.gameScreen);
 		return view;
 	}
 

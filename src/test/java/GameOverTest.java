@@ -9,9 +9,9 @@ public class GameOverTest {
 	public void noHealthLeftShowsTheLoseScreenThenTheMenu() {
 		GameView view = GameHarness.play();
 		Game.applyDamage(Game.player, Game.player.health);
-		GameHarness.loaded(view.mainScreen);
+		GameHarness.loaded(view.gameMenuScreen);
 		assertTrue(Game.gameOver);
-		assertEquals(4, view.mainScreen.state);
+		assertEquals(4, view.gameMenuScreen.state);
 		GameHarness.press(-5);
 		GameHarness.loaded(view.menuScreen);
 		assertFalse(view.initialized);

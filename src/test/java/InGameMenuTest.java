@@ -11,7 +11,7 @@ public class InGameMenuTest {
 	@Test
 	public void menuResumesShowsInfoPausesOnHideAndLeaves() {
 		GameView view = GameHarness.play();
-		GameScreen screen = view.optionScreen;
+		GameScreen screen = view.gameScreen;
 		GameHarness.press(-7);
 		assertEquals(0, screen.state);
 		GameHarness.press(-2);

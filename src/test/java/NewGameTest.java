@@ -10,21 +10,21 @@ public class NewGameTest {
 		GameView view = GameHarness.menu();
 		GameHarness.press(-5);
 		assertTrue(view.initialized);
-		GameHarness.loaded(view.mainScreen);
-		assertEquals(5, view.mainScreen.state);
+		GameHarness.loaded(view.gameMenuScreen);
+		assertEquals(5, view.gameMenuScreen.state);
 		int offset = Game.scrollOffset;
 		GameHarness.frames(3);
 		assertTrue("the story scrolls up", Game.scrollOffset < offset);
 
 		GameHarness.press(-7);
-		GameHarness.loaded(view.optionScreen);
-		assertEquals(9, view.optionScreen.state);
+		GameHarness.loaded(view.gameScreen);
+		assertEquals(9, view.gameScreen.state);
 		assertNotNull(view.emblemImage);
 		assertEquals(0, Game.stage);
 
 		GameHarness.press(-5);
-		GameHarness.loaded(view.optionScreen);
-		assertEquals(1, view.optionScreen.state);
+		GameHarness.loaded(view.gameScreen);
+		assertEquals(1, view.gameScreen.state);
 		assertEquals(40, Game.mapWidth);
 		GameHarness.frames(5);
 		assertEquals("the player stands at the entrance", 1, Game.player.state);

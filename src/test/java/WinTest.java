@@ -11,10 +11,10 @@ public class WinTest {
 		Game.stage = 3;
 		DoorsTest.enterDoor(37);
 		GameHarness.press(-7);
-		GameHarness.loaded(view.optionScreen);
+		GameHarness.loaded(view.gameScreen);
 		assertEquals("stage 5 of the first loop", 4, Game.stage);
 		GameHarness.press(-5);
-		GameHarness.loaded(view.optionScreen);
+		GameHarness.loaded(view.gameScreen);
 
 		Game.loopCount = 5;
 		Game.cameraX = 200;
@@ -34,11 +34,11 @@ public class WinTest {
 			GameHarness.press(-5);
 			return Game.loopCount == 6;
 		}, 10000);
-		GameHarness.loaded(view.mainScreen);
-		assertEquals(8, view.mainScreen.state);
+		GameHarness.loaded(view.gameMenuScreen);
+		assertEquals(8, view.gameMenuScreen.state);
 		GameHarness.press(-7);
-		GameHarness.loaded(view.mainScreen);
-		assertEquals(3, view.mainScreen.state);
+		GameHarness.loaded(view.gameMenuScreen);
+		assertEquals(3, view.gameMenuScreen.state);
 		GameHarness.press(-5);
 		GameHarness.loaded(view.menuScreen);
 		assertFalse(view.initialized);
