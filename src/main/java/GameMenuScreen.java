@@ -3,58 +3,11 @@ import javax.microedition.lcdui.Graphics;
 // 游戏菜单屏幕
 public final class GameMenuScreen extends BaseScreen {
     public String[] labels  = null;  // 文本行缓存
-    public int    itemGap = 70;    // 动画帧时长
-    public int    frame   = 0;
 
-    public int   baseY = 35;                              // 起始Y坐标
-    public int[] stepValues;
-    public int[] dirs;
     public boolean firstFrame;
 
-    public GameMenuScreen(GameView screen) {
-        super(screen);
-        // 菜单项Y坐标：3个菜单项
-        int[] menuYs = { baseY, baseY + 53, baseY + 105 };
-        stepValues = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        // 固定值
-        int[] fixedValues = { 16, 12, 2, -8, -12 };
-        dirs = new int[] { 18, 15, -2, 0 };
-        int[][] frameData = new int[][] {
-            { 2, stepValues[6], 0, stepValues[6], 1, stepValues[6], 500 },
-            { 2, stepValues[2], 0, stepValues[2], 1, stepValues[2], itemGap },
-            { 2, stepValues[1], 0, stepValues[1], 1, stepValues[1], itemGap },
-            { 2, stepValues[0], 0, stepValues[0], 1, stepValues[0], itemGap, 2 },
-            { -1, dirs[0], -1, dirs[0], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[0], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[1], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[2], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[3], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[0], -1, dirs[0], itemGap },
-            { -1, dirs[0], 5, dirs[1], 5, dirs[0], itemGap, 1 },
-            { -1, dirs[0], 5, dirs[2], 5, dirs[1], itemGap },
-            { 5, dirs[0], 5, dirs[3], 5, dirs[2], itemGap },
-            { 5, dirs[1], 5, dirs[0], 5, dirs[3], itemGap },
-            { 5, dirs[2], 5, dirs[1], 5, dirs[0], itemGap },
-            { 5, dirs[3], 5, dirs[2], 5, dirs[1], itemGap },
-            { 5, dirs[0], 5, dirs[3], 5, dirs[2], itemGap },
-            { 5, dirs[1], 5, dirs[0], 5, dirs[3], itemGap },
-            { 5, dirs[2], 2, stepValues[0], 5, dirs[0], itemGap },
-            { 5, dirs[3], 2, stepValues[1], 5, dirs[1], itemGap },
-            { 5, dirs[0], 2, stepValues[2], 5, dirs[2], itemGap },
-            { 5, dirs[1], 2, stepValues[3], 5, dirs[3], itemGap },
-            { 5, dirs[2], 2, stepValues[4], 5, dirs[0], itemGap },
-            { 5, dirs[3], 2, stepValues[5], 5, dirs[1], itemGap },
-            { 3, stepValues[0], 2, stepValues[6], 5, dirs[2], itemGap },
-            { 3, stepValues[1], 2, stepValues[6], 5, dirs[3], itemGap },
-            { 3, stepValues[2], 2, stepValues[6], 5, dirs[0], itemGap },
-            { 3, stepValues[3], 2, stepValues[6], 5, dirs[1], itemGap },
-            { 3, stepValues[4], 2, stepValues[6], 5, dirs[2], itemGap },
-            { 3, stepValues[5], 2, stepValues[6], 5, dirs[3], itemGap },
-            { 4, stepValues[0], 2, stepValues[6], 3, stepValues[6], itemGap },
-            { 4, stepValues[1], 2, stepValues[6], 3, stepValues[6], itemGap },
-            { 4, stepValues[2], 2, stepValues[6], 3, stepValues[6], itemGap },
-            { 4, stepValues[6], 2, stepValues[6], 3, stepValues[6], 1000 }
-        };
+    public GameMenuScreen(GameView game) {
+        super(game);
         clearPending = false;
         firstFrame   = true;
         state = 0;
@@ -84,8 +37,8 @@ public final class GameMenuScreen extends BaseScreen {
             return;
 
         case 5:
-            // 游戏结束滚屏
-            drawScrollingEnd(g);
+            // 故事滚屏
+            drawStory(g);
             return;
 
         case 7:
@@ -94,14 +47,14 @@ public final class GameMenuScreen extends BaseScreen {
             return;
 
         case 8:
-            // 滚动文字
-            drawScrolling(g);
+            // 结局滚屏
+            drawEnding(g);
             return;
         }
     }
 
-    // 绘制滚动文字
-    private void drawScrolling(Graphics g) {
+    // 绘制结局滚屏
+    private void drawEnding(Graphics g) {
         // Row pitch is the font height plus 2 pixels of spacing, so with a 12-pixel font lines sit
         // 14 pixels apart.
         int lineH = GameView.fontHeight + 2;
@@ -125,8 +78,6 @@ public final class GameMenuScreen extends BaseScreen {
             // Brightness peaks at mid-band and fades toward the edges. At ys=110 it is 360,
             // clamped to 255. At ys=0 it is 30, and at ys=190 it is 120.
             int c = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
-            g.setColor(c > 255 ? 255 : c, c > 255 ? 255 : c, 0);
-
             g.setColor(0, c > 255 ? 255 : c, 0);
 
             g.drawString(labels[idx], 22, ys, 20);
@@ -304,8 +255,6 @@ public final class GameMenuScreen extends BaseScreen {
             // 第一帧，填充黑色背景
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
-            frame++;
-            frame        = 0;
             firstFrame   = false;
             clearPending = true;
         } else if (clearPending) {
@@ -411,32 +360,31 @@ public final class GameMenuScreen extends BaseScreen {
         }
     }
 
-    // 绘制滚动结束界面
-    private void drawScrollingEnd(Graphics g) {
-        // 绘制滚动结束画面
-        int LINE_HEIGHT = GameView.fontHeight + 2;
+    // 绘制故事滚屏界面
+    private void drawStory(Graphics g) {
+        // 绘制故事滚屏画面
+        int lineH = GameView.fontHeight + 2;
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
         g.setClip(0, 30, 176, 160);
         g.setColor(16776960);
         int idx = 0;
-        // Lines above y=0 are skipped here in the same way drawScrolling skips them.
+        // Lines above y=0 are skipped here in the same way drawEnding skips them.
         if (Game.scrollOffset < 0) {
-            idx = (0 - Game.scrollOffset) / LINE_HEIGHT;
+            idx = (0 - Game.scrollOffset) / lineH;
         }
         int ys = Game.scrollOffset;
-        ys += idx * LINE_HEIGHT;
+        ys += idx * lineH;
         while (idx < labels.length) {
             if (ys >= 220 - 30)
                 break;
-            // This uses the same fade curve as drawScrolling: full brightness near y=110, and
+            // This uses the same fade curve as drawEnding: full brightness near y=110, and
             // darker toward the band edges.
             int brightness = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
-            g.setColor(brightness > 255 ? 255 : brightness, brightness > 255 ? 255 : brightness, 0);
             g.setColor(0, brightness > 255 ? 255 : brightness, 0);
             g.drawString(labels[idx], 22, ys, 20);
 
-            ys += LINE_HEIGHT;
+            ys += lineH;
             idx++;
         }
         Game.scrollOffset--;
@@ -450,7 +398,7 @@ public final class GameMenuScreen extends BaseScreen {
         }
         // Finishing the scroll leads to the same place as cancelling: stage 0 on the game
         // screen.
-        if (Game.scrollOffset <= 30 - labels.length * LINE_HEIGHT) {
+        if (Game.scrollOffset <= 30 - labels.length * lineH) {
             clearInput();
             Game.stageIndex = 0;
             clearInput();
