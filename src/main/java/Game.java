@@ -77,7 +77,7 @@ public final class Game {
     public static int exp;
     public static int expToNext;
     public static int healthPercent;
-    public static int attackPercent;
+    public static int mpPercent;
     public static int damageScale;
     public static int hpGrowth;
     public static int mpGrowth;
@@ -396,7 +396,7 @@ public final class Game {
 
     public static void resetPlayer() {
         healthPercent = 100;
-        attackPercent = 100;
+        mpPercent = 100;
         damageScale = 100;
         hpGrowth = 10;
         mpGrowth = 10;

@@ -348,17 +348,17 @@ public final class GameScreen extends BaseScreen {
             return;
          }
 
-         // The lost unit's stored hp is refilled by difficulty: a quarter of energyCap, a
-         // sixteenth, or 1. At energyCap 400 that is 100, 25 or 1.
+         // The lost unit's stored hp is refilled by difficulty: a quarter of maxHealth, a
+         // sixteenth, or 1. At maxHealth 400 that is 100, 25 or 1.
          switch(Game.difficulty) {
             case 1:
-               Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 2;
+               Game.stageConfigs[Game.player.typeIndex].health = Game.stageConfigs[Game.player.typeIndex].maxHealth >> 2;
                break;
             case 2:
-               Game.stageConfigs[Game.player.typeIndex].energy = Game.stageConfigs[Game.player.typeIndex].energyCap >> 4;
+               Game.stageConfigs[Game.player.typeIndex].health = Game.stageConfigs[Game.player.typeIndex].maxHealth >> 4;
                break;
             case 3:
-               Game.stageConfigs[Game.player.typeIndex].energy = 1;
+               Game.stageConfigs[Game.player.typeIndex].health = 1;
          }
 
          Game.player.setType(0);
@@ -607,7 +607,7 @@ public final class GameScreen extends BaseScreen {
       if(Game.mobs[index] != null) {
          switch(Game.mobs[index].state) {
             case -1:
-               Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].animIndex]);
+               Game.mobs[index].render(graphics, super.game.blastImages[Game.mobs[index].blastIndex]);
                break;
             default:
                switch(Game.mobs[index].type) {
@@ -763,9 +763,9 @@ public final class GameScreen extends BaseScreen {
             GameView.loadGame();
             // Converts the current hp back to a base value before the unit is rebuilt. hp 150 at
             // healthPercent 150 stores 100. The stored value is kept at least 1.
-            Game.stageConfigs[Game.player.typeIndex].energy = Game.player.health * 100 / Game.healthPercent;
-            if(Game.stageConfigs[Game.player.typeIndex].energy <= 0) {
-               Game.stageConfigs[Game.player.typeIndex].energy = 1;
+            Game.stageConfigs[Game.player.typeIndex].health = Game.player.health * 100 / Game.healthPercent;
+            if(Game.stageConfigs[Game.player.typeIndex].health <= 0) {
+               Game.stageConfigs[Game.player.typeIndex].health = 1;
             }
 
             Game.player.setType(Game.player.typeIndex);
@@ -1558,22 +1558,22 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void regenEnergy() {
-      if(Game.player.baseAttack < 0) {
-         Game.player.baseAttack = 0;
+      if(Game.player.mp < 0) {
+         Game.player.mp = 0;
       }
 
-      // baseAttack regenerates every 10 frames, twice as fast in rage mode, capped at attack.
-      if(Game.frameCounter % 10 == 0 && Game.player.baseAttack < Game.player.attack) {
-         if(Game.player.baseAttack < Game.player.attack) {
+      // mp regenerates every 10 frames, twice as fast in rage mode, capped at maxMp.
+      if(Game.frameCounter % 10 == 0 && Game.player.mp < Game.player.maxMp) {
+         if(Game.player.mp < Game.player.maxMp) {
             if(Game.rageMode) {
-               Game.player.baseAttack += Game.player.range << 1;
+               Game.player.mp += Game.player.mpRegen << 1;
             } else {
-               Game.player.baseAttack += Game.player.range;
+               Game.player.mp += Game.player.mpRegen;
             }
          }
 
-         if(Game.player.baseAttack > Game.player.attack) {
-            Game.player.baseAttack = Game.player.attack;
+         if(Game.player.mp > Game.player.maxMp) {
+            Game.player.mp = Game.player.maxMp;
          }
       }
 
@@ -1589,21 +1589,21 @@ public final class GameScreen extends BaseScreen {
    }
 
    private static void updateProgress() {
-      // Level up. Percent growth is applied to the unit's base stats, the regen (range) also gains
-      // the unit's bonus, which grows by 7 each level, and hp and baseAttack are refilled. Each
+      // Level up. Percent growth is applied to the unit's base stats, mpRegen also gains the
+      // unit's bonus, which grows by 7 each level, and hp and mp are refilled. Each
       // level needs 300 more exp before level 6 and 600 more from then on.
       if(Game.exp >= Game.expToNext) {
          Game.exp -= Game.expToNext;
          ++Game.level;
          Game.damageScale += Game.attackGrowth;
          Game.healthPercent += Game.hpGrowth;
-         Game.attackPercent += Game.mpGrowth;
-         Game.player.maxHealth = Game.stageConfigs[Game.player.typeIndex].energyCap * Game.healthPercent / 100;
-         Game.player.attack = Game.stageConfigs[Game.player.typeIndex].range * Game.attackPercent / 100;
-         Game.player.range = Game.stageConfigs[Game.player.typeIndex].spawnDelay * Game.attackPercent / 100;
-         Game.player.range += Game.stageConfigs[Game.player.typeIndex].cooldown += 7;
+         Game.mpPercent += Game.mpGrowth;
+         Game.player.maxHealth = Game.stageConfigs[Game.player.typeIndex].maxHealth * Game.healthPercent / 100;
+         Game.player.maxMp = Game.stageConfigs[Game.player.typeIndex].maxMp * Game.mpPercent / 100;
+         Game.player.mpRegen = Game.stageConfigs[Game.player.typeIndex].mpRegen * Game.mpPercent / 100;
+         Game.player.mpRegen += Game.stageConfigs[Game.player.typeIndex].mpRegenBonus += 7;
          Game.player.health = Game.player.maxHealth;
-         Game.player.baseAttack = Game.player.attack;
+         Game.player.mp = Game.player.maxMp;
          Game.showMessage = true;
          Game.messageTimer = 0;
          Game.messageType = 51;
@@ -1618,11 +1618,11 @@ public final class GameScreen extends BaseScreen {
          --Game.player.skillCooldown;
       }
 
-      // The shield costs shieldDrain baseAttack every frame and switches off at 0. regenEnergy
-      // resets negative baseAttack to 0 on the next frame.
+      // The shield costs shieldDrain mp every frame and switches off at 0. regenEnergy resets
+      // negative mp to 0 on the next frame.
       if(Game.player.shieldOn) {
-         Game.player.baseAttack -= Game.player.shieldDrain;
-         if(Game.player.baseAttack <= 0) {
+         Game.player.mp -= Game.player.shieldDrain;
+         if(Game.player.mp <= 0) {
             Game.player.shieldOn = false;
          }
       }

@@ -631,29 +631,29 @@ public final class GameView extends Canvas implements Runnable {
          }
 
          for(i = 0; i < 9; ++i) {
-            data.writeInt(Game.stageConfigs[i].energy);
-            data.writeInt(Game.stageConfigs[i].energyCap);
+            data.writeInt(Game.stageConfigs[i].health);
+            data.writeInt(Game.stageConfigs[i].maxHealth);
             data.writeInt(Game.stageConfigs[i].kindId);
-            data.writeInt(Game.stageConfigs[i].cooldown);
-            data.writeInt(Game.stageConfigs[i].range);
-            data.writeInt(Game.stageConfigs[i].spawnDelay);
+            data.writeInt(Game.stageConfigs[i].mpRegenBonus);
+            data.writeInt(Game.stageConfigs[i].maxMp);
+            data.writeInt(Game.stageConfigs[i].mpRegen);
             data.writeInt(Game.stageConfigs[i].pace);
             data.writeInt(Game.stageConfigs[i].size);
-            data.writeInt(Game.stageConfigs[i].speedMode);
+            data.writeInt(Game.stageConfigs[i].blastIndex);
             data.writeInt(Game.stageConfigs[i].burst);
-            data.writeInt(Game.stageConfigs[i].rate);
+            data.writeInt(Game.stageConfigs[i].halfHeight);
             data.writeInt(Game.stageConfigs[i].lifeTime);
             data.writeInt(Game.stageConfigs[i].offset);
-            data.writeInt(Game.stageConfigs[i].count);
-            data.writeInt(Game.stageConfigs[i].delayBase);
-            data.writeInt(Game.stageConfigs[i].radius);
+            data.writeInt(Game.stageConfigs[i].defense);
+            data.writeInt(Game.stageConfigs[i].dodge);
+            data.writeInt(Game.stageConfigs[i].halfWidth);
             data.writeInt(Game.stageConfigs[i].weight);
             data.writeInt(Game.stageConfigs[i].configId);
             data.writeInt(Game.stageConfigs[i].level);
-            data.writeInt(Game.stageConfigs[i].randomDelay);
-            data.writeInt(Game.stageConfigs[i].damage);
-            data.writeInt(Game.stageConfigs[i].tier);
-            data.writeInt(Game.stageConfigs[i].jitter);
+            data.writeInt(Game.stageConfigs[i].acceleration);
+            data.writeInt(Game.stageConfigs[i].jumpPower);
+            data.writeInt(Game.stageConfigs[i].power);
+            data.writeInt(Game.stageConfigs[i].moveSpeed);
             data.writeInt(Game.stageConfigs[i].elapsed);
          }
 
@@ -713,29 +713,29 @@ public final class GameView extends Canvas implements Runnable {
             }
 
             for(i = 0; i < 9; ++i) {
-               Game.stageConfigs[i].energy = data.readInt();
-               Game.stageConfigs[i].energyCap = data.readInt();
+               Game.stageConfigs[i].health = data.readInt();
+               Game.stageConfigs[i].maxHealth = data.readInt();
                Game.stageConfigs[i].kindId = data.readInt();
-               Game.stageConfigs[i].cooldown = data.readInt();
-               Game.stageConfigs[i].range = data.readInt();
-               Game.stageConfigs[i].spawnDelay = data.readInt();
+               Game.stageConfigs[i].mpRegenBonus = data.readInt();
+               Game.stageConfigs[i].maxMp = data.readInt();
+               Game.stageConfigs[i].mpRegen = data.readInt();
                Game.stageConfigs[i].pace = data.readInt();
                Game.stageConfigs[i].size = data.readInt();
-               Game.stageConfigs[i].speedMode = data.readInt();
+               Game.stageConfigs[i].blastIndex = data.readInt();
                Game.stageConfigs[i].burst = data.readInt();
-               Game.stageConfigs[i].rate = data.readInt();
+               Game.stageConfigs[i].halfHeight = data.readInt();
                Game.stageConfigs[i].lifeTime = data.readInt();
                Game.stageConfigs[i].offset = data.readInt();
-               Game.stageConfigs[i].count = data.readInt();
-               Game.stageConfigs[i].delayBase = data.readInt();
-               Game.stageConfigs[i].radius = data.readInt();
+               Game.stageConfigs[i].defense = data.readInt();
+               Game.stageConfigs[i].dodge = data.readInt();
+               Game.stageConfigs[i].halfWidth = data.readInt();
                Game.stageConfigs[i].weight = data.readInt();
                Game.stageConfigs[i].configId = data.readInt();
                Game.stageConfigs[i].level = data.readInt();
-               Game.stageConfigs[i].randomDelay = data.readInt();
-               Game.stageConfigs[i].damage = data.readInt();
-               Game.stageConfigs[i].tier = data.readInt();
-               Game.stageConfigs[i].jitter = data.readInt();
+               Game.stageConfigs[i].acceleration = data.readInt();
+               Game.stageConfigs[i].jumpPower = data.readInt();
+               Game.stageConfigs[i].power = data.readInt();
+               Game.stageConfigs[i].moveSpeed = data.readInt();
                Game.stageConfigs[i].elapsed = data.readInt();
             }
 

@@ -8,10 +8,10 @@ public final class Mob extends GridSprite {
 	public int defense;
 	public int dodge;
 	public int health;
-	public int baseAttack;
+	public int mp;
 	public int acceleration;
 	public int typeIndex;
-	public int range;
+	public int mpRegen;
 	public int maxHealth;
 	public byte lastDirection = 0;
 	public boolean stationary;
@@ -28,13 +28,13 @@ public final class Mob extends GridSprite {
 	public boolean locked = false;
 	public int frameCount = 0;
 	public boolean attacking = false;
-	public int attack;
+	public int maxMp;
 	public int power;
 	public int healthBarTimer = 10;
 	public int spawnCounter;
 	public boolean disposable;
 	public int column;
-	public int animIndex;
+	public int blastIndex;
 	public boolean needsTurn = false;
 	public boolean paused = false;
 	public boolean holdingItem = false;
@@ -64,13 +64,13 @@ public final class Mob extends GridSprite {
 			setState((byte) 1);
 			stationary = false;
 
-			acceleration = Game.stageConfigs[typeIndex].randomDelay;
-			velocityX = Game.stageConfigs[typeIndex].jitter;
+			acceleration = Game.stageConfigs[typeIndex].acceleration;
+			velocityX = Game.stageConfigs[typeIndex].moveSpeed;
 			velocityY = 0;
-			jumpPower = Game.stageConfigs[typeIndex].damage;
-			animIndex = Game.stageConfigs[typeIndex].speedMode;
-			halfWidth = Game.stageConfigs[typeIndex].radius;
-			halfHeight = Game.stageConfigs[typeIndex].rate;
+			jumpPower = Game.stageConfigs[typeIndex].jumpPower;
+			blastIndex = Game.stageConfigs[typeIndex].blastIndex;
+			halfWidth = Game.stageConfigs[typeIndex].halfWidth;
+			halfHeight = Game.stageConfigs[typeIndex].halfHeight;
 
 			worldY -= Game.toFixed(halfHeight+1);
 			break;
@@ -82,13 +82,13 @@ public final class Mob extends GridSprite {
 			setState((byte) 1);
 			stationary = false;
 
-			acceleration = Game.stageConfigs[typeIndex].randomDelay;
-			velocityX = Game.stageConfigs[typeIndex].jitter;
+			acceleration = Game.stageConfigs[typeIndex].acceleration;
+			velocityX = Game.stageConfigs[typeIndex].moveSpeed;
 			velocityY = 0;
-			jumpPower = Game.stageConfigs[typeIndex].damage;
-			animIndex = Game.stageConfigs[typeIndex].speedMode;
-			halfWidth = Game.stageConfigs[typeIndex].radius;
-			halfHeight = Game.stageConfigs[typeIndex].rate;
+			jumpPower = Game.stageConfigs[typeIndex].jumpPower;
+			blastIndex = Game.stageConfigs[typeIndex].blastIndex;
+			halfWidth = Game.stageConfigs[typeIndex].halfWidth;
+			halfHeight = Game.stageConfigs[typeIndex].halfHeight;
 
 			worldY -= Game.toFixed(halfHeight+1);
 			break;
@@ -109,7 +109,7 @@ public final class Mob extends GridSprite {
 			velocityX = Game.toFixed(8);
 			velocityY = 0;
 			jumpPower = 0;
-			animIndex = 1;
+			blastIndex = 1;
 			halfWidth = 0;
 			halfHeight = 0;
 			break;
@@ -125,7 +125,7 @@ public final class Mob extends GridSprite {
 			velocityX = 0;
 			velocityY = 0;
 			jumpPower = 0;
-			animIndex = 1;
+			blastIndex = 1;
 			halfWidth = 0;
 			halfHeight = 0;
 			break;
@@ -140,7 +140,7 @@ public final class Mob extends GridSprite {
 			velocityX = 0;
 			velocityY = 0;
 			jumpPower = 0;
-			animIndex = 1;
+			blastIndex = 1;
 			halfWidth = 0;
 			halfHeight = 0;
 			break;
@@ -157,7 +157,7 @@ public final class Mob extends GridSprite {
 			velocityX = 0;
 			velocityY = 0;
 			jumpPower = 0;
-			animIndex = 1;
+			blastIndex = 1;
 			halfWidth = 0;
 			halfHeight = 0;
 			power = 1;
@@ -215,25 +215,25 @@ public final class Mob extends GridSprite {
 		setSpriteData(Game.unitAnimations[typeIndex]);
 		setState((byte) 1);
 
-		maxHealth = Game.stageConfigs[typeIndex].energyCap * Game.healthPercent / 100;
+		maxHealth = Game.stageConfigs[typeIndex].maxHealth * Game.healthPercent / 100;
 
-		attack = Game.stageConfigs[typeIndex].range * Game.attackPercent / 100;
-		range = Game.stageConfigs[typeIndex].spawnDelay * Game.attackPercent / 100;
+		maxMp = Game.stageConfigs[typeIndex].maxMp * Game.mpPercent / 100;
+		mpRegen = Game.stageConfigs[typeIndex].mpRegen * Game.mpPercent / 100;
 
-		baseAttack = attack;
+		mp = maxMp;
 		health = maxHealth;
-		power = Game.stageConfigs[typeIndex].tier;
-		defense = Game.stageConfigs[typeIndex].count;
-		dodge = Game.stageConfigs[typeIndex].delayBase;
+		power = Game.stageConfigs[typeIndex].power;
+		defense = Game.stageConfigs[typeIndex].defense;
+		dodge = Game.stageConfigs[typeIndex].dodge;
 
-		acceleration = Game.stageConfigs[typeIndex].randomDelay;
-		velocityX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
+		acceleration = Game.stageConfigs[typeIndex].acceleration;
+		velocityX = Game.stageConfigs[typeIndex].moveSpeed + Game.toFixed(Game.speedBonus);
 		velocityY = 0;
 
-		jumpPower = Game.stageConfigs[typeIndex].damage;
-		animIndex = Game.stageConfigs[typeIndex].speedMode;
-		halfWidth = Game.stageConfigs[typeIndex].radius;
-		halfHeight = Game.stageConfigs[typeIndex].rate - 14;
+		jumpPower = Game.stageConfigs[typeIndex].jumpPower;
+		blastIndex = Game.stageConfigs[typeIndex].blastIndex;
+		halfWidth = Game.stageConfigs[typeIndex].halfWidth;
+		halfHeight = Game.stageConfigs[typeIndex].halfHeight - 14;
 	}
 
 
@@ -859,7 +859,7 @@ public final class Mob extends GridSprite {
 				break;
 			}
 
-			setSpriteData(Game.blastAnimations[animIndex]);
+			setSpriteData(Game.blastAnimations[blastIndex]);
 			break;
 		case 2:
 		case 3:
@@ -959,7 +959,7 @@ public final class Mob extends GridSprite {
 
 		attacking = false;
 		setState((byte) 1);
-		health = Game.stageConfigs[typeIndex].energy * Game.healthPercent / 100;
+		health = Game.stageConfigs[typeIndex].health * Game.healthPercent / 100;
 		if(health <= 0){
 			health = 1;
 		}
@@ -967,30 +967,30 @@ public final class Mob extends GridSprite {
 
 
 
-		maxHealth = Game.stageConfigs[typeIndex].energyCap * Game.healthPercent / 100;
+		maxHealth = Game.stageConfigs[typeIndex].maxHealth * Game.healthPercent / 100;
 
 
 
 
-		attack = Game.stageConfigs[typeIndex].range * Game.attackPercent / 100;
-		range = Game.stageConfigs[typeIndex].spawnDelay * Game.attackPercent / 100;
+		maxMp = Game.stageConfigs[typeIndex].maxMp * Game.mpPercent / 100;
+		mpRegen = Game.stageConfigs[typeIndex].mpRegen * Game.mpPercent / 100;
 
-		baseAttack = attack;
-		power = Game.stageConfigs[typeIndex].tier;
+		mp = maxMp;
+		power = Game.stageConfigs[typeIndex].power;
 
-		acceleration = Game.stageConfigs[typeIndex].randomDelay;
-		velocityX = Game.stageConfigs[typeIndex].jitter + Game.toFixed(Game.speedBonus);
+		acceleration = Game.stageConfigs[typeIndex].acceleration;
+		velocityX = Game.stageConfigs[typeIndex].moveSpeed + Game.toFixed(Game.speedBonus);
 		velocityY = 0;
 
-		defense = Game.stageConfigs[typeIndex].count;
-		dodge = Game.stageConfigs[typeIndex].delayBase;
+		defense = Game.stageConfigs[typeIndex].defense;
+		dodge = Game.stageConfigs[typeIndex].dodge;
 
-		jumpPower = Game.stageConfigs[typeIndex].damage;
+		jumpPower = Game.stageConfigs[typeIndex].jumpPower;
 
-		animIndex = Game.stageConfigs[typeIndex].speedMode;
+		blastIndex = Game.stageConfigs[typeIndex].blastIndex;
 
-		halfWidth = Game.stageConfigs[typeIndex].radius;
-		halfHeight = Game.stageConfigs[typeIndex].rate;
+		halfWidth = Game.stageConfigs[typeIndex].halfWidth;
+		halfHeight = Game.stageConfigs[typeIndex].halfHeight;
 	}
 
 	private void toggleOffset()

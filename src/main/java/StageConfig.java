@@ -7,28 +7,28 @@ public final class StageConfig extends Entity {
 
     public int elapsed;
 
-    public int count;
-    public int delayBase;
-    public int energy;
-    public int energyCap;
+    public int defense;
+    public int dodge;
+    public int health;
+    public int maxHealth;
     public int kindId;
-    public int spawnDelay;
-    public int speedMode;
+    public int mpRegen;
+    public int blastIndex;
     public int lifeTime;
-    public int range;
+    public int maxMp;
     public int size;
-    public int radius;
+    public int halfWidth;
     public int weight;
-    public int randomDelay;
-    public int damage;
+    public int acceleration;
+    public int jumpPower;
 
-    public int rate;
+    public int halfHeight;
 
-    public int jitter;
+    public int moveSpeed;
     public int level;
-    public int tier;
+    public int power;
 
-    public int cooldown = 0;
+    public int mpRegenBonus = 0;
 
     public int burst = 0;
 
@@ -38,59 +38,59 @@ public final class StageConfig extends Entity {
 
     public boolean isRanged = false;
 
-    public StageConfig(int t) {
-        configId = t;
+    public StageConfig(int configId) {
+        this.configId = configId;
         elapsed = 0;
         switch (configId) {
         case 0:
-            count = 0;
-            delayBase = 0;
-            energy = 2000;
-            energyCap = 2000;
+            defense = 0;
+            dodge = 0;
+            health = 2000;
+            maxHealth = 2000;
             kindId = 0;
-            spawnDelay = 0;
-            speedMode = 0;
+            mpRegen = 0;
+            blastIndex = 0;
             lifeTime = 0;
-            range = 100;
+            maxMp = 100;
             size = 15;
-            radius = 7;
+            halfWidth = 7;
             weight = 17;
-            randomDelay = Game.toFixed(5);
-            damage = 25;
-            rate = 30;
-            jitter = Game.toFixed(5);
+            acceleration = Game.toFixed(5);
+            jumpPower = 25;
+            halfHeight = 30;
+            moveSpeed = Game.toFixed(5);
             level = 1;
-            tier = 1;
+            power = 1;
             isRanged = true;
             break;
         case 2:
-            count = 10;
-            delayBase = 60;
-            energy = 400;
-            energyCap = 400;
+            defense = 10;
+            dodge = 60;
+            health = 400;
+            maxHealth = 400;
             kindId = 19;
-            spawnDelay = 10;
-            speedMode = 1;
+            mpRegen = 10;
+            blastIndex = 1;
             lifeTime = 3;
-            range = 300;
+            maxMp = 300;
             size = 15;
-            radius = 12;
+            halfWidth = 12;
             weight = 13;
-            randomDelay = Game.toFixed(6);
-            damage = 30;
-            rate = 20;
-            jitter = Game.toFixed(5);
+            acceleration = Game.toFixed(6);
+            jumpPower = 30;
+            halfHeight = 20;
+            moveSpeed = Game.toFixed(5);
             level = 1;
-            tier = 1;
+            power = 1;
             isRanged = false;
             break;
         }
-        // Cap and range are doubled after the switch, so id 0 ends with 4000 energy and range 200,
-        // and id 2 with 800 energy and range 600; the energy set in the switch is replaced by the
-        // doubled cap.
-        energyCap <<= 1;
-        energy = energyCap;
-        range <<= 1;
+        // maxHealth and maxMp are doubled after the switch, so id 0 ends with 4000 health and maxMp
+        // 200, and id 2 with 800 health and maxMp 600; the health set in the switch is replaced by
+        // the doubled maxHealth.
+        maxHealth <<= 1;
+        health = maxHealth;
+        maxMp <<= 1;
     }
 
 }

@@ -45,7 +45,7 @@ public class DamageTest {
 		assertEquals(1, m.state);
 		Game.applyDamage(m, 1);
 		assertEquals("dying", -1, m.state);
-		assertSame(Game.blastAnimations[m.animIndex], m.spriteData);
+		assertSame(Game.blastAnimations[m.blastIndex], m.spriteData);
 		int exp = Game.exp;
 		finish(m);
 		assertEquals(exp + (max >> 1), Game.exp);

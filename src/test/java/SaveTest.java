@@ -18,7 +18,7 @@ public class SaveTest {
 		Game.player.health = 1234;
 		Game.player.typeIndex = 2;
 		Game.levelFlags[5][2] = false;
-		Game.stageConfigs[2].energy = 999;
+		Game.stageConfigs[2].health = 999;
 		GameView.saveGame();
 
 		v.newGame(); // back to a fresh game, which differs in every field above
@@ -34,6 +34,6 @@ public class SaveTest {
 		assertEquals(2, Game.player.typeIndex);
 		assertFalse(Game.levelFlags[5][2]);
 		assertTrue(Game.levelFlags[5][1]);
-		assertEquals(999, Game.stageConfigs[2].energy);
+		assertEquals(999, Game.stageConfigs[2].health);
 	}
 }
