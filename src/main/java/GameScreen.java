@@ -37,7 +37,7 @@ public final class GameScreen extends BaseScreen {
             this.runGameFrame(graphics);
             return;
          case 2:
-            this.drawInfoPanel(graphics);
+            this.drawHelp(graphics);
             return;
          case 8:
             return;
@@ -47,10 +47,10 @@ public final class GameScreen extends BaseScreen {
          case 10:
             return;
          case 11:
-            this.drawTitle(graphics);
+            this.drawRestStage(graphics);
             return;
          case 12:
-            this.drawResume(graphics);
+            this.drawStageClear(graphics);
             return;
          case 13:
             this.drawPlaying(graphics);
@@ -68,18 +68,18 @@ public final class GameScreen extends BaseScreen {
       } else if(this.updatePlayer()) {
          return;
       } else {
-         this.removeDeadItems();
-         this.updateEnemies();
+         this.updateProjectiles();
+         this.updateActors();
          this.drawBackdrop(graphics);
          this.drawTiles(graphics);
-         this.drawEnemies(graphics);
+         this.drawActors(graphics);
          this.drawPlayerLayer(graphics);
          this.drawBullets(graphics);
          this.drawHud(graphics);
       }
    }
 
-   private void drawTitle(Graphics graphics) {
+   private void drawRestStage(Graphics graphics) {
       super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(111), 88, 55, 17, 16777215, 144872);
       super.game.buttonImages[0].drawImage(graphics, 17, 218, 36);
@@ -91,7 +91,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private void drawResume(Graphics graphics) {
+   private void drawStageClear(Graphics graphics) {
       super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(105), 88, 55, 17, 16777215, 144872);
       // These stages add an extra line of text, then fall through to the same buttons.
@@ -105,7 +105,7 @@ public final class GameScreen extends BaseScreen {
             super.game.buttonImages[0].drawImage(graphics, 7, 218, 36);
             super.game.buttonImages[1].drawImage(graphics, 170, 218, 40);
             // The left key remembers the current stage and entrance, then moves to stage 22.
-            // drawTitle's left key puts them back.
+            // drawRestStage's left key puts them back.
             if(this.consumeAnyKeyAndReset(GameView.menuKeys)) {
                Game.savedStage = Game.stage;
                Game.savedEntrance = Game.entrance;
@@ -303,7 +303,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private void drawInfoPanel(Graphics graphics) {
+   private void drawHelp(Graphics graphics) {
       super.game.drawOverlay(graphics);
       Game.drawText(graphics, Game.getText(4), 88, 5, 17, 16776960, 16711680);
       graphics.setColor(16017668);
@@ -366,23 +366,23 @@ public final class GameScreen extends BaseScreen {
          return;
       }
 
-      if(this.handleFlagPause()) {
+      if(this.handlePauseRequest()) {
          return;
       } else if(this.handleBackAction()) {
          return;
       } else if(this.updatePlayer()) {
          return;
       } else {
-         this.removeDeadObjects();
-         this.removeDeadItems();
-         this.updateEnemies();
+         this.updateMobs();
+         this.updateProjectiles();
+         this.updateActors();
          this.drawBackdrop(graphics);
          this.drawTiles(graphics);
-         this.drawNearItems(graphics);
-         this.drawEnemies(graphics);
-         this.drawMidItems(graphics);
+         this.drawNearMobs(graphics);
+         this.drawActors(graphics);
+         this.drawMidMobs(graphics);
          this.drawPlayerLayer(graphics);
-         this.drawFarItems(graphics);
+         this.drawFarMobs(graphics);
          this.drawBullets(graphics);
          this.drawHud(graphics);
       }
@@ -391,7 +391,7 @@ public final class GameScreen extends BaseScreen {
    /**
     * Moving to state 8 clears pauseRequested in setState.
     */
-   private boolean handleFlagPause() {
+   private boolean handlePauseRequest() {
       if(Game.pauseRequested) {
          this.setState((byte)8);
          return true;
@@ -400,7 +400,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private void drawEnemies(Graphics graphics) {
+   private void drawActors(Graphics graphics) {
       for(int i = 0; i < Game.actors.length; ++i) {
          if(Game.actors[i] != null && Game.isOnScreen(Game.actors[i])) {
             switch(Game.actors[i].state) {
@@ -415,7 +415,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private static void updateEnemies() {
+   private static void updateActors() {
       byte counted = 0;
 
       // Stops once as many live actors have been seen as actorCount says. This relies on
@@ -573,28 +573,28 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private void drawNearItems(Graphics graphics) {
+   private void drawNearMobs(Graphics graphics) {
       for(int i = 0; i < Game.nearCount; ++i) {
          if(Game.activeMobs[Game.nearOrder[i]] != -1) {
-            this.drawObject(graphics, Game.activeMobs[Game.nearOrder[i]]);
+            this.drawMob(graphics, Game.activeMobs[Game.nearOrder[i]]);
          }
       }
 
    }
 
-   private void drawFarItems(Graphics graphics) {
+   private void drawFarMobs(Graphics graphics) {
       for(int i = 0; i < Game.farCount; ++i) {
          if(Game.activeMobs[Game.farOrder[i]] != -1) {
-            this.drawObject(graphics, Game.activeMobs[Game.farOrder[i]]);
+            this.drawMob(graphics, Game.activeMobs[Game.farOrder[i]]);
          }
       }
 
    }
 
-   private void drawMidItems(Graphics graphics) {
+   private void drawMidMobs(Graphics graphics) {
       for(int i = 0; i < Game.midCount; ++i) {
          if(Game.activeMobs[Game.midOrder[i]] != -1) {
-            this.drawObject(graphics, Game.activeMobs[Game.midOrder[i]]);
+            this.drawMob(graphics, Game.activeMobs[Game.midOrder[i]]);
          }
       }
 
@@ -603,7 +603,7 @@ public final class GameScreen extends BaseScreen {
    /**
     * Kind 55 takes its image from itemImages, and other kinds from images.
     */
-   private void drawObject(Graphics graphics, int index) {
+   private void drawMob(Graphics graphics, int index) {
       if(Game.mobs[index] != null) {
          switch(Game.mobs[index].state) {
             case -1:
@@ -1008,7 +1008,7 @@ public final class GameScreen extends BaseScreen {
          Game.mapRight = Game.mapWidth * 24 - 24;
          Game.mapBottom = Game.mapHeight * 24 - 24 - 3;
          this.loadBossSprites();
-         this.updateObjects();
+         this.markPlatforms();
          centerCamera();
          Game.refreshVisible();
          // A full load may skip the UI-only branch, so the HUD images are loaded here if they are
@@ -1025,7 +1025,7 @@ public final class GameScreen extends BaseScreen {
    /**
     * Prepares only mobs of kind 51, stopping once mobCount mobs have been seen.
     */
-   private static void updateObjects() {
+   private static void markPlatforms() {
       byte counted = 0;
 
       for(byte i = 0; i < Game.mobs.length; ++i) {
@@ -1629,7 +1629,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private static void removeDeadObjects() {
+   private static void updateMobs() {
       byte counted = 0;
 
       for(byte i = 0; i < Game.activeMobs.length; ++i) {
@@ -1663,7 +1663,7 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   private static void removeDeadItems() {
+   private static void updateProjectiles() {
       byte counted = 0;
 
       // Projectiles are updated here as well as pruned, so this pass must run before the bullets
