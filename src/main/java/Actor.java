@@ -296,7 +296,7 @@ public final class Actor extends GridSprite {
     private void drift() {
         worldX -= Game.toFixed(12);
         worldY += Game.toFixed(16);
-        if (!Game.tryMove(this, 0)) {
+        if (!Game.isInView(this, 0)) {
             scrollMap(kind);
             setState((byte) -2);
         }

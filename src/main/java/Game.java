@@ -201,18 +201,18 @@ public final class Game {
     /**
      * True while the entity lies within the 176x220 view widened by margin pixels on each side.
      */
-    public static boolean tryMove(Entity e, int margin) {
+    public static boolean isInView(Entity e, int margin) {
         int x = (e.worldX >> 7) - cameraX;
         int y = (e.worldY >> 7) - cameraY;
         return x > -margin && x < 176 + margin && y > -margin && y < 220 + margin;
     }
 
     public static boolean isOnScreen(Entity e) {
-        return tryMove(e, 24);
+        return isInView(e, 24);
     }
 
-    public static boolean isPlacementValidWide(Projectile p) {
-        return tryMove(p, 88);
+    public static boolean isOnScreenWide(Projectile p) {
+        return isInView(p, 88);
     }
 
     /**
@@ -313,7 +313,7 @@ public final class Game {
         }
     }
 
-    public static void addScore(int points) {
+    public static void addExp(int points) {
         exp += points;
         messageValue = points;
         messageType = 50;

@@ -308,7 +308,7 @@ public final class GameScreen extends BaseScreen {
       Game.drawText(graphics, Game.getText(4), 88, 5, 17, 16776960, 16711680);
       graphics.setColor(16017668);
       graphics.fillRect(22, 40, 132, 160);
-      super.game.drawScrollList(graphics, super.game.lines, 40, 160, GameView.fontHeight);
+      super.game.drawScrollList(graphics, super.game.helpLines, 40, 160, GameView.fontHeight);
       graphics.setClip(0, 0, 176, 220);
       super.game.buttonImages[1].drawImage(graphics, 170, 218, 40);
       // Either soft key returns to the menu with entry 1 selected. The clip is reset first, after
@@ -474,7 +474,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       if(Game.player.state != -1) {
-         Game.player.render(graphics, super.game.images[Game.player.typeIndex]);
+         Game.player.render(graphics, super.game.unitImages[Game.player.typeIndex]);
          if(Game.player.shieldOn) {
             if((Game.frameCounter >> 1) % 2 == 0) {
                graphics.setColor(16711680);
@@ -601,7 +601,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    /**
-    * Kind 55 takes its image from itemImages, and other kinds from images.
+    * Kind 55 takes its image from itemImages, and other kinds from unitImages.
     */
    private void drawMob(Graphics graphics, int index) {
       if(Game.mobs[index] != null) {
@@ -615,7 +615,7 @@ public final class GameScreen extends BaseScreen {
                      Game.mobs[index].render(graphics, super.game.itemImages[Game.mobs[index].typeIndex]);
                      break;
                   default:
-                     Game.mobs[index].render(graphics, super.game.images[Game.mobs[index].typeIndex]);
+                     Game.mobs[index].render(graphics, super.game.unitImages[Game.mobs[index].typeIndex]);
                }
          }
       }
@@ -1048,9 +1048,9 @@ public final class GameScreen extends BaseScreen {
       Game.bulletAnimations[24] = new Animation("bullet24.sprite");
       super.game.bulletImages[24] = Game.loadImage("blast2.png");
       Game.unitAnimations[24] = new Animation("machine24.sprite");
-      super.game.images[24] = Game.loadImage("machine24.png");
+      super.game.unitImages[24] = Game.loadImage("machine24.png");
       Game.unitAnimations[27] = new Animation("machine27.sprite");
-      super.game.images[27] = Game.loadImage("machine27.png");
+      super.game.unitImages[27] = Game.loadImage("machine27.png");
       Game.itemAnimations[5] = new Animation("item5.sprite");
       super.game.itemImages[5] = Game.loadImage("item5.png");
    }
@@ -1058,7 +1058,7 @@ public final class GameScreen extends BaseScreen {
    private void loadBossSprites() {
       switch(Game.stage) {
          case 4:
-            super.game.images[11] = Game.loadImage("boss2.png");
+            super.game.unitImages[11] = Game.loadImage("boss2.png");
             Game.unitAnimations[11] = new Animation("boss2.sprite");
             Game.bulletAnimations[16] = new Animation("bullet24.sprite");
             super.game.bulletImages[16] = Game.loadImage("blast2.png");
@@ -1332,8 +1332,8 @@ public final class GameScreen extends BaseScreen {
             Game.itemAnimations[3] = null;
             super.game.itemImages[3] = null;
             Game.unitAnimations[24] = null;
-            super.game.images[24] = null;
-            super.game.images[11] = null;
+            super.game.unitImages[24] = null;
+            super.game.unitImages[11] = null;
             Game.unitAnimations[11] = null;
             Game.bulletAnimations[16] = null;
             super.game.bulletImages[16] = null;
@@ -1342,7 +1342,7 @@ public final class GameScreen extends BaseScreen {
             Game.itemAnimations[5] = null;
             super.game.itemImages[5] = null;
             Game.unitAnimations[27] = null;
-            super.game.images[27] = null;
+            super.game.unitImages[27] = null;
             Game.bulletAnimations[24] = null;
             super.game.bulletImages[24] = null;
             return;

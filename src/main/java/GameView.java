@@ -33,19 +33,19 @@ public final class GameView extends Canvas implements Runnable {
    public Font font = null;
    public boolean initialized = false;
    public boolean spritesLoaded = false;
-   public String[] lines = null;
-   public String[] options = null;
-   public Sprite tempImage = null;
-   public Sprite tempSprite = null;
+   public String[] helpLines = null;
+   public String[] aboutLines = null;
+   public Sprite menuImage = null;
+   public Sprite menuArrow = null;
    public Sprite[] sprites = null;
    public Sprite popup = null;
-   public Sprite frameImage = null;
+   public Sprite lastImage = null;
    public Sprite[] numberImages = new Sprite[11];
    public Sprite emblemImage = null;
    public Sprite uiImage = null;
    public Sprite uiPanel = null;
    public Sprite[] buttonImages = new Sprite[3];
-   public Sprite[] images = new Sprite[50];
+   public Sprite[] unitImages = new Sprite[50];
    public Sprite[] bulletImages = new Sprite[50];
    public Sprite[] blastImages = new Sprite[10];
    public Sprite[] itemImages = new Sprite[20];
@@ -80,12 +80,12 @@ public final class GameView extends Canvas implements Runnable {
       // The slots array is final and is set only here.
       this.slots = new byte[]{0, 4, 6};
       Game.unitAnimations[2] = new Animation("machine2.sprite");
-      this.images[2] = Game.loadImage("machine2.png");
+      this.unitImages[2] = Game.loadImage("machine2.png");
    }
 
    public final void loadResources() {
       Game.unitAnimations[0] = new Animation("player.sprite");
-      this.images[0] = Game.loadImage("player.png");
+      this.unitImages[0] = Game.loadImage("player.png");
       Game.resetPlayer();
       this.spritesLoaded = true;
       this.uiPanel = Game.loadImage("ui3.png");

@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseScreen {
             drawMainPage(g);
             break;
         case 2:
-            drawSaveDialog(g);
+            drawLoadDialog(g);
             break;
         case 3:
             drawSoundOptions(g);
@@ -76,15 +76,15 @@ public final class MenuScreen extends BaseScreen {
                 game.loadResources();
             }
             subMode = 0;
-            if (game.lines == null) {
-                game.lines = Game.wrapText(Game.getText(17), 132, game.font, true);
+            if (game.helpLines == null) {
+                game.helpLines = Game.wrapText(Game.getText(17), 132, game.font, true);
             }
-            if (game.options == null) {
-                game.options = Game.wrapText(Game.getText(29), 132, game.font, true);
+            if (game.aboutLines == null) {
+                game.aboutLines = Game.wrapText(Game.getText(29), 132, game.font, true);
             }
-            game.tempImage = Game.loadImage("menu.png", 30);
-            game.frameImage = Game.loadImage("last.png");
-            game.tempSprite = Game.loadImage("menuarr.png");
+            game.menuImage = Game.loadImage("menu.png", 30);
+            game.lastImage = Game.loadImage("last.png");
+            game.menuArrow = Game.loadImage("menuarr.png");
             break;
         }
     }
@@ -96,9 +96,9 @@ public final class MenuScreen extends BaseScreen {
     public final void releaseResources(byte hideState) {
         switch (hideState) {
         case -1:
-            game.tempImage = null;
-            game.tempSprite = null;
-            game.frameImage = null;
+            game.menuImage = null;
+            game.menuArrow = null;
+            game.lastImage = null;
             break;
         }
         System.gc();
@@ -117,31 +117,31 @@ public final class MenuScreen extends BaseScreen {
     private void drawMenu(Graphics g) {
         byte locIndex = menuIndex;
         GameView.fillBackground(g, 0, null);
-        game.tempImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+        game.menuImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
         Game.drawText(g, Game.getText(Game.menuItems[locIndex]), 88, 190, 17, 0x582000, 0xFFFF00);
         int dy = 0;
         if (subMode == 1) {
             dy = 20;
         }
         if (((Game.frameCounter >> 1) % 2) == 0) {
-            game.tempSprite.drawImage(g, 40 + 4, 191-dy, 17);
+            game.menuArrow.drawImage(g, 40 + 4, 191-dy, 17);
         } else {
-            game.tempSprite.drawImage(g, 40 + 6, 191-dy, 17);
+            game.menuArrow.drawImage(g, 40 + 6, 191-dy, 17);
         }
     }
 
     /**
-     * State 5 shows game.options with title text 5, otherwise game.lines with title text
+     * State 5 shows game.aboutLines with title text 5, otherwise game.helpLines with title text
      * 4; the clip is reset after the list draw narrows it.
      */
     private void drawListScreen(Graphics g) {
         String[] displayList = null;
         game.drawOverlay(g);
         if (state == 5) {
-            displayList = game.options;
+            displayList = game.aboutLines;
             Game.drawText(g, Game.getText(5), 88, 5, 17, 0xFFFF00, 0xFF0000);
         } else {
-            displayList = game.lines;
+            displayList = game.helpLines;
             Game.drawText(g, Game.getText(4), 88, 5, 17, 0xFFFF00, 0xFF0000);
         }
 
@@ -160,7 +160,7 @@ public final class MenuScreen extends BaseScreen {
      * The save record is reread on every frame, so the dialog reflects the store as it is now;
      * confirming does nothing when no save exists.
      */
-    private void drawSaveDialog(Graphics g) {
+    private void drawLoadDialog(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 220);
         game.drawOverlay(g);
@@ -269,7 +269,7 @@ public final class MenuScreen extends BaseScreen {
         if (connectPrompt == 0) {
          Game.drawText(g,"确认退出", 88, 110, 17, 0xFFFFFF, 0x0235E8);
         } else {
-            game.frameImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+            game.lastImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
             Game.drawText(g ,"连接网络" , 88, 100, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g, "并退出游戏?", 88, 120, 17, 0xFFFFFF, 0x0235E8);
         }
@@ -297,7 +297,7 @@ public final class MenuScreen extends BaseScreen {
         } else {
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
-            game.frameImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
+            game.lastImage.drawImage(g, 88, 0, Graphics.HCENTER | Graphics.TOP);
             Game.drawText(g ,"更多精彩游戏" , 88, 90, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g ,"尽在游戏频道" , 88, 110, 17, 0xFFFFFF, 0x0235E8);
             Game.drawText(g ,"wap.games.example" , 88, 130, 17, 0xFFFFFF, 0x0235E8);

@@ -354,7 +354,7 @@ public final class Mob extends GridSprite {
 				}
 
 				if(type != 55){
-					Game.addScore(maxHealth >> 1);
+					Game.addExp(maxHealth >> 1);
 				}
 				setState((byte) -2);
 			}

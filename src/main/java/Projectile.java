@@ -520,7 +520,7 @@ public final class Projectile extends GridSprite
                 case 77:
                 case 79:
                 case 113: {
-                    if (!Game.isPlacementValidWide(this)) {
+                    if (!Game.isOnScreenWide(this)) {
                         this.setStatus((byte) -1);
                         return true;
                     }

@@ -12,7 +12,7 @@ public class HelpAboutTest {
 		GameHarness.press(-4);
 		GameHarness.press(-5);
 		assertEquals(4, view.menuScreen.state);
-		assertArrayEquals(Game.wrapText(Game.getText(17), 132, view.font, true), view.lines);
+		assertArrayEquals(Game.wrapText(Game.getText(17), 132, view.font, true), view.helpLines);
 		GameHarness.press(-2);
 		int scrolled = view.scrollOffset;
 		assertTrue("DOWN scrolls", scrolled > 0);
@@ -25,7 +25,7 @@ public class HelpAboutTest {
 		GameHarness.press(-5);
 		assertEquals(5, view.menuScreen.state);
 		assertEquals(0, view.scrollOffset);
-		assertArrayEquals(Game.wrapText(Game.getText(29), 132, view.font, true), view.options);
+		assertArrayEquals(Game.wrapText(Game.getText(29), 132, view.font, true), view.aboutLines);
 		GameHarness.press(-7);
 		assertEquals(1, view.menuScreen.state);
 	}

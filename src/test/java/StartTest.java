@@ -16,6 +16,6 @@ public class StartTest {
 		assertTrue("the loop runs", Game.frameCounter > frame);
 		assertTrue(view.spritesLoaded);
 		assertEquals(1, view.menuScreen.menuIndex);
-		assertNotNull(view.tempImage);
+		assertNotNull(view.menuImage);
 	}
 }
