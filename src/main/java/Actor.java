@@ -19,7 +19,7 @@ public final class Actor extends GridSprite {
 
     public int[] hitBox = null;
 
-    public boolean chasing = false;
+    public boolean collected = false;
     /**
      * The type selects the sprite and behaviour in initSprite and update.
      */
@@ -186,9 +186,8 @@ public final class Actor extends GridSprite {
                             Game.stageFinished = true;
                         }
                     } else {
-                        int[] levelNum;
-                        markDirty();
-                        levelNum = Game.resolveLevel(Game.stage, kind);
+                        requestClearScreen();
+                        int[] levelNum = Game.resolveLevel(Game.stage, kind);
                         Game.stage = levelNum[0];
                         Game.entrance = levelNum[1];
                         Game.stageFinished = true;
@@ -263,11 +262,9 @@ public final class Actor extends GridSprite {
         case 108:
             if ((Game.player != null) && (Game.player.state != -1)
                     && collidesWith(0, Game.player, 0)) {
-                if (!chasing) {
-                    chasing = true;
-                }
+                collected = true;
             }
-            if (chasing) {
+            if (collected) {
                 drift();
             }
             break;
@@ -278,7 +275,7 @@ public final class Actor extends GridSprite {
     /**
      * Levels 22 and 23 never set showClearScreen on a level change.
      */
-    private static void markDirty() {
+    private static void requestClearScreen() {
         switch (Game.stage) {
         case 22:
         case 23:
@@ -291,13 +288,13 @@ public final class Actor extends GridSprite {
 
     /**
      * Moves left by 12 px and down by 16 px each frame; once it leaves the view, kind feeds
-     * scrollMap and the actor is removed.
+     * healPlayer and the actor is removed.
      */
     private void drift() {
         worldX -= Game.toFixed(12);
         worldY += Game.toFixed(16);
         if (!Game.isInView(this, 0)) {
-            scrollMap(kind);
+            healPlayer(kind);
             setState((byte) -2);
         }
     }
@@ -306,8 +303,8 @@ public final class Actor extends GridSprite {
      * Adds 200 health capped at maxHealth; for example, health 1900 with cap 2000 ends at 2000,
      * not 2100.
      */
-    private static void scrollMap(int x) {
-        Game.messageType = x;
+    private static void healPlayer(int messageType) {
+        Game.messageType = messageType;
         Game.showMessage = true;
         Game.messageTimer = 0;
         if (Game.player.health + 200 > Game.player.maxHealth) {
@@ -328,7 +325,7 @@ public final class Actor extends GridSprite {
             if (type == 101) {
                 setAction(0);
                 Game.spawnEffect(type, 1, getFrameRect(1, true, true), false);
-                scrollMap(Game.scrollSteps[stage]);
+                healPlayer(Game.scrollSteps[stage]);
             }
             break;
         }

@@ -237,7 +237,7 @@ public final class Mob extends GridSprite {
 	}
 
 
-	public final void render(Graphics g, Sprite mc)
+	public final void render(Graphics g, Sprite image)
 	{
 		int x = screenX();
 		int y = screenY();
@@ -262,7 +262,7 @@ public final class Mob extends GridSprite {
 
 		x += shake;
 
-		paint(g, mc, x, y);
+		paint(g, image, x, y);
 		switch (type)
 		{
 		case 99:
@@ -281,40 +281,40 @@ public final class Mob extends GridSprite {
 		g.setColor(255, 0, 0);
 
 		int healthBarWidth = 0;
-		int healthBarHeight = 0;
+		int healthBarOffset = 0;
 
 		switch (type)
 		{
 		case 51:
-			healthBarHeight = 30;
+			healthBarOffset = 30;
 			healthBarWidth = 20;
 			g.setColor(255, 255, 0);
 			break;
 		case 55:
 			healthBarWidth = 0;
-			healthBarHeight = 0;
+			healthBarOffset = 0;
 			break;
 		case 66:
-			healthBarHeight = 30;
+			healthBarOffset = 30;
 			healthBarWidth = 50;
 			break;
 		default:
-			healthBarHeight = 38;
+			healthBarOffset = 38;
 			healthBarWidth = 20;
 			break;
 		}
 
-		int i = healthBarWidth * health / maxHealth;
+		int filledWidth = healthBarWidth * health / maxHealth;
 
 		int x = screenX() - (healthBarWidth >> 1);
 		if(recoverTimer%2 == 1){
 			x += Game.shakeOffset(this);
 		}
-		g.fillRect(x, screenY() - healthBarHeight, i, 5);
+		g.fillRect(x, screenY() - healthBarOffset, filledWidth, 5);
 
 
 		g.setColor(0);
-		g.drawRect(x, screenY() - healthBarHeight, healthBarWidth, 5);
+		g.drawRect(x, screenY() - healthBarOffset, healthBarWidth, 5);
 
 		healthBarTimer -= 1;
 		if(healthBarTimer <= 0)
@@ -424,16 +424,15 @@ public final class Mob extends GridSprite {
 			switch (type)
 			{
 			case 50:
-				int diffY = worldX - Game.player.worldX;
-				int absDiffY = Game.abs(diffY);
+				int distanceX = Game.abs(worldX - Game.player.worldX);
 
-				if (!isBlockedAhead())
+				if (!hasGroundAhead())
 				{
 					reverseDirection();
 				}
 
 				// player is close: turn towards him and shoot
-				if ((absDiffY < Game.toFixed(88)) && (waitTicks > 13))
+				if ((distanceX < Game.toFixed(88)) && (waitTicks > 13))
 				{
 					if (waitTicks == 15)
 					{
@@ -514,7 +513,7 @@ public final class Mob extends GridSprite {
 
 		if(waitTicks == timers[1])
 		{
-			spawnEffect();
+			spawnTurret();
 		}
 
 		if(waitTicks == timers[2])
@@ -544,7 +543,7 @@ public final class Mob extends GridSprite {
 		}
 	}
 
-	private static void spawnEffect()
+	private static void spawnTurret()
 	{
 		switch (Game.level)
 		{
@@ -790,12 +789,10 @@ public final class Mob extends GridSprite {
 	}
 
 
-	private boolean isBlockedAhead()
+	private boolean hasGroundAhead()
 	{
-		int row = 0;
-		int step = 0;
-		step = velocityX >> 7;
-		row = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
+		int step = velocityX >> 7;
+		int row = ((worldY >> 7) + halfHeight + (acceleration >> 7)) / 24;
 
 		if (direction == 1)
 		{
@@ -845,7 +842,7 @@ public final class Mob extends GridSprite {
 		case -1:
 			setAction(0);
 
-			spawnParticle();
+			dropPickup();
 
 			switch (type)
 			{
@@ -880,14 +877,11 @@ public final class Mob extends GridSprite {
 	}
 
 
-	private void spawnParticle()
+	private void dropPickup()
 	{
 		int sx = worldX >> 7;
 		int sy = (worldY >> 7) + halfHeight + 1;
-		int rand = 0;
-		rand = Game.nextRandom() % 100;
-
-		if(rand < 20){
+		if(Game.nextRandom() % 100 < 20){
 			Game.spawnActor(sx, sy, (byte) 108, 0);
 		}
 	}
@@ -946,12 +940,12 @@ public final class Mob extends GridSprite {
 	}
 
 
-	public final void setType(int itemId)
+	public final void setType(int typeIndex)
 	{
 
 
 		setState((byte) 1);
-		typeIndex = itemId;
+		this.typeIndex = typeIndex;
 		setSpriteData(Game.unitAnimations[typeIndex]);
 
 
