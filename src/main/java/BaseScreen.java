@@ -69,7 +69,6 @@ public abstract class BaseScreen implements Runnable {
         game.mode = mode;
         Game.loadTotal = 0;
         Game.loadProgress = 0;
-        state = -2;
     }
     
     public void dispatchEvent(byte event, byte mode) {
@@ -84,9 +83,6 @@ public abstract class BaseScreen implements Runnable {
                 // let the previous screen step with the pending transition
                 if (game.transition != -2 && 
                     game.previousScreen != null) {             
-                    if (game.transition != -1) { 
-                    }
-                    
                     game.previousScreen.releaseResources(game.transition);
                 }
                 
@@ -153,8 +149,6 @@ public abstract class BaseScreen implements Runnable {
      */
     public final boolean consumeKeyAndReset(byte key) {
         if (((game.keySnapshot >>> key) & 1) == 1) {
-            
-            game.keySnapshot &= ~(1 << key);
             game.keySnapshot = 0; 
             return true;
         }
@@ -186,7 +180,6 @@ public abstract class BaseScreen implements Runnable {
         if (game.keySnapshot == 0) return false;
         for (int i = 0; i < keys.length; i++) { 
             if (((game.keySnapshot >>> keys[i]) & 1) == 1) { 
-                game.keySnapshot &= ~(1 << keys[i]);
                 game.keySnapshot = 0;
                 return true;
             }

@@ -221,7 +221,7 @@ public final class GameScreen extends BaseScreen {
       for(int i = 0; i < super.game.slots.length; ++i) {
          int color;
          if(i == this.selectedIndex) {
-            color = '\uff00';
+            color = 65280;
          } else {
             color = 16776960;
          }
@@ -342,7 +342,6 @@ public final class GameScreen extends BaseScreen {
 
       // Losing the first unit ends the game. Any other unit falls back to the first one.
       if(Game.player.health <= 0) {
-         // losing the first unit ends the game, any other unit falls back to the first one
          if(Game.player.typeIndex == 0) {
             Game.gameOver = true;
             return;
@@ -551,7 +550,7 @@ public final class GameScreen extends BaseScreen {
             text = (new StringBuffer()).append(Game.getText(93)).append(Game.getText(45 + Game.messageType)).toString();
             break;
          case 50:
-            text = (new StringBuffer()).append(Game.getText(91)).append(Game.messageValue).append("").toString();
+            text = (new StringBuffer()).append(Game.getText(91)).append(Game.messageValue).toString();
             break;
          case 51:
             text = Game.getText(92);
@@ -975,7 +974,7 @@ public final class GameScreen extends BaseScreen {
                   // an image.
                   Game.tileMap[row][col] = tile;
                   if(Game.tileMap[row][col] > 0 && this.tileImages[Game.tileMap[row][col]] == null) {
-                     this.tileImages[Game.tileMap[row][col]] = Game.loadImage((new StringBuffer()).append(Game.tileMap[row][col]).append("").append(".png").toString());
+                     this.tileImages[Game.tileMap[row][col]] = Game.loadImage((new StringBuffer()).append(Game.tileMap[row][col]).append(".png").toString());
                   }
                }
             }
@@ -988,13 +987,11 @@ public final class GameScreen extends BaseScreen {
                }
             }
          } catch (IOException e) {
-            ;
          }
 
          try {
             stream.close();
          } catch (IOException e) {
-            ;
          }
 
          // Order matters from here on. The bounds need mapWidth and mapHeight, the boss sprites
@@ -1148,8 +1145,8 @@ public final class GameScreen extends BaseScreen {
                         break;
                      case 0:
                         if(Game.scrolledLeft) {
-                           // Mode 0 drifts at half the player's pixel speed and mode 2 at a
-                           // quarter, both opposite to the camera. Modes -1 and -2 drift by the
+                           // Mode 0 drifts at the player's pixel speed and mode 2 at half of
+                           // it, both opposite to the camera. Modes -1 and -2 drift by the
                            // fixed amount in column 2 every frame or every second frame.
                            shift = Game.player.velocityX >> 7;
                         } else if(Game.scrolledRight) {
@@ -1321,7 +1318,6 @@ public final class GameScreen extends BaseScreen {
             Game.mobCount = 0;
             Game.bulletCount = 0;
             Game.plainBulletCount = 0;
-            Game.activeMobCount = 0;
             Game.actorCount = 0;
             Game.clearEffects();
             Game.activeProjectile = null;
@@ -1405,9 +1401,7 @@ public final class GameScreen extends BaseScreen {
 
       // holdingItem is cleared after every HUD pass, so the held item is drawn only in frames
       // where it was set again before drawPlayerLayer.
-      if(Game.player.holdingItem) {
-         Game.player.holdingItem = false;
-      }
+      Game.player.holdingItem = false;
 
    }
 
@@ -1564,12 +1558,10 @@ public final class GameScreen extends BaseScreen {
 
       // mp regenerates every 10 frames, twice as fast in rage mode, capped at maxMp.
       if(Game.frameCounter % 10 == 0 && Game.player.mp < Game.player.maxMp) {
-         if(Game.player.mp < Game.player.maxMp) {
-            if(Game.rageMode) {
-               Game.player.mp += Game.player.mpRegen << 1;
-            } else {
-               Game.player.mp += Game.player.mpRegen;
-            }
+         if(Game.rageMode) {
+            Game.player.mp += Game.player.mpRegen << 1;
+         } else {
+            Game.player.mp += Game.player.mpRegen;
          }
 
          if(Game.player.mp > Game.player.maxMp) {
@@ -1737,8 +1729,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          int leftEdge = Game.cameraX + 88 + Game.player.halfWidth;
-         int playerX;
-         if((playerX = Game.player.worldX >> 7) < leftEdge && Game.cameraX > 24) {
+         if((Game.player.worldX >> 7) < leftEdge && Game.cameraX > 24) {
             // velocityX >> 7 is the player's per-frame movement in pixels. scrolledLeft and
             // scrolledRight tell the parallax layers which way to drift this frame.
             Game.cameraX -= Game.player.velocityX >> 7;
@@ -1758,8 +1749,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          int rightEdge = Game.cameraX + 176 - 88 - Game.player.halfWidth;
-         int playerX;
-         if((playerX = Game.player.worldX >> 7) > rightEdge && Game.cameraX + 176 < Game.mapRight) {
+         if((Game.player.worldX >> 7) > rightEdge && Game.cameraX + 176 < Game.mapRight) {
             Game.cameraX += Game.player.velocityX >> 7;
             Game.scrolledRight = true;
             scrolled = true;

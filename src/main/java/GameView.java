@@ -54,13 +54,9 @@ public final class GameView extends Canvas implements Runnable {
    public int scrollOffset = 0;
 
    static {
-      // The width result is thrown away; only the font lookup happens here.
-      Font.getFont(0, 0, 8).stringWidth("\u56fd");
       fontHeight = (byte)Font.getFont(0, 0, 8).getHeight();
       menuKeys = new byte[]{5, 17, 14};
       cancelKeys = new byte[]{18};
-      (new byte[1])[0] = 18;
-      (new byte[1])[0] = 17;
       scrollUpKeys = new byte[]{11, 2};
       leftKeys = new byte[]{10, 4};
       rightKeys = new byte[]{12, 6};
@@ -76,7 +72,6 @@ public final class GameView extends Canvas implements Runnable {
       this.gameMenuScreen = new GameMenuScreen(this);
       this.currentScreen = this.gameMenuScreen;
       this.font = Font.getFont(0, 0, 8);
-      Font.getFont(0, 0, 16);
       // The slots array is final and is set only here.
       this.slots = new byte[]{0, 4, 6};
       Game.unitAnimations[2] = new Animation("machine2.sprite");
@@ -116,7 +111,7 @@ public final class GameView extends Canvas implements Runnable {
       Game.frameEntity.setSpriteData(Game.frameAnim);
 
       for(int i = 0; i < this.numberImages.length; ++i) {
-         this.numberImages[i] = Game.loadImage("numnormal" + i + "" + ".png");
+         this.numberImages[i] = Game.loadImage("numnormal" + i + ".png");
       }
 
    }
@@ -512,9 +507,6 @@ public final class GameView extends Canvas implements Runnable {
       Game.levelDone = false;
       Game.combo = 0;
       Game.waitTimer = 0;
-      Game.cameraX = 0;
-      Game.cameraY = 0;
-      Game.ticks = 0;
       Game.energyTimer = 0;
       Game.exp = 0;
       Game.expToNext = 100;
@@ -523,7 +515,6 @@ public final class GameView extends Canvas implements Runnable {
       Game.bonus = false;
       Game.cursorX = 0;
       Game.cursorY = 0;
-      Game.coins = 0;
       Game.musicOn = false;
       Game.vibrate = false;
 

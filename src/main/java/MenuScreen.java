@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Front-end menu screen: state 1 is the main carousel, 2 the load dialog, 3 sound options, 4 and 5
@@ -346,7 +345,7 @@ public final class MenuScreen extends BaseScreen {
      */
     private boolean openUrl(String url) {
         try {
-            if (!((MIDlet) game.midlet).platformRequest(url)) {
+            if (!game.midlet.platformRequest(url)) {
                 return false;
             }
         } catch (Exception e) {
