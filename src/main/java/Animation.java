@@ -31,11 +31,6 @@ public final class Animation {
       { 7, 5, 6, 4, 3, 1, 2, 0 } 
     };
 
-    static {
-        byte[][] mask = new byte[][] { { 6, 5, 2, 1 }, { 7, 4, 3, 0 }, { 4, 7, 0, 3 }, { 5, 6, 1, 2 },
-                                       { 1, 2, 5, 6 }, { 0, 3, 4, 7 }, { 3, 0, 7, 4 }, { 2, 1, 6, 5 } };
-    }
-
     public Animation(String path) {
         load(path);
     }   
@@ -46,9 +41,8 @@ public final class Animation {
             // and that is caught below.
             InputStream file = (getClass().getResourceAsStream(new StringBuffer().append("/res/_").append(path).toString())); 
             DataInputStream stream = new DataInputStream(file);
-            byte b = stream.readByte();
             // The first byte must be 80.
-            if (b != 80) throw new Exception("invalid SpriteX format\n");
+            if (stream.readByte() != 80) throw new Exception("invalid SpriteX format\n");
             
             // piece data
             pieceCount = stream.readShort();

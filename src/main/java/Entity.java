@@ -255,7 +255,7 @@ public class Entity {
     public final void paint(Graphics g, Sprite image, int ox, int oy) {
         // The first paint starts playback, so nextFrame and advanceFrame do nothing before the
         // entity has been drawn once.
-        if (!playing) playing = true;
+        playing = true;
         byte t = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
         if (t == 0) { 
 

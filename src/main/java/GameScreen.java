@@ -635,7 +635,7 @@ public final class GameScreen extends BaseScreen {
             if(bullet != null) {
                switch(bullet.state) {
                   case -1:
-                     bullet.paint(graphics, super.game.blastImages[bullet.stateIndex]);
+                     bullet.paint(graphics, super.game.blastImages[bullet.blastIndex]);
                      break;
                   default:
                      bullet.paint(graphics, super.game.bulletImages[bullet.imageIndex]);

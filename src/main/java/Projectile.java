@@ -12,20 +12,20 @@ public final class Projectile extends GridSprite
     public int accel;
     public int[] bounds;
     public int variant;
-    public boolean isNew = false;
+    public boolean stationary = false;
     public boolean justCreated;
     public int width;
     public int height;
-    public int spawnX;
-    public int spawnY;
+    public int boundsX;
+    public int boundsY;
     public int range;
     public int angle;
     public int lastAngle = 0;
     public int targetIndex;
-    public int retargetTimer;
+    public int turnStep;
     public int imageIndex;
-    public int stateIndex;
-    public boolean canAttack;
+    public int blastIndex;
+    public boolean animated;
     public int sourceIndex = -1;
     public int destIndex = 0;
     public static final int[] rangeColors = { 0xFFFFFF, 0xAFBCFF, 0x2348FF };
@@ -33,27 +33,28 @@ public final class Projectile extends GridSprite
     public int anchorY;
 
     /**
-     * Creates a projectile with a fixed bounds rectangle and no movement of its own. isNew makes
-     * update skip the placement checks and the movement step.
+     * Creates a projectile with a fixed bounds rectangle and no movement of its own. stationary
+     * makes update skip the placement checks and the movement step.
      */
     public Projectile(byte type, int variant, int[] bounds, boolean fromPlayer) {
         super.type = type;
         this.variant = variant;
         this.bounds = bounds;
-        this.isNew = true;
+        this.stationary = true;
         this.fromPlayer = fromPlayer;
         initState();
     }
 
     /**
      * Creates a projectile whose effect starts at unit sourceIndex (-1 means the player), such as
-     * the type-90 chain. isNew skips placement checks and movement as in the bounds constructor.
+     * the type-90 chain. stationary skips placement checks and movement as in the bounds
+     * constructor.
      */
     public Projectile(byte type, int variant, int sourceIndex, boolean fromPlayer) {
         super.type = type;
         this.variant = variant;
         this.sourceIndex = sourceIndex;
-        this.isNew = true;
+        this.stationary = true;
         this.fromPlayer = fromPlayer;
         initState();
     }
@@ -81,259 +82,257 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Sets the per-type attack flag, image, state and base damage. Then it scales damage for the
+     * Sets the per-type animated flag, image, blast and base damage. Then it scales damage for the
      * player's shots or for the difficulty mode on other shots.
      */
     private void initState() {
-        init: {
-            switch (super.type) {
-                case 69: {
-                    canAttack = true;
-                    imageIndex = 6;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    damage = 0;
-                    break;
-                }
-                case 70: {
-                    canAttack = true;
-                    imageIndex = 0;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    setAction(variant);
-                    break;
-                }
-                case 71: {
-                    canAttack = true;
-                    imageIndex = 1;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    switch (variant) {
-                        case 1: {
-                            damage = 0;
-                            break;
-                        }
-                        case 2: {
-                            damage = 0;
-                            break;
-                        }
-                        case 3: {
-                            damage = 0;
-                            break;
-                        }
-                        default:
-                            break;
+        switch (super.type) {
+            case 69: {
+                animated = true;
+                imageIndex = 6;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                damage = 0;
+                break;
+            }
+            case 70: {
+                animated = true;
+                imageIndex = 0;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                setAction(variant);
+                break;
+            }
+            case 71: {
+                animated = true;
+                imageIndex = 1;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                switch (variant) {
+                    case 1: {
+                        damage = 0;
+                        break;
                     }
-                    break;
+                    case 2: {
+                        damage = 0;
+                        break;
+                    }
+                    case 3: {
+                        damage = 0;
+                        break;
+                    }
+                    default:
+                        break;
                 }
-                case 72: {
-                    canAttack = true;
-                    imageIndex = 3;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    damage = 0;
-                    break;
+                break;
+            }
+            case 72: {
+                animated = true;
+                imageIndex = 3;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                damage = 0;
+                break;
+            }
+            case 73: {
+                animated = true;
+                imageIndex = 3;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                damage = 0;
+                setAction(1);
+                break;
+            }
+            case 74: {
+                animated = true;
+                imageIndex = 3;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                damage = 0;
+                setAction(2);
+                break;
+            }
+
+            case 19: {
+                animated = true;
+                switch (variant) {
+                    case 1: {
+                        damage = 15;
+                        break;
+                    }
+                    case 2: {
+                        damage = 25;
+                        break;
+                    }
+                    case 3:
+                    case 4: {
+                        damage = 40;
+                        break;
+                    }
                 }
-                case 73: {
-                    canAttack = true;
-                    imageIndex = 3;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    damage = 0;
+                // falls through: shares the damage and direction setup of case 79
+            }
+            case 79: {
+                animated = true;
+                switch (variant) {
+                    case 1: {
+                        damage = 10;
+                        break;
+                    }
+                    case 2: {
+                        damage = 15;
+                        break;
+                    }
+                    case 3:
+                    case 4: {
+                        damage = 25;
+                        break;
+                    }
+                }
+                // direction 1 turns the projectile round: angle 20 becomes 200 and the velocity
+                // is recomputed from it.
+                if (super.direction == 1) {
+                    setAction(0);
+                    angle += 180;
+                    setVelocityFromAngle(range, angle);
+                } else {
                     setAction(1);
-                    break;
                 }
-                case 74: {
-                    canAttack = true;
-                    imageIndex = 3;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    damage = 0;
-                    setAction(2);
-                    break;
+                break;
+            }
+            case 75: {
+                animated = true;
+                imageIndex = 5;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                switch (variant) {
+                    case 1: {
+                        blastIndex = 1;
+                        damage = 0;
+                        // The size grows with the variant.
+                        width = Game.toFixed(20);
+                        height = Game.toFixed(20);
+                        break;
+                    }
+                    case 2: {
+                        blastIndex = 1;
+                        damage = 0;
+                        width = Game.toFixed(25);
+                        height = Game.toFixed(25);
+                        break;
+                    }
+                    case 3: {
+                        blastIndex = 1;
+                        damage = 0;
+                        width = Game.toFixed(35);
+                        height = Game.toFixed(35);
+                        break;
+                    }
                 }
+                break;
+            }
+            case 77: {
+                animated = true;
+                damage = 15;
+                imageIndex = 12;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 0;
+                setVelocityTowards(range, Game.player);
+                break;
+            }
+            case 113: {
+                animated = true;
+                imageIndex = 24;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 1;
+                setVelocityTowards(range, Game.player);
+                damage = 15;
+                break;
+            }
 
-                case 19: {
-                    canAttack = true;
-                    switch (variant) {
-                        case 1: {
-                            damage = 15;
-                            break;
-                        }
-                        case 2: {
-                            damage = 25;
-                            break;
-                        }
-                        case 3:
-                        case 4: {
-                            damage = 40;
-                            break;
-                        }
+            case 28: {
+                animated = false;
+                break;
+            }
+            case 101: {
+                animated = false;
+                damage = 100;
+                break;
+            }
+            case 90: {
+                animated = false;
+                switch (variant) {
+                    case 1: {
+                        damage = 200;
+                        break;
                     }
-                    // falls through: shares the damage and direction setup of case 79
                 }
-                case 79: {
-                    canAttack = true;
-                    switch (variant) {
-                        case 1: {
-                            damage = 10;
-                            break;
-                        }
-                        case 2: {
-                            damage = 15;
-                            break;
-                        }
-                        case 3:
-                        case 4: {
-                            damage = 25;
-                            break;
-                        }
+                break;
+            }
+            case 91: {
+                animated = false;
+                switch (variant) {
+                    case 1: {
+                        damage = 40;
+                        width = Game.toFixed(176);
+                        height = Game.toFixed(12);
+                        break;
                     }
-                    // direction 1 turns the projectile round: angle 20 becomes 200 and the velocity
-                    // is recomputed from it.
-                    if (super.direction == 1) {
-                        setAction(0);
-                        angle += 180;
-                        setVelocityFromAngle(range, angle);
-                    } else {
-                        setAction(1);
+                }
+                // Only one type-91 projectile is tracked. update clears this reference when
+                // it expires.
+                Game.activeProjectile = this;
+                break;
+            }
+            case 93: {
+                // The homing shot picks its target at creation. turnStep is how many degrees
+                // steerTowardTarget turns on each tick.
+                this.targetIndex = findNearestTarget();
+                this.turnStep = 6;
+                animated = true;
+                switch (variant) {
+                    case 1: {
+                        imageIndex = 2;
+                        setSpriteData(Game.bulletAnimations[imageIndex]);
+                        blastIndex = 1;
+                        damage = 50;
+                        break;
                     }
-                    break;
                 }
-                case 75: {
-                    canAttack = true;
-                    imageIndex = 5;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    switch (variant) {
-                        case 1: {
-                            stateIndex = 1;
-                            damage = 0;
-                            // The size grows with the variant.
-                            width = Game.toFixed(20);
-                            height = Game.toFixed(20);
-                            break;
-                        }
-                        case 2: {
-                            stateIndex = 1;
-                            damage = 0;
-                            width = Game.toFixed(25);
-                            height = Game.toFixed(25);
-                            break;
-                        }
-                        case 3: {
-                            stateIndex = 1;
-                            damage = 0;
-                            width = Game.toFixed(35);
-                            height = Game.toFixed(35);
-                            break;
-                        }
+                break;
+            }
+            case 94: {
+                animated = true;
+                switch (variant) {
+                    case 1: {
+                        imageIndex = 4;
+                        setSpriteData(Game.bulletAnimations[imageIndex]);
+                        blastIndex = 0;
+                        damage = 10;
+                        break;
                     }
-                    break;
                 }
-                case 77: {
-                    canAttack = true;
-                    damage = 15;
-                    imageIndex = 12;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 0;
-                    setVelocityTowards(range, Game.player);
-                    break;
-                }
-                case 113: {
-                    canAttack = true;
-                    imageIndex = 24;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 1;
-                    setVelocityTowards(range, Game.player);
-                    damage = 15;
-                    break;
-                }
-
-                case 28: {
-                    canAttack = false;
-                    break;
-                }
-                case 101: {
-                    canAttack = false;
-                    damage = 100;
-                    break;
-                }
-                case 90: {
-                    canAttack = false;
-                    switch (variant) {
-                        case 1: {
-                            damage = 200;
-                            break;
-                        }
+                break;
+            }
+            case 95: {
+                this.animated = true;
+                switch (variant) {
+                    case 1: {
+                        this.imageIndex = 4;
+                        setSpriteData(Game.bulletAnimations[this.imageIndex]);
+                        this.blastIndex = 1;
+                        damage = 50;
+                        break;
                     }
-                    break;
                 }
-                case 91: {
-                    canAttack = false;
-                    switch (variant) {
-                        case 1: {
-                            damage = 40;
-                            width = Game.toFixed(176);
-                            height = Game.toFixed(12);
-                            break;
-                        }
-                    }
-                    // Only one type-91 projectile is tracked. update clears this reference when
-                    // it expires.
-                    Game.activeProjectile = this;
-                    break;
-                }
-                case 93: {
-                    // The homing shot picks its target at creation. retargetTimer is the turn step
-                    // in degrees that steerTowardTarget uses on each tick.
-                    this.targetIndex = findNearestTarget();
-                    this.retargetTimer = 6;
-                    canAttack = true;
-                    switch (variant) {
-                        case 1: {
-                            imageIndex = 2;
-                            setSpriteData(Game.bulletAnimations[imageIndex]);
-                            stateIndex = 1;
-                            damage = 50;
-                            break;
-                        }
-                    }
-                    break;
-                }
-                case 94: {
-                    canAttack = true;
-                    switch (variant) {
-                        case 1: {
-                            imageIndex = 4;
-                            setSpriteData(Game.bulletAnimations[imageIndex]);
-                            stateIndex = 0;
-                            damage = 10;
-                            break;
-                        }
-                    }
-                    break;
-                }
-                case 95: {
-                    this.canAttack = true;
-                    switch (variant) {
-                        case 1: {
-                            this.imageIndex = 4;
-                            setSpriteData(Game.bulletAnimations[this.imageIndex]);
-                            this.stateIndex = 1;
-                            damage = 50;
-                            break;
-                        }
-                    }
-                    break;
-                }
-                case 87: {
-                    canAttack = true;
-                    imageIndex = 16;
-                    setSpriteData(Game.bulletAnimations[imageIndex]);
-                    stateIndex = 2;
-                    damage = 150;
-                    break;
-                }
+                break;
+            }
+            case 87: {
+                animated = true;
+                imageIndex = 16;
+                setSpriteData(Game.bulletAnimations[imageIndex]);
+                blastIndex = 2;
+                damage = 150;
+                break;
             }
         }
         // Player shots add the player's level, then scale by damageScale as a percent. Example:
@@ -484,7 +483,6 @@ public final class Projectile extends GridSprite
                     // The area hit lands once, on the middle frame: with 8 frames that is frame 4.
                     if (this.frameIndex == this.getFrameCount() >> 1) {
                         this.damageInArea();
-                        break;
                     }
                     break;
                 }
@@ -503,8 +501,8 @@ public final class Projectile extends GridSprite
             }
             return false;
         }
-        // isNew projectiles skip both the placement and the tile checks.
-        if (!this.isNew) {
+        // stationary projectiles skip both the placement and the tile checks.
+        if (!this.stationary) {
             switch (super.type) {
                 default: {
                     if (!Game.isOnScreen(this)) {
@@ -542,9 +540,9 @@ public final class Projectile extends GridSprite
                 }
             }
         }
-        // Movement is skipped for isNew projectiles and for the first tick after the moving
+        // Movement is skipped for stationary projectiles and for the first tick after the moving
         // constructor.
-        if (!this.isNew && !this.justCreated) {
+        if (!this.stationary && !this.justCreated) {
             this.accelerate();
             this.move();
         }
@@ -691,9 +689,9 @@ public final class Projectile extends GridSprite
                 break;
             }
         }
-        // Only attacking projectiles that have not started ending animate here. The ending
+        // Only animated projectiles that have not started ending animate here. The ending
         // animation advances in the state -1 branch.
-        if (canAttack && super.state != -1) {
+        if (animated && super.state != -1) {
             this.nextFrame();
         }
         this.justCreated = false;
@@ -715,13 +713,13 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Tries turning left and right by retargetTimer degrees and keeps whichever probe point, range
+     * Tries turning left and right by turnStep degrees and keeps whichever probe point, range
      * ahead, is closer to the target. It always turns, so the path weaves. The caller guarantees a
      * live target.
      */
     private void steerTowardTarget() {
-        final int leftAngle = this.angle - this.retargetTimer;
-        final int rightAngle = this.angle + this.retargetTimer;
+        final int leftAngle = this.angle - this.turnStep;
+        final int rightAngle = this.angle + this.turnStep;
         final int leftX = this.worldX + (Game.cosOf(leftAngle) * this.range >> 14);
         final int leftY = this.worldY + (Game.sinOf(leftAngle) * this.range >> 14);
         final int rightX = this.worldX + (Game.cosOf(rightAngle) * this.range >> 14);
@@ -744,12 +742,12 @@ public final class Projectile extends GridSprite
     private void updateBounds() {
         final int[] anchor = Game.player.getAnchorPoint(2, true, true);
         if (Game.player.direction == 1) {
-            this.spawnX = anchor[0] - this.width;
+            this.boundsX = anchor[0] - this.width;
         } else {
-            this.spawnX = anchor[0];
+            this.boundsX = anchor[0];
         }
-        this.spawnY = anchor[1] - (this.height >> 1);
-        this.bounds = new int[] { this.spawnX, this.spawnY, this.width, this.height };
+        this.boundsY = anchor[1] - (this.height >> 1);
+        this.bounds = new int[] { this.boundsX, this.boundsY, this.width, this.height };
     }
 
     /**
@@ -893,14 +891,14 @@ public final class Projectile extends GridSprite
                 switch (super.type) {
                     case 75: {
                         this.setAction(0);
-                        this.setSpriteData(Game.blastAnimations[this.stateIndex]);
+                        this.setSpriteData(Game.blastAnimations[this.blastIndex]);
                         this.bounds = new int[] { this.worldX - this.width, this.worldY - this.height, this.width << 1,
                                 this.height << 1 };
                         break;
                     }
                     default: {
                         this.setAction(0);
-                        this.setSpriteData(Game.blastAnimations[this.stateIndex]);
+                        this.setSpriteData(Game.blastAnimations[this.blastIndex]);
                         break;
                     }
                 }

@@ -34,7 +34,6 @@ public final class Sprite
             return false;
         }
         this.width = this.image.getWidth();
-        this.image.getHeight();
         this.imageName = imageName;
         return true;
     }
