@@ -257,9 +257,9 @@ public final class Game {
         addProjectile(new Projectile(type, variant, sourceIndex, fromPlayer), true);
     }
 
-    public static void spawnBullet(int x, int y, byte type, int variant, int range, int angle, byte direction,
+    public static void spawnBullet(int x, int y, byte type, int variant, int speed, int angle, byte direction,
             int accel, boolean fromPlayer) {
-        addProjectile(new Projectile(x, y, type, variant, range, angle, direction, accel, fromPlayer), false);
+        addProjectile(new Projectile(x, y, type, variant, speed, angle, direction, accel, fromPlayer), false);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class Projectile extends GridSprite
     public int height;
     public int boundsX;
     public int boundsY;
-    public int range;
+    public int speed;
     public int angle;
     public int lastAngle = 0;
     public int targetIndex;
@@ -63,7 +63,7 @@ public final class Projectile extends GridSprite
      * Creates a moving projectile at a world position. justCreated makes the first update skip
      * movement, so it is shown once at its spawn point.
      */
-    public Projectile(int startX, int startY, byte type, int variant, int range, int angle, byte direction, int accel,
+    public Projectile(int startX, int startY, byte type, int variant, int speed, int angle, byte direction, int accel,
             boolean fromPlayer) {
         this.justCreated = true;
         super.type = type;
@@ -71,9 +71,9 @@ public final class Projectile extends GridSprite
         this.accel = accel;
         this.fromPlayer = fromPlayer;
         super.direction = direction;
-        this.range = range;
+        this.speed = speed;
         this.angle = angle;
-        setVelocityFromAngle(this.range, this.angle);
+        setVelocityFromAngle(this.speed, this.angle);
         this.worldX = startX;
         this.worldY = startY;
         // initState runs after worldX/worldY are set, because types 77 and 113 aim at the player
@@ -194,7 +194,7 @@ public final class Projectile extends GridSprite
                 if (super.direction == 1) {
                     setAction(0);
                     angle += 180;
-                    setVelocityFromAngle(range, angle);
+                    setVelocityFromAngle(speed, angle);
                 } else {
                     setAction(1);
                 }
@@ -236,7 +236,7 @@ public final class Projectile extends GridSprite
                 imageIndex = 12;
                 setSpriteData(Game.bulletAnimations[imageIndex]);
                 blastIndex = 0;
-                setVelocityTowards(range, Game.player);
+                setVelocityTowards(speed, Game.player);
                 break;
             }
             case 113: {
@@ -244,7 +244,7 @@ public final class Projectile extends GridSprite
                 imageIndex = 24;
                 setSpriteData(Game.bulletAnimations[imageIndex]);
                 blastIndex = 1;
-                setVelocityTowards(range, Game.player);
+                setVelocityTowards(speed, Game.player);
                 damage = 15;
                 break;
             }
@@ -461,9 +461,9 @@ public final class Projectile extends GridSprite
                         if (this.variant <= 1) {
                             break;
                         }
-                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, -80,
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.speed, -80,
                                 Game.player.direction, Game.spawnWeight, this.fromPlayer);
-                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.range, 260,
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 73, this.variant, this.speed, 260,
                                 Game.player.direction, Game.spawnWeight, this.fromPlayer);
                         break;
                     }
@@ -471,9 +471,9 @@ public final class Projectile extends GridSprite
                         if (this.variant != 3) {
                             break;
                         }
-                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, -80,
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.speed, -80,
                                 Game.player.direction, Game.spawnWeight, this.fromPlayer);
-                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.range, 260,
+                        Game.spawnBullet(this.worldX, this.worldY, (byte) 74, this.variant, this.speed, 260,
                                 Game.player.direction, Game.spawnWeight, this.fromPlayer);
                     }
                 }
@@ -623,24 +623,24 @@ public final class Projectile extends GridSprite
             }
             case 79: {
                 if (this.velocityX < Game.toFixed(23)) {
-                    this.range += Game.toFixed(1);
+                    this.speed += Game.toFixed(1);
                 }
-                // Velocity is rebuilt from range and angle on every tick, so any change to range
+                // Velocity is rebuilt from speed and angle on every tick, so any change to speed
                 // takes effect at once.
-                setVelocityFromAngle(this.range, this.angle);
+                setVelocityFromAngle(this.speed, this.angle);
                 this.attackTarget();
                 break;
             }
             case 93: {
-                if (this.range < Game.toFixed(23)) {
-                    this.range += Game.toFixed(1);
+                if (this.speed < Game.toFixed(23)) {
+                    this.speed += Game.toFixed(1);
                 }
                 // With no target it searches again and keeps its heading. A target that is gone or
                 // ending makes it pick again. Steering runs only during the first 55 ticks; after
                 // that it flies straight.
                 if (this.targetIndex == -1) {
                     this.targetIndex = findNearestTarget();
-                    setVelocityFromAngle(this.range, this.angle);
+                    setVelocityFromAngle(this.speed, this.angle);
                 } else if (Game.mobs[this.targetIndex] == null || Game.mobs[this.targetIndex].state == -1) {
                     this.targetIndex = this.findNearestTarget();
                 } else if (this.waitTicks < 55) {
@@ -670,9 +670,9 @@ public final class Projectile extends GridSprite
                 // target found it ends instead.
                 if (this.waitTicks == 15) {
                     this.targetIndex = this.findNearestTarget();
-                    this.range = Game.toFixed(20);
+                    this.speed = Game.toFixed(20);
                     if (this.targetIndex != -1) {
-                        this.setVelocityTowards(this.range, Game.mobs[this.targetIndex]);
+                        this.setVelocityTowards(this.speed, Game.mobs[this.targetIndex]);
                     } else {
                         this.setStatus((byte) -1);
                     }
@@ -713,25 +713,25 @@ public final class Projectile extends GridSprite
     }
 
     /**
-     * Tries turning left and right by turnStep degrees and keeps whichever probe point, range
+     * Tries turning left and right by turnStep degrees and keeps whichever probe point, speed
      * ahead, is closer to the target. It always turns, so the path weaves. The caller guarantees a
      * live target.
      */
     private void steerTowardTarget() {
         final int leftAngle = this.angle - this.turnStep;
         final int rightAngle = this.angle + this.turnStep;
-        final int leftX = this.worldX + (Game.cosOf(leftAngle) * this.range >> 14);
-        final int leftY = this.worldY + (Game.sinOf(leftAngle) * this.range >> 14);
-        final int rightX = this.worldX + (Game.cosOf(rightAngle) * this.range >> 14);
-        final int rightY = this.worldY + (Game.sinOf(rightAngle) * this.range >> 14);
+        final int leftX = this.worldX + (Game.cosOf(leftAngle) * this.speed >> 14);
+        final int leftY = this.worldY + (Game.sinOf(leftAngle) * this.speed >> 14);
+        final int rightX = this.worldX + (Game.cosOf(rightAngle) * this.speed >> 14);
+        final int rightY = this.worldY + (Game.sinOf(rightAngle) * this.speed >> 14);
         if (GridSprite.distanceSquared(leftX, leftY, Game.mobs[this.targetIndex]) < GridSprite
                 .distanceSquared(rightX, rightY, Game.mobs[this.targetIndex])) {
             this.angle = leftAngle;
         } else {
             this.angle = rightAngle;
         }
-        this.velocityX = Game.cosOf(this.angle) * this.range >> 14;
-        this.velocityY = Game.sinOf(this.angle) * this.range >> 14;
+        this.velocityX = Game.cosOf(this.angle) * this.speed >> 14;
+        this.velocityY = Game.sinOf(this.angle) * this.speed >> 14;
     }
 
     /**
