@@ -98,7 +98,7 @@ public class Entity {
      
     // Anchor i of the current frame after the action's transform; optionally moved to the
     // entity's position and/or given in 1/128 pixel units
-    public final int[] getAnchorPoint(int i, boolean screenSpace, boolean fixedPoint) {
+    public final int[] getAnchorPoint(int i, boolean atPosition, boolean fixedPoint) {
         byte trans = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
         int offX=0, offY=0, dx, dy;
         int f = getFrameId();
@@ -151,7 +151,7 @@ public class Entity {
         break; 
         }
         
-        if (screenSpace) {
+        if (atPosition) {
             if (fixedPoint) return new int[] { (worldX + (offX << 7)), (worldY + (offY << 7)) }; 
             return new int[] { ((worldX >> 7) + offX), ((worldY >> 7) + offY) };   
         } else { 
@@ -162,47 +162,47 @@ public class Entity {
        
     // Clip rectangle i of the current frame {x, y, w, h} after the action's transform; optionally
     // moved to the entity's position and/or given in 1/128 pixel units
-    public final int[] getFrameRect(int i, boolean screenSpace, boolean fitToPoint) {
+    public final int[] getFrameRect(int i, boolean atPosition, boolean fixedPoint) {
         byte trans = transformed ? transforms[actionIndex] : spriteData.actions[actionIndex][1];
         int[] result = null;
         int f = getFrameId(); 
         // Clips follow the pieces: with 2 pieces, clip 1 starts at 3 + 8 + 4 = 15.
-        int i0 = 3 + (spriteData.frames[f][0] << 2) + (i << 2);
-        int x = (fitToPoint ? (spriteData.frames[f][i0] << 7) : spriteData.frames[f][i0]);
-        int y = (fitToPoint ? (spriteData.frames[f][i0 + 1] << 7) : spriteData.frames[f][i0 + 1]);
-        int w = (fitToPoint ? (spriteData.frames[f][i0 + 2] << 7) : spriteData.frames[f][i0 + 2]);
-        int h = (fitToPoint ? (spriteData.frames[f][i0 + 3] << 7) : spriteData.frames[f][i0 + 3]);
-        if (screenSpace) { 
-            int worldxIn = (fitToPoint ? worldX : (worldX >> 7));
-            int worldyIn = (fitToPoint ? worldY : (worldY >> 7));
+        int clipStart = 3 + (spriteData.frames[f][0] << 2) + (i << 2);
+        int x = (fixedPoint ? (spriteData.frames[f][clipStart] << 7) : spriteData.frames[f][clipStart]);
+        int y = (fixedPoint ? (spriteData.frames[f][clipStart + 1] << 7) : spriteData.frames[f][clipStart + 1]);
+        int w = (fixedPoint ? (spriteData.frames[f][clipStart + 2] << 7) : spriteData.frames[f][clipStart + 2]);
+        int h = (fixedPoint ? (spriteData.frames[f][clipStart + 3] << 7) : spriteData.frames[f][clipStart + 3]);
+        if (atPosition) { 
+            int originX = (fixedPoint ? worldX : (worldX >> 7));
+            int originY = (fixedPoint ? worldY : (worldY >> 7));
             // A transform outside 0..7 leaves result null.
             switch (trans) {
             case 0: 
-                result = new int[] { worldxIn + x, worldyIn + y, w, h };
+                result = new int[] { originX + x, originY + y, w, h };
                 break; 
             case 1: // invert Y
                 // Mirroring moves the far edge to the near side so width and height stay positive.
                 // For example, y = 2 and h = 5 covering 2..7 become -7..-2.
-                result = new int[] { worldxIn + x, worldyIn -y - h, w, h }; 
+                result = new int[] { originX + x, originY -y - h, w, h }; 
                 break; 
             case 2: // invert X
-                result = new int[] { worldxIn - x - w, worldyIn + y, w, h }; 
+                result = new int[] { originX - x - w, originY + y, w, h }; 
                 break; 
             case 3:  // invert XY
-                result = new int[] { worldxIn - x - w, worldyIn - y - h, w, h }; 
+                result = new int[] { originX - x - w, originY - y - h, w, h }; 
                 break;  
             case 4:
                 // Cases 4 to 7 swap the axes, so width and height trade places too.
-                result = new int[] { worldxIn + y, worldyIn + x, h, w }; 
+                result = new int[] { originX + y, originY + x, h, w }; 
                 break; 
             case 5:
-                result = new int[] { worldxIn - y - h, worldyIn + x, h, w };  
+                result = new int[] { originX - y - h, originY + x, h, w };  
                 break;  
             case 6:
-                result = new int[] { worldxIn + y, worldyIn - x - w, h, w }; 
+                result = new int[] { originX + y, originY - x - w, h, w }; 
                 break; 
             case 7:
-                result = new int[] { worldxIn - y - h, worldyIn - x - w, h, w }; 
+                result = new int[] { originX - y - h, originY - x - w, h, w }; 
                 break;   
             }
         } else { 
@@ -240,9 +240,9 @@ public class Entity {
      * Both clip rectangles are compared in whole pixels at each entity's position.
      */
     public final boolean collidesWith(int index1, Entity other, int index2) {
-        int[] bound_1 = getFrameRect(index1, true, false); 
-        int[] bound_2 = other.getFrameRect(index2, true, false); 
-        return overlaps(bound_1[0], bound_1[1], bound_1[2], bound_1[3], bound_2[0], bound_2[1], bound_2[2], bound_2[3]);
+        int[] rect = getFrameRect(index1, true, false); 
+        int[] otherRect = other.getFrameRect(index2, true, false); 
+        return overlaps(rect[0], rect[1], rect[2], rect[3], otherRect[0], otherRect[1], otherRect[2], otherRect[3]);
     }  
     
     public static boolean overlaps(int x, int y, int width, int height, int x1, int y1, int width1, int height1) {
