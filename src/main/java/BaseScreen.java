@@ -71,8 +71,8 @@ public abstract class BaseScreen implements Runnable {
         Game.loadProgress = 0;
     }
     
-    public void dispatchEvent(byte event, byte mode) {
-        game.setScreen(this, event, mode);
+    public void showState(byte nextState, byte previousState) {
+        game.setScreen(this, nextState, previousState);
     }
 
     public final void paintLoading(Graphics g) { 

@@ -92,14 +92,14 @@ public final class GameMenuScreen extends BaseScreen {
             Game.scrollOffset -= 4;
         } else if (consumeAnyKeyAndReset(GameView.cancelKeys)) {
             clearInput();
-            dispatchEvent((byte) 3, (byte) 8);
+            showState((byte) 3, (byte) 8);
         }
 
         // The scroll ends once the last line has risen past the top of the band. With 10 lines at
         // a pitch of 14, that is an offset of -110 or less.
         if (Game.scrollOffset <= 30 - labels.length * lineH) {
             clearInput();
-            dispatchEvent((byte) 3, (byte) 5);
+            showState((byte) 3, (byte) 5);
         }
     }
 

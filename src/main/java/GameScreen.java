@@ -1680,10 +1680,6 @@ public final class GameScreen extends BaseScreen {
 
    }
 
-   public final void showState(byte nextState, byte previousState) {
-      super.game.setScreen(this, nextState, previousState);
-   }
-
    private static boolean scrollCamera() {
       boolean scrolled = false;
       // Dead zone. While rising, the view scrolls once the player passes above topEdge. While
