@@ -313,7 +313,7 @@ public final class MenuScreen extends BaseScreen {
         if (game.keySnapshot == 0) {
             return false;
         }
-        boolean connectNow = false;
+        boolean skipDraw = false;
         // Index 0 is skipped while not initialized; wrapping runs between minIndex and
         // menuItems.length - 1 in both directions.
         byte minIndex = (byte) (game.initialized ? 0 : 1);
@@ -322,7 +322,7 @@ public final class MenuScreen extends BaseScreen {
             // Tested after handleKeys, so a true result here makes drawMainPage skip drawing the
             // menu for this frame.
             if (menuIndex == 1) {
-                connectNow = true;
+                skipDraw = true;
             }
         } else if (consumeAnyKey(GameView.leftKeys) && subMode == 0) {
             menuIndex = (byte) (menuIndex - 1);
@@ -336,7 +336,7 @@ public final class MenuScreen extends BaseScreen {
             }
         }
         clearInput();
-        return connectNow;
+        return skipDraw;
     }
 
     /**
