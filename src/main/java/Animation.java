@@ -74,26 +74,26 @@ public final class Animation {
                 frames[i][2] = nAnchors;
                 // parse piece data
                 int a = 3;
-                for (int p = 0; p < nPieces; p++) { // PIECEDATA_LENGTH
+                for (int p = 0; p < nPieces; p++) {
                     frames[i][0 + a] = stream.readByte();
                     frames[i][1 + a] = stream.readByte();
                     frames[i][2 + a] = stream.readByte();
                     frames[i][3 + a] = stream.readByte();                
-                    a += 4; // PIECEDATA_LENGTH!
+                    a += 4; // 4 bytes per piece
                 } 
                 // parse clip data
-                for (int p = 0; p < nClips; p++) { // PIECEDATA_LENGTH
+                for (int p = 0; p < nClips; p++) {
                     frames[i][0 + a] = stream.readByte();
                     frames[i][1 + a] = stream.readByte();
                     frames[i][2 + a] = stream.readByte();
                     frames[i][3 + a] = stream.readByte();                
-                    a += 4; // PIECEDATA_LENGTH!
+                    a += 4; // 4 bytes per clip
                 }   
                 // parse anchor data
-                for (int p = 0; p < nAnchors; p++) { // ANCHOR_LENGTH
+                for (int p = 0; p < nAnchors; p++) {
                     frames[i][0 + a] = stream.readByte();
                     frames[i][1 + a] = stream.readByte();             
-                    a += 2; // ANCHOR_LENGTH 
+                    a += 2; // 2 bytes per anchor
                 }
             }
             actionCount = stream.readShort();

@@ -270,7 +270,7 @@ public class Entity {
                 int yy = oy + spriteData.frames[f][2 + a]; 
                 byte transform = spriteData.frames[f][3 + a];
                 image.drawRegion(g, xx, yy, spriteData.piecePositions[pieceId][0], spriteData.piecePositions[pieceId][1], spriteData.pieceSizes[pieceId][0], spriteData.pieceSizes[pieceId][1], transform);
-                a += 4; // PIECEDATA_LENGTH 
+                a += 4; // 4 bytes per piece
             }
 
         } else {
@@ -325,7 +325,7 @@ public class Entity {
                     yy = oy - (width - relx);                               
                 break; 
                 } 
-                a += 4;// PIECEDATA_LENGTH 
+                a += 4; // 4 bytes per piece
                 image.drawRegion(g, xx, yy, srcX, srcY, width, height, tOut);
             }
         } 
