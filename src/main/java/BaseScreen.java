@@ -76,7 +76,7 @@ public abstract class BaseScreen implements Runnable {
     }
 
     public final void paintLoading(Graphics g) { 
-        int a; 
+        int row; 
         switch (Game.loadState) {
             case 0:
                 
@@ -102,14 +102,14 @@ public abstract class BaseScreen implements Runnable {
                 g.setColor(0xFFFF00);
                 // The bar is 176 pixels wide from x = 4; a loadProgress of 50 fills 88 pixels.
                 int progress = (Game.loadProgress * 176) / 100;
-                for (a = 0; a != 11; a++) {
+                for (row = 0; row != 11; row++) {
                     g.setColor(0x484747);
-                    g.drawLine(4, 190 + a, 176 + 4, 190 + a);
+                    g.drawLine(4, 190 + row, 176 + 4, 190 + row);
                 }  
-                for (a = 0; a != 11; a++) {
-                    g.setColor((a == 0 || a == 11 - 1) ? 
+                for (row = 0; row != 11; row++) {
+                    g.setColor((row == 0 || row == 11 - 1) ? 
                                 0xFFFFFF : 0xFFE100);
-                    g.drawLine(4, 190 + a, 4 + progress, 190 + a);                
+                    g.drawLine(4, 190 + row, 4 + progress, 190 + row);                
                 } 
                 // open game 
                 if (Game.loadState == 2) {

@@ -77,8 +77,8 @@ public final class GameMenuScreen extends BaseScreen {
                 break;
             // Brightness peaks at mid-band and fades toward the edges. At ys=110 it is 360,
             // clamped to 255. At ys=0 it is 30, and at ys=190 it is 120.
-            int c = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
-            g.setColor(0, c > 255 ? 255 : c, 0);
+            int brightness = (110 - Math.abs(Math.abs(ys) - 110)) * 3 + 30;
+            g.setColor(0, brightness > 255 ? 255 : brightness, 0);
 
             g.drawString(labels[idx], 22, ys, 20);
             ys += lineH;
@@ -139,24 +139,24 @@ public final class GameMenuScreen extends BaseScreen {
         g.drawString("普通", 88, 110, 17);
         g.drawString("困难", 128, 110, 17);
 
-        String s = null;
+        String label = null;
 
         // The highlight is moved by 40 from the centre so it lands on the matching label drawn at
         // 48, 88 or 128.
         switch (Game.difficulty) {
         case 1:
-            s     = "简单";
+            label     = "简单";
             g.setColor(458496);
             textX -= 40;
             break;
 
         case 2:
-            s = "普通";
+            label = "普通";
             g.setColor(16776960);
             break;
 
         case 3:
-            s     = "困难";
+            label     = "困难";
             g.setColor(16726244);
             textX += 40;
             break;
@@ -165,7 +165,7 @@ public final class GameMenuScreen extends BaseScreen {
             break;
         }
 
-        g.drawString(s, textX, 110, 17);
+        g.drawString(label, textX, 110, 17);
 
         // Confirming always restarts from the first stage.
         if (consumeAnyKeyAndReset(GameView.menuKeys)) {
